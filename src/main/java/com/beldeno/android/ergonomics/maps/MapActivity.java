@@ -1,0 +1,15 @@
+package com.beldeno.android.ergonomics.maps;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MapActivity extends Activity{
+
+    /**
+     * Only calls through to Activity.onCreate and sets no content view.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+    }
+}
