@@ -11,13 +11,13 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import galtavik.org.apache.mina.core.future.ConnectFuture;
-import galtavik.org.apache.mina.core.service.IoHandler;
-import galtavik.org.apache.mina.core.session.IdleStatus;
-import galtavik.org.apache.mina.core.session.IoSession;
-import galtavik.org.apache.mina.filter.codec.ProtocolCodecFilter;
-import galtavik.org.apache.mina.transport.socket.SocketConnector;
-import galtavik.org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.service.IoHandler;
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.SocketConnector;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /**
  * Holds one MINA socket session to the messaging server on port 5560 and reports connection events
