@@ -29,8 +29,8 @@ public class RumorClient implements IoHandler{
 
 	private static final int CONNECT_TIMEOUT = 3000;
 
-	// Rumor server port
-	private static final int PORT = 5560;
+	// Rumor server port: the system property rumor.port, read as each client is made, else 5560
+	private final int PORT = Integer.getInteger("rumor.port", 5560);
 
 	private SocketConnector socket;
 	private IoSession connection;
@@ -180,6 +180,8 @@ public class RumorClient implements IoHandler{
 
 	}
 
+	public void inputClosed(IoSession session) throws Exception { session.closeNow(); }
+
 	public void sessionCreated(IoSession session) throws Exception {
 
 	}
@@ -202,7 +204,7 @@ public class RumorClient implements IoHandler{
 			connection = null;
 		}
 		if (socket != null && !socket.isDisposed()) {
-			socket.setHandler(null);
+			connectionStatus = RumorClientConnectionStatus.RumorClientConnectionStatusDisconnected;
 			socket.dispose();
 			socket = null;
 		}
