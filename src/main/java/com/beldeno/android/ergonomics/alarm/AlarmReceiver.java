@@ -79,8 +79,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     @Override
                     protected Long doInBackground(Void... params) {
                         // The ping runs off the main thread; its result is read as a time in
-                        // milliseconds.
-                        return ParseNetwork.pingParseForNetworkTime(mContext);
+                        // milliseconds. The user sync blocks on the network too, so it runs here
+                        // when the ping passes the speed test.
+                        Long time = ParseNetwork.pingParseForNetworkTime(mContext);
+                        if (time <= 2000) new UserManager(mContext).getRemoteInForeground();
+                        return time;
                     }
 
                     @Override
@@ -117,7 +120,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                             Log.i(TAG, "BeldeNo - * *");
                             Log.i(TAG, "BeldeNo - *");
 
-                            new UserManager(mContext).getRemoteInForeground();
                             // The timestamp is stored only after getRemoteInForeground returns, so
                             // a throw there leaves the next alarm to retry.
                             LocalData.setLong(mContext, "12", System.currentTimeMillis());

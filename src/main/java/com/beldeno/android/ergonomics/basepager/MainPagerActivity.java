@@ -38,7 +38,7 @@ public class MainPagerActivity extends BaseImagePagerActivity {
 	private ViewPager mPager;
 	private UnderlinePageIndicator mIndicator;
 	private int positionvalue;
-	private List<ParseObject> parseResultList;
+	private List<ParseObject> parseResultList = new ArrayList<ParseObject>();
 	
 	ArrayList<String> panelNameList = new ArrayList<String>();
 	
@@ -109,12 +109,13 @@ public class MainPagerActivity extends BaseImagePagerActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				// Reads only from the local datastore, in ascending priority. find() blocks, which
-				// is why it runs in doInBackground.
+				// is why it runs in doInBackground. The app leaves the datastore off, so
+				// fromLocalDatastore throws IllegalStateException and the list stays empty.
 				ParseQuery<ParseObject> query = ParseQuery.getQuery("SPCInside");
 				query.orderByAscending("priority");
 					query.fromLocalDatastore();
 					parseResultList = query.find();
-			} catch (com.parse.ParseException e) {
+			} catch (com.parse.ParseException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 			return null;

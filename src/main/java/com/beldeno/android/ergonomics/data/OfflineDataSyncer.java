@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.beldeno.android.ergonomics.callbacks.ConfirmCallback;
+import com.beldeno.android.ergonomics.manager.RecommendationManager;
 import com.beldeno.android.ergonomics.model.ParseLocationForegroundLoader;
 import com.beldeno.android.ergonomics.model.SBNException;
 import com.beldeno.android.ergonomics.model.SBNExceptionAction;
@@ -47,9 +48,10 @@ public class OfflineDataSyncer {
 					protected String doInBackground(Void... params) {
 						
 						publishProgress("Initializing");
-						// The instance is discarded, so any loading happens inside its
-						// constructor.
-						new ParseLocationForegroundLoader(mContext);
+						// Fills the local location table, then the recommendation table that the
+						// recommendation selector reads.
+						new ParseLocationForegroundLoader(mContext).doInForeground();
+						new RecommendationManager(mContext).getRemoteInForeground();
 						
 						publishProgress("Downloading Locations");
 						

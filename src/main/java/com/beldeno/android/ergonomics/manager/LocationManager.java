@@ -171,8 +171,7 @@ public class LocationManager implements SBNDataManager {
     }
 
     public void clearAll(){
-        SQLiteUserDataSource sqLiteUserDataSource = new SQLiteUserDataSource(mContext);
-        sqLiteUserDataSource.truncate();
+        new SQLiteLocationDataSource(mContext).truncateLocations();
     }
 
     public List<SBNUser> getUsers(){

@@ -250,10 +250,11 @@ public class StretchActivity extends BaseImagePagerActivity {
 						.getQuery("SPCInside");
 				query.orderByAscending("priority");				
 				// This reads only the on-device datastore. find() blocks, which is why it runs in
-				// doInBackground.
+				// doInBackground. The app leaves the datastore off (its cache policies need it off),
+				// so fromLocalDatastore throws IllegalStateException, caught below like a failed read.
 				query.fromLocalDatastore();
 				parseResultList = query.find();				
-			} catch (ParseException e) {
+			} catch (ParseException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 		

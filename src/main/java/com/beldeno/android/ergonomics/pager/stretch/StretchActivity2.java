@@ -166,8 +166,9 @@ public class StretchActivity2 extends IntResBaseImagePagerActivity {
 	}
 	
 	/**
-	 * Reads only from the local datastore. On a ParseException, parseResultList keeps its earlier
-	 * value, which is null on the first run.
+	 * Reads only from the local datastore. On a ParseException, or the IllegalStateException of the
+	 * datastore the app leaves off, parseResultList keeps its earlier value, which is null on the
+	 * first run.
 	 */
 	private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -180,7 +181,7 @@ public class StretchActivity2 extends IntResBaseImagePagerActivity {
 	    		 
 	             parseResultList = query.find();
 	         
-	         } catch (ParseException e) {
+	         } catch (ParseException | IllegalStateException e) {
 	             e.printStackTrace();
 	         }
 	         return null;
