@@ -78,11 +78,12 @@ public class PixelTranslators {
         chromaBuffer = new byte[target.remaining()];
         for (int i=0; i<2*chromaBuffer.length/3; i++) { chromaBuffer[i] = 127; }
       }
-      // Semiplanar color formats have a U byte followed by a V byte. By irritating luck, this is
-      // backwards from what Android YV12 has. So swap the data for each U/V byte pair in the data here.
+      // Semiplanar color formats have a U byte followed by a V byte. Android YV12 has a whole V
+      // plane followed by a whole U plane, so interleave the two planes here.
+      int planeSize = (input.length - ysize) / 2;
       for (int i=0; i<chromaBuffer.length; i+=2) {
-        chromaBuffer[i] = input[i+ysize + 1];
-        chromaBuffer[i+1] = input[i+ysize];
+        chromaBuffer[i] = input[ysize + planeSize + i/2];
+        chromaBuffer[i+1] = input[ysize + i/2];
       }
       target.put(chromaBuffer);
     }

@@ -3,9 +3,11 @@ package com.opentok.sdp;
 import com.opentok.sdp.util.TypedTime;
 import com.opentok.sdp.util.ZoneAdjustment;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TreeMap;
 
 /**
  * Represents a z= field of a session description message.
@@ -28,8 +30,7 @@ public class TimeZone implements Field {
   protected boolean isTyped;
   /**
    * Keyed by a Date built from the adjustment time, so a second adjustment at the same key
-   * replaces the first. Hashtable iteration order is unspecified, so toString may print
-   * adjustments in any order.
+   * replaces the first. toString prints the adjustments in time order.
    */
   protected Hashtable adjustments = new Hashtable(3);
 
@@ -144,7 +145,7 @@ public class TimeZone implements Field {
    */
   public void addZoneAdjustment(Date time, long offset) throws SDPException
   {
-    adjustments.put(time, new ZoneAdjustment(time, offset));
+    addZoneAdjustment(new ZoneAdjustment(time, offset));
   }
 
 
@@ -222,7 +223,7 @@ public class TimeZone implements Field {
   {
     StringBuffer result = new StringBuffer(getType() + "=");
     ZoneAdjustment adj;
-    Enumeration values = adjustments.elements();
+    Enumeration values = Collections.enumeration(new TreeMap(adjustments).values());
 
     while (values.hasMoreElements())
     {

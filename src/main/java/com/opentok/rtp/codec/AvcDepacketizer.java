@@ -55,7 +55,8 @@ public class AvcDepacketizer implements RtpConsumer {
 
     @Override
     public void consumeRtpPackets(List<RtpPacket> rtpPackets, CompletionHandler ch) {
-
+        for (RtpPacket rtpPacket : rtpPackets)
+            consumeRtpPacket(rtpPacket, ch);
     }
 
     private ByteBuffer fragmentationUnitBuffer = ByteBuffer.allocate(4096);

@@ -53,7 +53,8 @@ public class SpeexDepacketizer implements RtpConsumer {
     
     @Override
     public void consumeRtpPackets(List<RtpPacket> rtpPackets, CompletionHandler ch) {
-
+        for (RtpPacket rtpPacket : rtpPackets)
+            consumeRtpPacket(rtpPacket, ch);
     }
 
     @Override

@@ -27,9 +27,10 @@ public class Address implements Cloneable, Serializable
 
   private static final long serialVersionUID = -3442566371424669052L;
 
-  // Fully Qualified Domain Name.
+  // Fully Qualified Domain Name: labels that start with a letter and end with a word character,
+  // joined by dots. No nested quantifiers, so a name that fails is refused in linear time.
   private static final Pattern fqdnPattern = 
-      Pattern.compile("([a-zA-Z]+(([\\w-]+)*[\\w]+)*)+(\\.[a-zA-Z]+(([\\w-]+)*[\\w]+)*)*");
+      Pattern.compile("[a-zA-Z]([\\w-]*[\\w])?(\\.[a-zA-Z]([\\w-]*[\\w])?)*");
 
   protected String address;
   protected String addressType;
@@ -145,7 +146,7 @@ public class Address implements Cloneable, Serializable
    */
   public boolean isFQDN()
   {
-    return (addressType.compareTo(Address.FQDN) == 0);
+    return isFQDN(address);
   }
 
   /**
@@ -154,7 +155,7 @@ public class Address implements Cloneable, Serializable
    */
   public boolean isIPAddress()
   {
-    return (addressType.compareTo(Address.FQDN) != 0);
+    return !isFQDN();
   }
 
   /**
