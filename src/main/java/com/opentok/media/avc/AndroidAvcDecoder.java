@@ -22,9 +22,11 @@ public class AndroidAvcDecoder extends AvcDecoder {
   private MediaCodec mediaCodec;
   private boolean takingFrames = false;
   private ConcurrentLinkedQueue<AvcDecoder.DecoderOutput> frameBuffer;
+  private Surface outputSurface;
 
   public AndroidAvcDecoder(Surface outputSurface) {
     this.frameBuffer = new ConcurrentLinkedQueue<AvcDecoder.DecoderOutput>();
+    this.outputSurface = outputSurface;
   }
 
   @Override
@@ -36,7 +38,7 @@ public class AndroidAvcDecoder extends AvcDecoder {
   public void setMediaDescription(MediaDescription remoteDescription) {
     try {
       Attribute fmtp = remoteDescription.getAttribute("fmtp");
-      String[] parameters = fmtp.getValue().split(";");
+      String[] parameters = fmtp.getValue().split(";\\s*");
       String sps = null, pps = null;
       for (String parameter: parameters) {
         if (parameter.startsWith("sprop-parameter-sets")) {
@@ -78,7 +80,7 @@ public class AndroidAvcDecoder extends AvcDecoder {
       MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
       format.setByteBuffer("csd-0", csd0);
 
-      mediaCodec.configure(format, null, null, 0);
+      mediaCodec.configure(format, outputSurface, null, 0);
       mediaCodec.start();
       // offerDecoder drops any frames offered before this point.
       takingFrames = true;
@@ -151,7 +153,8 @@ public class AndroidAvcDecoder extends AvcDecoder {
         if (inputBufferIndex >= 0) {
           ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
           inputBuffer.clear();
-          inputBuffer.putInt(0x00000001);
+          // The codec's buffers are in native (little-endian) byte order, so putInt would reverse the start code.
+          inputBuffer.put(new byte[] { 0, 0, 0, 1 });
           inputBuffer.put(inputArray.data, inputArray.offset, inputArray.length);
           int flags = 0;
           if (5 == b0) { flags |= MediaCodec.BUFFER_FLAG_SYNC_FRAME; }
