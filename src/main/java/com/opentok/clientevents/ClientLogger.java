@@ -69,17 +69,18 @@ public class ClientLogger {
 	
 	/**
 	 * Every key and value is URL-encoded as UTF-8 and followed by '&', so the body keeps a
-	 * trailing '&'. For example, {a="x y"} becomes "a=x+y&". Keys and values must be non-null.
+	 * trailing '&'. For example, {a="x y"} becomes "a=x+y&". Entries with a null value are left out.
 	 */
 	private static boolean sendClientPayload(Map<String, String> payload, String path) throws IOException {
 		StringBuffer requestBody = new StringBuffer();
 		
 		for (Map.Entry<String, String> e : payload.entrySet()) {
+			if (e.getValue() == null) continue;
 			requestBody.append(String.format("%s=%s&", URLEncoder.encode(e.getKey(), "UTF-8"), 
 					URLEncoder.encode(e.getValue(), "UTF-8")));
 		}
 
-		URL url = new URL(String.format("%s%s", BASE_URL, path));
+		URL url = new URL(String.format("%s%s", System.getProperty("opentok.logging.url", BASE_URL), path));
 		HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
 		httpUrlConnection.setDoOutput(true);
 		httpUrlConnection.setRequestMethod("POST");

@@ -99,7 +99,7 @@ public class PublisherImpl extends Publisher implements
 		RtspClientDriver rtspClientDriver = new RtspClientDriver();
 		rtspClientDriver.setMode(RtspClientDriver.Mode.Publisher);
 		rtspClientDriver.setHost(session.getSessionInfo().mediaServerHostname);
-		rtspClientDriver.setPort(1935);
+		rtspClientDriver.setPort(Integer.getInteger("opentok.media.port", 1935));
 		rtspClientDriver.setPublisher(this);
 		rtspClientDriver.setSession(session);
 		// A random stream id in [0, Integer.MAX_VALUE).
@@ -174,6 +174,10 @@ public class PublisherImpl extends Publisher implements
 		stopClientQos();
 		if (audioCaptureManager != null) {
 			audioCaptureManager.stop();
+		}
+		if (captureManager != null) {
+			captureManager.stop();
+			avcEncoder.stop();
 		}
 		rtspClientDriver.close();
 
@@ -322,7 +326,7 @@ public class PublisherImpl extends Publisher implements
 	}
 
 	private enum TrackMode {
-		AUDIO_ONLY(1), VIDEO_ONLY(2), AUDIO_VIDEO(3);
+		NONE(0), AUDIO_ONLY(1), VIDEO_ONLY(2), AUDIO_VIDEO(3);
 
 		private int bits;
 
@@ -335,7 +339,7 @@ public class PublisherImpl extends Publisher implements
 		}
 		
 		/**
-		 * Returns null for any code other than 1, 2 or 3, including 0.
+		 * Returns null for any code other than 0, 1, 2 or 3.
 		 */
 		public static TrackMode fromTypeCode(int id) {
 			for (TrackMode mode : values()) {
