@@ -54,6 +54,7 @@ async function main() {
   app.use('/parse', parseServer.app);
   // Stand-ins for the app's other fixed URLs, one file each.
   require('./routes/password-reset')(app, config);
+  require('./routes/clientevents')(app);
   app.listen(port, function () {
     console.log('parse-server ' + config.appId + ' on ' + serverURL + ', files and logs in ' + stateDir);
   });
