@@ -21,12 +21,13 @@ public class PasswordRecovery {
 	/**
 	 * Sends request to recover password for [username]
 	 * @param username
-	 * @return Status line, String format: "Reason Phrase" See HttpStatus and HttpResponse
+	 * @return Status line, String format: "Reason Phrase" See HttpStatus and HttpResponse; the
+	 * error message when the request fails
 	 */
 	public static String recover(String username){
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://password.ergo-backend.example/api/v1/core/user/reset_password_for_username/");
+		HttpPost http = new HttpPost(System.getProperty("ergonomics.passwordRecoveryUrl", "https://password.ergo-backend.example/api/v1/core/user/reset_password_for_username/"));
 
 		// Matches the UrlEncodedFormEntity body set below.
 		http.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -52,6 +53,7 @@ public class PasswordRecovery {
 		}catch(IOException e){
 			Log.i("SBN Ergonomics",e.getMessage());
 			e.printStackTrace();
+			return e.getMessage();
 		}
 		return response.getStatusLine().getReasonPhrase();
 	}
