@@ -589,9 +589,8 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 		// This is called once the report has been saved to the cloud.
 		// this function deletes the local backup draft.
 		public void deleteBackupDraftOfCurrent() {
-			LocalData.getInt(mContext, "draftCount", 0);
-			// Always deletes draft number 1 and leaves draftCount unchanged. With draftCount 0, a
-			// first save writes draft 1 and sets the count to 1.
-			EvaluationDraftUtils.deleteDraft(mContext, 1);
+			// The backup written by saveBackupDraftOfCurrent is the last draft, number draftCount;
+			// deleteDraft lowers the count by one.
+			EvaluationDraftUtils.deleteDraft(mContext, LocalData.getInt(mContext, "draftCount", 0));
 		}
 }

@@ -384,7 +384,6 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
                     if (desc.length() >= 10) {desc = desc.substring(0,8) + "...";}
                     tv.setText(desc);
                     makeGreen(tv);
-                    LocalData.setString(mContext, "operatorHeight", result);
 
                     LocalData.setString(mContext, qstub+num, result);
 

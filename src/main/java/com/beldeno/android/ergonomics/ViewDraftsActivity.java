@@ -212,7 +212,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 													+ globalDraftPosition);
 									Log.e("SBN Ergo","populated fields!");
 									
-									EvaluationUtils.populateFields(
+									sbnEvaluation = EvaluationUtils.populateFields(
 											mContext, sbnEvaluation);
 
 									Log.e("SBN Ergo","copied fields to log!");
@@ -238,11 +238,11 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 															EvaluationDraftUtils
 																	.purgeLocalEvalData(
 																			mContext,
-																			globalDraftPosition + 1);
+																			globalDraftPosition);
 															EvaluationDraftUtils
 																	.deleteDraft(
 																			mContext,
-																			globalDraftPosition + 1);
+																			globalDraftPosition);
 															int draftNum = LocalData
 																	.getInt(mContext,
 																			"draftCount");

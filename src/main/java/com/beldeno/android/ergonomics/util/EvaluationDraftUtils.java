@@ -79,10 +79,9 @@ public class EvaluationDraftUtils {
         if ("".equals(dateString)) {
             //this draft hasn't really been populated, set the completion date to now
             Date d = new Date();
-            // Date.toString() is used here, so a date stamped this way has a different format from
-            // the "MMM dd, yyyy, HH:mm:ss" used when drafts are written.
-            dateString = d.toString();
-            LocalEvalDraftsData.getString(mContext, fileNumber, "completionDate", "");
+            // Same "MMM dd, yyyy, HH:mm:ss" format as when drafts are written.
+            dateString = new SimpleDateFormat("MMM dd, yyyy, HH:mm:ss").format(d);
+            LocalEvalDraftsData.setString(mContext, fileNumber, "completionDate", dateString);
         }
 
         LocalData.setString(mContext, "completionDate", dateString);

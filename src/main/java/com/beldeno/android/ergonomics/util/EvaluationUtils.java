@@ -121,8 +121,8 @@ public class EvaluationUtils {
 		List<String> comText = Arrays.asList(evalCommentsString.split("[||]"));
 		List<String> secText = Arrays.asList(evalCommentSectionsString.split("[||]"));
 
-		String[] cArr = (String[])comText.toArray();
-		String[] sArr = (String[])secText.toArray();
+		String[] cArr = comText.toArray(new String[0]);
+		String[] sArr = secText.toArray(new String[0]);
 
 		for (String s : comText) {
 			Log.v("SBN Ergonomics Comments Check", "Added string to list");

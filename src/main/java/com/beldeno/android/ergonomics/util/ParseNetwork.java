@@ -102,7 +102,7 @@ public class ParseNetwork implements DialogInterface.OnClickListener{
 		long startTime = System.currentTimeMillis();
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost http = new HttpPost("https://api.parse.com/1/functions/networkCheck");
+		HttpPost http = new HttpPost(System.getProperty("ergonomics.networkCheckUrl", "https://api.parse.com/1/functions/networkCheck"));
 		// Supply REST API Key
 		http.setHeader("X-Parse-REST-API-Key", LocalData.getString(context, "9"));
 		// Supply Application Id

@@ -84,8 +84,8 @@ public class CommentsListActivity extends ListActivity implements View.OnClickLi
 			List<String> comText = Arrays.asList(commentsText.split("[||]"));
 			List<String> secText = Arrays.asList(commentsSections.split("[||]"));
 			
-			String[] comArr = (String[]) comText.toArray();
-			String[] secArr = (String[]) secText.toArray();
+			String[] comArr = comText.toArray(new String[0]);
+			String[] secArr = secText.toArray(new String[0]);
 			
 			int i = 0;
 			

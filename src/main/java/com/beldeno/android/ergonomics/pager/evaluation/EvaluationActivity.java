@@ -266,8 +266,8 @@ public class EvaluationActivity extends BaseImagePagerActivity {
             outputStrArr[i] = LocalData.getString(mContext, fieldname, "failed");
             Utils.sbnLog("SBN Ergo", "Added *final* output questions, item is " + fieldname + " value: " + outputStrArr[i]);
         }
-        sbnEvaluation.setMeasurements(outputStrArr);
-        Utils.sbnLog("SBN Ergo", "Set measurements in object, length: " + outputStrArr.length);
+        sbnEvaluation.setEvalQuestions(outputStrArr);
+        Utils.sbnLog("SBN Ergo", "Set evaluation questions in object, length: " + outputStrArr.length);
 
         mAdapter.setAnswers(ANSWERS);
         Intent returnIntent = new Intent();
