@@ -254,7 +254,7 @@ public class AppStart {
                 } catch (RuntimeException noName) {
                     // a view without an id, or with one made in code
                 }
-                System.out.println(indent + "[" + name + "] " + text.getText() + hint);
+                System.out.println(indent + "  " + (name.length() > 0 ? name + ": " : "") + text.getText() + hint);
             }
         }
         if (view instanceof ViewGroup) {
