@@ -109,7 +109,6 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
 
         // i continues from 4, so the spinners are tagged and keyed 5..15.
         for (Spinner btn: csp ) {
-            btn.setOnItemSelectedListener(choiceselector);
             i++;
 
             // The tag is an autoboxed Integer; the selection listener casts it back to Integer.
@@ -130,6 +129,9 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
             // i-1 always equals the current list size here (4 for the first spinner), so add
             // appends and spinner answers land at indexes 4..14.
             selectedItems.add(i-1,result);
+            // Set once the answer has its place in selectedItems, since a host may report the
+            // selections above at once.
+            btn.setOnItemSelectedListener(choiceselector);
 
             Utils.sbnLog("SBN Ergonomics", "Value of question " + i + " is " + result);
 
