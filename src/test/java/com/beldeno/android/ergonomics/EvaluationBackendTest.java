@@ -158,13 +158,13 @@ public class EvaluationBackendTest {
 		network(true);
 		ViewDraftsActivity drafts = dashboard(R.id.sync_btn, ViewDraftsActivity.class);
 		ListView list = (ListView) drafts.findViewById(android.R.id.list);
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForDialog("Report generated!");
 
-		assertEquals("Second Operator", saved().get(0).getString("operator"));
+		assertEquals("First Operator", saved().get(0).getString("operator"));
 		assertEquals(1, LocalData.getInt(drafts, "draftCount", 0));
-		assertEquals("First Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+		assertEquals("Second Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
 	}
 
 	@Test
