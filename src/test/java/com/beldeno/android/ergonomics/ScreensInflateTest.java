@@ -122,8 +122,8 @@ public class ScreensInflateTest {
 				{ HelperActivity.class, new Object[] { "position", 0 }, new int[] { android.R.id.list } },
 				{ ViewDraftsActivity.class, new Object[] { "position", 0 }, new int[0] },
 				{ ViewCompletedListActivity.class, new Object[] { "position", 0 }, new int[0] },
-				// StretchActivity and AtAGlanceActivity ("position" 0) crash on opening: their
-				// RemoteDataTask queries fromLocalDatastore, never enabled (issue 7 mends it).
+				{ com.beldeno.android.ergonomics.pager.stretch.StretchActivity.class, new Object[] { "position", 0 }, UNDERLINES },
+				{ com.beldeno.android.ergonomics.pager.stretch.AtAGlanceActivity.class, new Object[] { "position", 0 }, UNDERLINES },
 				{ HelpActivity.class, none(), new int[0] },
 				{ ErgoReportActivity.class, none(), new int[] { R.id.ergo_report_content, R.id.save_btn,
 						R.id.save_later_btn, R.id.cancel_btn } },
@@ -196,8 +196,8 @@ public class ScreensInflateTest {
 	@Test
 	public void pagersOpen() {
 		open(new Object[][] {
-				// StretchActivity2 and basepager.MainPagerActivity crash on opening: their RemoteDataTask
-				// queries fromLocalDatastore, never enabled (issue 8 mends it).
+				{ com.beldeno.android.ergonomics.pager.stretch.StretchActivity2.class, new Object[] { "position", 0 }, UNDERLINES },
+				{ com.beldeno.android.ergonomics.basepager.MainPagerActivity.class, new Object[] { "position", 0 }, UNDERLINES },
 				{ com.beldeno.android.ergonomics.basechoicepager.MainPagerActivity.class, new Object[] { "position", 0 }, UNDERLINES },
 				{ com.beldeno.android.ergonomics.baseinputpager.MainPagerActivity.class, new Object[] { "position", 0 }, UNDERLINES },
 				{ com.beldeno.android.ergonomics.baserespager.MainPagerActivity.class, new Object[] { "position", 0 }, UNDERLINES },
