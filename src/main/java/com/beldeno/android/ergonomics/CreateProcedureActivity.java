@@ -14,6 +14,7 @@ import com.beldeno.android.ergonomics.energy.EnergySourcesSelector;
 import com.beldeno.android.ergonomics.model.SBNProcedure;
 import com.beldeno.android.ergonomics.selectors.DescriptionSelector;
 import com.beldeno.android.ergonomics.selectors.LocationSelector;
+import com.beldeno.android.ergonomics.selectors.PhotoCaptureActivityOld;
 
 /**
  * Builds a procedure row by row: each row opens a selector for a result, and onActivityResult
@@ -79,7 +80,7 @@ public class CreateProcedureActivity extends Activity implements  View.OnClickLi
 		} else if (view.getId() == (R.id.preparer_name)) {
 			startActivityForResult(new Intent(this, DescriptionSelector.class),PREPARER_NAME);
 		} else if (view.getId() == (R.id.preparer_name_signature)) {
-			startActivityForResult(new Intent(this, DescriptionSelector.class),PREPARER_SIGNATURE);
+			startActivityForResult(new Intent(this, PhotoCaptureActivityOld.class),PREPARER_SIGNATURE);
 		} else if (view.getId() == (R.id.evaluation_questions)) {
 			startActivityForResult(new Intent(this, EnergySourcesSelector.class),ENERGY_SOURCES);
 		} else if (view.getId() == (R.id.initial_evaluation)) {

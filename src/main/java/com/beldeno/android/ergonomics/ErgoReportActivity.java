@@ -17,6 +17,7 @@ import com.beldeno.android.ergonomics.model.SBNException;
 import com.beldeno.android.ergonomics.reports.ErgoEvaluationPDF;
 import com.beldeno.android.ergonomics.util.EvaluationUtils;
 import com.beldeno.android.ergonomics.util.RecommendationUtils;
+import com.beldeno.android.ergonomics.util.Toaster;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,15 @@ public class ErgoReportActivity extends Activity implements  View.OnClickListene
 	private SBNException mSBNException = new SBNException();
 	private Context mContext;
 	private WebView content;
-	private RequestCallback mCallback;
+	/**
+	 * Told when the PDF could not be attached to the mail.
+	 */
+	private RequestCallback mCallback = new RequestCallback() {
+		public void success() { }
+		public void error() {
+			Toaster.pop(mContext, "The PDF report could not be attached");
+		}
+	};
 	private String textcontent;
 	private ArrayList<String> recommendations;
 	

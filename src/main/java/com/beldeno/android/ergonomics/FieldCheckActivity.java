@@ -119,8 +119,8 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 			TextView tv = (TextView) findViewById(R.id.photos_label);
 			tv.setTextColor(getResources().getColor(android.R.color.darker_gray));
 
-			// The flag is read under "isHasRecommendations" but passed to DescriptionSelector
-			// under "hasRecommendations".
+			// The flag is read under "isHasRecommendations" and passed to DescriptionSelector
+			// under "useRecommendations", the name it reads.
 			mPartOfInspectionWithRecommendations = intent.getBooleanExtra("isHasRecommendations", false);
 
 			if (intent.hasExtra("recommendationCategories"))
@@ -347,7 +347,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 			// inspection, the caller flagged recommendations, and the set was supplied.
 			if (mPartOfInspection && mPartOfInspectionWithRecommendations && (mPartOfInspectionRecommendations != null)) {
 				intent.putExtra("recommendationCategories", mPartOfInspectionRecommendations);
-				intent.putExtra("hasRecommendations", true);
+				intent.putExtra("useRecommendations", true);
 			}
 
 

@@ -7,10 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.FindCallback;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.beldeno.android.ergonomics.util.Toaster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +45,19 @@ public class HelpActivity extends SBNActivity {
 		
 		mContext = this;
 		
-		ProgressDialog dialog = new ProgressDialog(this);
+		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.loading));
 		dialog.show();
+		query.findInBackground(new FindCallback<ParseObject>() {
+			@Override
+			public void done(List<ParseObject> help, ParseException e) {
+				dialog.dismiss();
+				if (e == null)
+					((ListView) findViewById(R.id.list)).setAdapter(new Adapter(mContext, help));
+				else
+					Toaster.pop(mContext, e.getMessage());
+			}
+		});
 
 	}
 	

@@ -68,12 +68,13 @@ public class EnergySourceDetailsSelector extends Activity {
   	}
 
   	/*
-  	 * Shows a short "Done" message.
+  	 * Shows a short "Done" message and returns the sources, in their order, under "energy_sources".
   	 */
   	public void next(){
   		//TODO: handle saving all of the data here
   		Toast.makeText(this, "Done",Toast.LENGTH_SHORT).show();
-  		
+  		setResult(RESULT_OK, new Intent().putExtra("energy_sources", allResults.toArray(new String[allResults.size()])));
+  		finish();
   	}
   
    class EnergyAdapter extends ArrayAdapter<String> {

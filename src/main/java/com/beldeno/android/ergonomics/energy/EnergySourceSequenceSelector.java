@@ -71,9 +71,17 @@ public class EnergySourceSequenceSelector extends Activity {
         // moment.
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(mEnergySourcesList.toArray(stockArr)));
         i.putStringArrayListExtra("energy_sources", list);
-        // Uses the same request code as EnergySourcesSelector. No result is read here.
+        // Uses the same request code as EnergySourcesSelector. Its result is passed back below.
         startActivityForResult(i,777);
 
+  	}
+
+  	@Override
+  	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  		if (resultCode == RESULT_OK) {
+  			setResult(RESULT_OK, data);
+  			finish();
+  		}
   	}
 
 

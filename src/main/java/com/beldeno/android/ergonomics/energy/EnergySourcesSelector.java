@@ -95,5 +95,14 @@ public  class EnergySourcesSelector extends Activity {
         }
 
   	}
+
+  	@Override
+  	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  		// The ordered sources come back from the end of the chain and go on to the caller.
+  		if (resultCode == RESULT_OK) {
+  			setResult(RESULT_OK, data);
+  			finish();
+  		}
+  	}
   
 }

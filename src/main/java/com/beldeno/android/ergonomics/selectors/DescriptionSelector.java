@@ -31,6 +31,7 @@ public class DescriptionSelector extends Activity implements android.view.View.O
 		String message = intent.getStringExtra("desc");
 		EditText et = (EditText) findViewById(R.id.add_desc_txt);
 		et.setText(message);
+		mPartOfInspectionRecommendations = (HashSet<String>) intent.getSerializableExtra("recommendationCategories");
 		Button addDescBtn = (Button) findViewById(R.id.save_btn);
 		addDescBtn.setOnClickListener(this);
 		Button cancelDescBtn = (Button) findViewById(R.id.cancel_btn);

@@ -432,8 +432,8 @@ public class LocationSelector extends Activity implements View.OnTouchListener, 
     public void onBackPressed() {
         super.onBackPressed();
         Intent returnIntent = new Intent();
-        // RESULT_OK is returned without a "location" extra, so callers must treat a missing extra
-        // as no choice.
+        // super.onBackPressed() has already finished with RESULT_CANCELED, which is what the
+        // caller gets: this later RESULT_OK (without a "location" extra) is never delivered.
         setResult(RESULT_OK, returnIntent);
         finish();
     }

@@ -243,7 +243,7 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 		ANSWERS[position] = answer;
 	}
 	
-	 static final class PagerFragment extends Fragment {
+	 public static final class PagerFragment extends Fragment {
 		 
 	    	private static final String KEY_CONTENT = "PagerFragment:Content";
 	    	
@@ -257,7 +257,7 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 	    	private ScrollView scv;
 	    	private EditText et;
 	    	private int mQuestionType = 0;
-	    	public PagerFragment newInstance(int content) {
+	    	public static PagerFragment newInstance(int content) {
 	            PagerFragment fragment = new PagerFragment();
 	               
 	            StringBuilder builder = new StringBuilder();
@@ -491,13 +491,14 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 			protected Void doInBackground(Void... params) {
 				try {
 		        	// This reads only the local datastore, ordered by ascending priority. On
-		        	// ParseException, parseResultList keeps its earlier value, and onPostExecute
-		        	// still sets up the adapter.
+		        	// ParseException, or the IllegalStateException of the datastore the app leaves
+		        	// off, parseResultList keeps its earlier value, and onPostExecute still sets up
+		        	// the adapter.
 		        	ParseQuery<ParseObject> query = ParseQuery.getQuery("SPCInside");
 		        	query.orderByAscending("priority");
 		        	query.fromLocalDatastore();
 		        	parseResultList = query.find();
-				} catch (ParseException e) {
+				} catch (ParseException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 				
