@@ -56,7 +56,8 @@ public class PDFTester {
 
 	public static void main(String[] args){
 		
-		File saved_folder = new File("/Users/sampleuser/PDFs");
+		// The folder is read from the system property pdftester.dir, whose default is the given one.
+		File saved_folder = new File(System.getProperty("pdftester.dir", "/Users/sampleuser/PDFs"));
 		saved_folder.mkdirs();
 
 
@@ -64,7 +65,7 @@ public class PDFTester {
 		int n = 1000000;
 		// The value is 0 to 999999, giving names such as PDF-482913.pdf.
 		n = generator.nextInt(n);
-		mFile = "/Users/sampleuser/PDFs/PDF-"+ n +".pdf";
+		mFile = saved_folder + "/PDF-"+ n +".pdf";
 		
 
 
