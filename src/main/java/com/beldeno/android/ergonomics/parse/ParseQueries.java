@@ -10,11 +10,13 @@ public class ParseQueries {
 	private static ParseQuery jobQuery;
 	private static ParseQuery jobHistoryQuery;
 	private static ParseQuery exceptionQuery;
+	private static ParseUser queryUser;
 
 	public static void init() {
-		// If any query is null, all three are rebuilt. The current user is captured at build time,
-		// and later calls keep that filter.
-		if(jobQuery == null || jobHistoryQuery == null || exceptionQuery == null) {
+		// If any query is null, or another user has logged in since they were built, all three are
+		// rebuilt with the current user as their filter.
+		if(jobQuery == null || jobHistoryQuery == null || exceptionQuery == null || queryUser != ParseUser.getCurrentUser()) {
+			queryUser = ParseUser.getCurrentUser();
 			jobQuery = new ParseQuery("Job");
 			jobQuery.whereEqualTo("inspector", ParseUser.getCurrentUser());
 			jobQuery.whereEqualTo("status", "DUE");
