@@ -1,0 +1,128 @@
+package com.beldeno.android.ergonomics;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.beldeno.android.ergonomics.model.SBNException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static com.beldeno.android.ergonomics.SafetyScreens.open;
+import static com.beldeno.android.ergonomics.SafetyScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The exceptions the user created, listed from the backend (stubs/parse-server, which must be
+ * running), and one of them in detail: its photo, its map and its report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExceptionHistoryActivityTest {
+
+	private Application mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		BackendUsers.signUp(mApp);
+	}
+
+	private ExceptionHistoryActivity history() throws Exception {
+		final ExceptionHistoryActivity history = Robolectric.buildActivity(ExceptionHistoryActivity.class).setup().get();
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) history.findViewById(R.id.jobs)).getAdapter() != null;
+			}
+		});
+		return history;
+	}
+
+	@Test
+	public void listsTheUsersExceptionAndShowsItsPhotoMapAndReport() throws Exception {
+		ParseObject location = new ParseObject("Location");
+		location.put("primary", "Plant");
+		location.put("secondary", "Line 2");
+		location.put("tertiary", "Press");
+		location.save();
+		File photo = new File(mApp.getCacheDir(), "leak.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String desc = "Oil leak " + UUID.randomUUID();
+		SBNException exception = new SBNException();
+		exception.setDescription(desc);
+		exception.setLocationId(location.getObjectId());
+		exception.setOwnerId(ParseUser.getCurrentUser().getObjectId());
+		exception.setOwnerName("Ann Lee");
+		exception.setPriority("1");
+		exception.setLat(36.8);
+		exception.setLon(-119.7);
+		exception.setPhotoPath(photo.getPath());
+		assertNotNull(exception.saveToParseForeground(mApp));
+
+		ExceptionHistoryActivity history = history();
+		ListView list = (ListView) history.findViewById(R.id.jobs);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(desc, text(row, R.id.description));
+		assertEquals("Plant / Line 2 / Press", text(row, R.id.location));
+
+		list.performItemClick(row, 0, 0);
+		ExceptionHistoryDetailsActivity details = open(history, ExceptionHistoryDetailsActivity.class);
+		assertEquals(desc, text(details, R.id.description));
+		assertEquals("Plant / Line 2 / Press", text(details, R.id.location));
+		assertEquals("Ann Lee", text(details, R.id.owner));
+		assertEquals("1", text(details, R.id.priority));
+
+		details.findViewById(R.id.gps_btn).performClick();
+		Intent map = SafetyScreens.started(details, Intent.ACTION_VIEW);
+		assertTrue(map.getData().toString().startsWith("geo:36.8,-119.7"));
+
+		details.findViewById(R.id.camera_btn).performClick();
+		final ImageView viewer = (ImageView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return viewer.getDrawable() != null;
+			}
+		});
+
+		details.findViewById(R.id.send_btn).performClick();
+		final ExceptionHistoryDetailsActivity sender = details;
+		final Intent[] mail = new Intent[1];
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				mail[0] = SafetyScreens.started(sender, Intent.ACTION_SENDTO);
+				return mail[0] != null;
+			}
+		});
+		assertTrue(new File(((Uri) mail[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+	}
+
+	@Test
+	public void withoutExceptionsTheUserIsToldAndTheListCloses() throws Exception {
+		ExceptionHistoryActivity history = history();
+		assertEquals("You have no completed exceptions.", ShadowToast.getTextOfLatestToast());
+		assertTrue(history.isFinishing());
+	}
+}

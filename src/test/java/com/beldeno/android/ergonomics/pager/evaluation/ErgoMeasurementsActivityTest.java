@@ -1,0 +1,65 @@
+package com.beldeno.android.ergonomics.pager.evaluation;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.beldeno.android.ergonomics.BackendUsers;
+import com.beldeno.android.ergonomics.R;
+import com.beldeno.android.ergonomics.data.LocalData;
+import com.beldeno.android.ergonomics.model.SBNErgoEvaluation;
+import com.beldeno.android.ergonomics.model.SBNProcedure;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The older measurements pager: its pages come up once its background read ends, survive the
+ * screen being recreated, and the menu returns the stored measurements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErgoMeasurementsActivityTest {
+
+	@Test
+	public void pagesSurviveRecreationAndTheMenuReturnsTheMeasurements() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LocalData.setString(app, "measurement-1", "42");
+		Intent intent = new Intent().putExtra("sbnEvaluation", new SBNErgoEvaluation())
+				.putExtra("sbnProcedure", new SBNProcedure());
+		ActivityController<ErgoMeasurementsActivity> controller =
+				Robolectric.buildActivity(ErgoMeasurementsActivity.class, intent).setup();
+		waitForPages(controller.get());
+		controller.recreate();
+		ErgoMeasurementsActivity activity = controller.get();
+		waitForPages(activity);
+		assertEquals(app.getResources().getStringArray(R.array.measurement_questions).length,
+				((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+
+		activity.onOptionsItemSelected(new RoboMenuItem());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		String[] measurements = shadowOf(activity).getResultIntent().getStringArrayExtra("measurements");
+		assertEquals("42", measurements[0]);
+		assertEquals("failed", measurements[1]);
+		assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("sbnProcedure"));
+	}
+
+	private static void waitForPages(final Activity activity) throws Exception {
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null;
+			}
+		});
+	}
+}
