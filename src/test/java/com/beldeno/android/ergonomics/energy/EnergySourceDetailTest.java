@@ -2,6 +2,7 @@ package com.beldeno.android.ergonomics.energy;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The magnitude rows of an energy source: each opens the form its name calls for, and the value
@@ -35,6 +37,11 @@ public class EnergySourceDetailTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void magnitudeDialogsSetTheRowValues() {
 		EnergySourceDetail detail = Robolectric.buildActivity(EnergySourceDetail.class,
@@ -44,21 +51,21 @@ public class EnergySourceDetailTest {
 
 		AlertDialog psi = openRow(rows, 0);
 		((EditText) psi.findViewById(R.id.form)).setText("120");
-		psi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(psi, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("120", value(rows, 0));
 
 		AlertDialog unit = openRow(rows, 1);
 		Spinner units = (Spinner) unit.findViewById(R.id.form);
 		units.setSelection(1);
-		unit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(unit, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(units.getItemAtPosition(1).toString(), value(rows, 1));
 
 		// an empty gas type leaves its row unset
-		openRow(rows, 2).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(openRow(rows, 2), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("*", value(rows, 2));
 
 		// cancel clears the value shown
-		openRow(rows, 0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(openRow(rows, 0), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("*", value(rows, 0));
 	}
 

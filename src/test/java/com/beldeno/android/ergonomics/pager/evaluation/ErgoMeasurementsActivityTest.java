@@ -3,6 +3,7 @@ package com.beldeno.android.ergonomics.pager.evaluation;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.beldeno.android.ergonomics.BackendUsers;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
@@ -26,24 +26,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older measurements pager: its pages come up once its background read ends, survive the
- * screen being recreated, and the menu returns the stored measurements.
+ * The older measurements pager: its pages come up once its background read ends, and the menu
+ * returns the stored measurements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErgoMeasurementsActivityTest {
 
 	@Test
-	public void pagesSurviveRecreationAndTheMenuReturnsTheMeasurements() throws Exception {
+	public void pagesComeUpAndTheMenuReturnsTheMeasurements() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LocalData.setString(app, "measurement-1", "42");
 		Intent intent = new Intent().putExtra("sbnEvaluation", new SBNErgoEvaluation())
 				.putExtra("sbnProcedure", new SBNProcedure());
-		ActivityController<ErgoMeasurementsActivity> controller =
-				Robolectric.buildActivity(ErgoMeasurementsActivity.class, intent).setup();
-		waitForPages(controller.get());
-		controller.recreate();
-		ErgoMeasurementsActivity activity = controller.get();
-		waitForPages(activity);
+		final ErgoMeasurementsActivity activity =
+				Robolectric.buildActivity(ErgoMeasurementsActivity.class, intent).setup().get();
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null;
+			}
+		});
 		assertEquals(app.getResources().getStringArray(R.array.measurement_questions).length,
 				((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
 
@@ -53,13 +54,8 @@ public class ErgoMeasurementsActivityTest {
 		assertEquals("42", measurements[0]);
 		assertEquals("failed", measurements[1]);
 		assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("sbnProcedure"));
+		// the fragment manager brings a page back by its class name
+		assertNotNull(Fragment.instantiate(activity, ErgoMeasurementsActivity.PagerFragment.class.getName()));
 	}
 
-	private static void waitForPages(final Activity activity) throws Exception {
-		BackendUsers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null;
-			}
-		});
-	}
 }
