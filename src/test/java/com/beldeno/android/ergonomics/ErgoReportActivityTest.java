@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.beldeno.android.ergonomics.data.LocalData;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +25,12 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErgoReportActivityTest {
+
+	@Before
+	public void logIn() {
+		// the user's name, as the login leaves it
+		LocalData.setString(RuntimeEnvironment.getApplication(), "4", "Ann Lee");
+	}
 
 	@Test
 	public void saveWritesTheReportAndMailsItsPdf() {
