@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.model.SBNException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -46,6 +47,8 @@ public class ExceptionHistoryActivityTest {
 	public void setUp() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
 		BackendUsers.signUp(mApp);
+		// the user's name, as the login leaves it
+		LocalData.setString(mApp, "4", "Ann Lee");
 	}
 
 	private ExceptionHistoryActivity history() throws Exception {

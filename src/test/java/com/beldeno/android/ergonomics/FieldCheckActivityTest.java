@@ -6,14 +6,17 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beldeno.android.ergonomics.data.OfflineDataManager;
+import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.model.SBNException;
 import com.beldeno.android.ergonomics.model.SBNRecommendation;
 import com.beldeno.android.ergonomics.model.sqlite.SBNSQLiteHelper;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +73,8 @@ public class FieldCheckActivityTest {
 		mApp = RuntimeEnvironment.getApplication();
 		// the current user is the exception's first owner
 		BackendUsers.signUp(mApp);
+		// the user's name, as the login leaves it
+		LocalData.setString(mApp, "4", "Ann Lee");
 		System.setProperty("ergonomics.networkCheckUrl", "http://localhost:1337/parse/functions/networkCheck");
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 	}
@@ -130,6 +136,10 @@ public class FieldCheckActivityTest {
 		PhotoCaptureActivityOld camera = open(check, PhotoCaptureActivityOld.class);
 		SafetyScreens.takePicture(camera);
 		back(check, camera);
+		// Robolectric's camera hands over an empty picture, which the backend refuses
+		FileOutputStream picture = new FileOutputStream((String) shadowOf(camera).getResultIntent().getSerializableExtra("pic"));
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+		picture.close();
 
 		check.findViewById(R.id.save_btn).performClick();
 		BackendUsers.waitFor(new Callable<Boolean>() {
@@ -139,6 +149,7 @@ public class FieldCheckActivityTest {
 			}
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent mail = SafetyScreens.started(check, Intent.ACTION_SENDTO);
 		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 		assertTrue(check.isFinishing());
