@@ -6,11 +6,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beldeno.android.ergonomics.energy.EnergySourceDetailsSelector;
 import com.beldeno.android.ergonomics.energy.EnergySourceSequenceSelector;
 import com.beldeno.android.ergonomics.energy.EnergySourcesSelector;
+import com.beldeno.android.ergonomics.selectors.DescriptionSelector;
 import com.beldeno.android.ergonomics.selectors.LocationSelector;
 import com.beldeno.android.ergonomics.selectors.PhotoCaptureActivityOld;
 
@@ -32,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A lock-out procedure built row by row: its energy sources come back from the selector chain in
- * the order dragged, its location from the location tree and its signature from the camera.
+ * the order dragged, its location from the location tree, its signature from the camera and its
+ * general info from its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateProcedureActivityTest {
@@ -74,7 +77,7 @@ public class CreateProcedureActivityTest {
 	}
 
 	@Test
-	public void takesItsLocationFromTheTreeAndItsSignatureFromTheCamera() {
+	public void takesItsLocationSignatureAndGeneralInfo() {
 		Application app = RuntimeEnvironment.getApplication();
 		SafetyScreens.addLocalLocation(app, "loc-1", "Boiler House");
 		CreateProcedureActivity procedure = Robolectric.buildActivity(CreateProcedureActivity.class).setup().get();
@@ -90,5 +93,17 @@ public class CreateProcedureActivityTest {
 		SafetyScreens.takePicture(camera);
 		back(procedure, camera);
 		assertEquals(View.GONE, procedure.findViewById(R.id.preparer_name_signature_label).getVisibility());
+
+		procedure.findViewById(R.id.initial_evaluation).performClick();
+		CreateProcedureGeneralInfoActivity info = open(procedure, CreateProcedureGeneralInfoActivity.class);
+		info.findViewById(R.id.equipment_name).performClick();
+		DescriptionSelector name = open(info, DescriptionSelector.class);
+		((EditText) name.findViewById(R.id.add_desc_txt)).setText("Boiler 7");
+		name.findViewById(R.id.save_btn).performClick();
+		back(info, name);
+		assertEquals("Boiler 7", text(info, R.id.equipment_name_label));
+		info.onOptionsItemSelected(new RoboMenuItem());
+		back(procedure, info);
+		assertEquals("OK", text(procedure, R.id.initial_evaluation_label));
 	}
 }

@@ -24,19 +24,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static com.beldeno.android.ergonomics.SafetyScreens.open;
 import static com.beldeno.android.ergonomics.SafetyScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The exceptions the user created, listed from the backend (stubs/parse-server, which must be
- * running), and one of them in detail: its photo, its map and its report.
+ * running), and one of them in detail: its actions, its photo, its map and its report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionHistoryActivityTest {
@@ -62,7 +65,7 @@ public class ExceptionHistoryActivityTest {
 	}
 
 	@Test
-	public void listsTheUsersExceptionAndShowsItsPhotoMapAndReport() throws Exception {
+	public void listsTheUsersExceptionAndShowsItsActionsPhotoMapAndReport() throws Exception {
 		ParseObject location = new ParseObject("Location");
 		location.put("primary", "Plant");
 		location.put("secondary", "Line 2");
@@ -82,7 +85,14 @@ public class ExceptionHistoryActivityTest {
 		exception.setLat(36.8);
 		exception.setLon(-119.7);
 		exception.setPhotoPath(photo.getPath());
-		assertNotNull(exception.saveToParseForeground(mApp));
+		String id = exception.saveToParseForeground(mApp);
+		ParseObject saved = ParseObject.createWithoutData("Exception", id);
+		Map<String, Object> action = new HashMap<String, Object>();
+		action.put("actionDate", new Date());
+		action.put("userName", "Bo Ray");
+		action.put("modifiedFields", Collections.singletonMap("status", "CLOSED"));
+		saved.add("history", action);
+		saved.save();
 
 		ExceptionHistoryActivity history = history();
 		ListView list = (ListView) history.findViewById(R.id.jobs);
@@ -97,6 +107,10 @@ public class ExceptionHistoryActivityTest {
 		assertEquals("Plant / Line 2 / Press", text(details, R.id.location));
 		assertEquals("Ann Lee", text(details, R.id.owner));
 		assertEquals("1", text(details, R.id.priority));
+
+		details.findViewById(R.id.list_btn).performClick();
+		ListView actions = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exception_action_list);
+		assertTrue(actions.getAdapter().getItem(0).toString().endsWith(" Bo Ray: status=CLOSED"));
 
 		details.findViewById(R.id.gps_btn).performClick();
 		Intent map = SafetyScreens.started(details, Intent.ACTION_VIEW);
