@@ -137,7 +137,13 @@ public class ExceptionHistoryActivityTest {
 	}
 
 	@Test
-	public void withoutExceptionsTheUserIsToldAndTheListCloses() throws Exception {
+	public void theNextUserWithoutExceptionsIsToldAndTheListCloses() throws Exception {
+		SBNException exception = new SBNException();
+		exception.setDescription("Loose rail " + UUID.randomUUID());
+		exception.saveToParseForeground(mApp);
+		assertEquals(1, ((ListView) history().findViewById(R.id.jobs)).getAdapter().getCount());
+
+		BackendUsers.signUp(mApp);
 		ExceptionHistoryActivity history = history();
 		assertEquals("You have no completed exceptions.", ShadowToast.getTextOfLatestToast());
 		assertTrue(history.isFinishing());
