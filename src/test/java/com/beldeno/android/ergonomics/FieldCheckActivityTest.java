@@ -75,7 +75,6 @@ public class FieldCheckActivityTest {
 		BackendUsers.signUp(mApp);
 		// the user's name, as the login leaves it
 		LocalData.setString(mApp, "4", "Ann Lee");
-		System.setProperty("ergonomics.networkCheckUrl", "http://localhost:1337/parse/functions/networkCheck");
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
