@@ -139,8 +139,8 @@ public class ScreensInflateTest {
 				{ ErgoEvalInitialActivity.class, new Object[] { "sbnEvaluation", eval }, new int[0] },
 				{ EvaluationActivity.class, new Object[] { "sbnEvaluation", eval }, PAGER },
 				{ MeasurementsActivity.class, new Object[] { "sbnEvaluation", eval }, PAGER },
-				// ErgoMeasurementsActivity ("sbnEvaluation", "sbnProcedure") crashes on opening: its
-				// RemoteDataTask queries fromLocalDatastore, never enabled (issue 8 mends it).
+				{ com.beldeno.android.ergonomics.pager.evaluation.ErgoMeasurementsActivity.class, new Object[] {
+						"sbnEvaluation", eval, "sbnProcedure", new SBNProcedure() }, PAGER },
 				{ CommentsListActivity.class, new Object[] { "sbnEvaluation", eval }, new int[0] },
 		});
 	}
