@@ -249,10 +249,12 @@ public class AppStart {
             String hint = text.getHint() != null ? " (" + text.getHint() + ")" : "";
             if (text.getText().length() > 0 || hint.length() > 0) {
                 String name = "";
-                try {
-                    name = view.getResources().getResourceEntryName(view.getId());
-                } catch (RuntimeException noName) {
-                    // a view without an id, or with one made in code
+                if (view.getId() != View.NO_ID) {
+                    try {
+                        name = view.getResources().getResourceEntryName(view.getId());
+                    } catch (RuntimeException noName) {
+                        // an id made in code
+                    }
                 }
                 System.out.println(indent + "  " + (name.length() > 0 ? name + ": " : "") + text.getText() + hint);
             }
