@@ -4,12 +4,33 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,14 +41,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +72,43 @@ import static org.robolectric.Shadows.shadowOf;
  * the user actions given as arguments in order, then prints the visible texts of the current screen
  * (and of a showing dialog) and writes a PNG of it (system property app.png, default target/screen.png).
  *
- * Actions: click:ID, type:ID=TEXT, menu:ID, dialog:positive|negative|neutral, back, wait:MILLIS.
+ * Actions: click:ID, type:ID=TEXT, menu:ID, dialog:positive|negative|neutral, back, wait:MILLIS,
+ * item:ID=POS, drag:ID=FROM,TO, start:CLASS, location:LAT,LON, network:off|on. ID may be #N, the Nth
+ * shown view of the kind the action works on, in the showing dialog or else in the screen's content
+ * (a pager's other pages are not shown). Toasts are printed as they are shown.
+ *
+ * The host's devices: a camera (the feature is on, a preview's surface is created when it shows,
+ * a picture taken is a small JPEG of one solid colour), the network location fix, connectivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.HostCamera.class)
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> requests = new ArrayList<Intent>();
+    private final Map<SurfaceView, Boolean> surfaces = new IdentityHashMap<SurfaceView, Boolean>();
+    private Location fix;
+    private int toasts;
+
+    /** The host's camera: a picture taken is a small JPEG of one solid colour. */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(70, 130, 180));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (jpeg != null) {
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            }
+        }
+    }
 
     public static void main(String[] args) {
         StringBuilder actions = new StringBuilder();
@@ -60,7 +125,11 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // the host's clock shows the date and time of day
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(pkg, info.activityInfo.name);
@@ -80,8 +149,24 @@ public class AppStart {
         return stack.get(stack.size() - 1).get();
     }
 
-    private View view(String idName) {
+    private Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A view by its id name, or #N: the Nth shown view of that kind, in the showing dialog if there is one. */
+    private View view(String idName, Class<? extends View> kind) {
         Activity activity = top();
+        if (idName.startsWith("#")) {
+            List<View> found = new ArrayList<View>();
+            Dialog dialog = showingDialog();
+            collect(dialog != null ? dialog.getWindow().getDecorView() : activity.findViewById(android.R.id.content), kind, found);
+            int n = Integer.parseInt(idName.substring(1));
+            if (n >= found.size()) {
+                throw new IllegalArgumentException("no " + idName + " of " + found.size() + " " + kind.getSimpleName() + " shown");
+            }
+            return found.get(n);
+        }
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) {
             id = activity.getResources().getIdentifier(idName, "id", "android");
@@ -97,14 +182,68 @@ public class AppStart {
         return view;
     }
 
+    /** A child beside its parent's bounds (a pager's other pages) is off screen. */
+    private boolean shown(View view) {
+        ViewGroup parent = view.getParent() instanceof ViewGroup ? (ViewGroup) view.getParent() : null;
+        return view.isShown() && (parent == null || view.getRight() > parent.getScrollX()
+                && view.getLeft() < parent.getScrollX() + parent.getWidth());
+    }
+
+    private void collect(View view, Class<? extends View> kind, List<View> found) {
+        if (!shown(view)) {
+            return;
+        }
+        if (kind.isInstance(view) && (kind != View.class || view.isClickable())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView && kind == AdapterView.class)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), kind, found);
+            }
+        }
+    }
+
     private void perform(String action) {
         String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
         String arg = action.substring(verb.length()).replaceFirst("^:", "");
+        int eq = arg.indexOf('=');
         if (verb.equals("click")) {
-            view(arg).performClick();
+            view(arg, View.class).performClick();
         } else if (verb.equals("type")) {
-            int eq = arg.indexOf('=');
-            ((TextView) view(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+            TextView text = (TextView) view(arg.substring(0, eq), EditText.class);
+            text.requestFocus();
+            text.setText(arg.substring(eq + 1));
+            text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        } else if (verb.equals("item")) {
+            AdapterView<?> list = (AdapterView<?>) view(arg.substring(0, eq), AdapterView.class);
+            int position = Integer.parseInt(arg.substring(eq + 1));
+            list.setSelection(position);
+            if (!(list instanceof AbsSpinner)) {
+                idle();
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            }
+        } else if (verb.equals("drag")) {
+            String[] rows = arg.substring(eq + 1).split(",");
+            drag((ListView) view(arg.substring(0, eq), ListView.class), Integer.parseInt(rows[0]), Integer.parseInt(rows[1]));
+        } else if (verb.equals("start")) {
+            Activity activity = top();
+            Intent intent = new Intent().setClassName(activity.getPackageName(), activity.getPackageName() + "." + arg);
+            if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+                throw new IllegalArgumentException(arg + " is not in the manifest");
+            }
+            open(intent, null);
+        } else if (verb.equals("location")) {
+            String[] at = arg.split(",");
+            fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(Double.parseDouble(at[0]));
+            fix.setLongitude(Double.parseDouble(at[1]));
+            fix.setAccuracy(20);
+        } else if (verb.equals("network")) {
+            NetworkInfo network = arg.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(network);
         } else if (verb.equals("menu")) {
             Activity activity = top();
             int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
@@ -115,8 +254,8 @@ public class AppStart {
                     : arg.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
             dialog.getButton(which).performClick();
         } else if (verb.equals("back")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = showingDialog();
+            if (dialog != null) {
                 dialog.cancel();
             } else {
                 top().onBackPressed();
@@ -131,6 +270,26 @@ public class AppStart {
         }
     }
 
+    /** A long press on row from, moved onto row to, with touch events. */
+    private void drag(ListView list, int from, int to) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = rowCenter(list, from);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        float end = rowCenter(list, to);
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (end - y) * step / 10, 0));
+            idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, end, 0));
+    }
+
+    private float rowCenter(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row.getTop() + row.getHeight() / 2f;
+    }
+
     private void idle() {
         ShadowLooper.idleMainLooper();
         try {
@@ -138,7 +297,14 @@ public class AppStart {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        ShadowLooper.idleMainLooper();
+        // the host's clock moves on with the time waited, and it draws a frame, so delayed work and animations run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (!stack.isEmpty()) {
+            View root = top().getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     /** Lets background work and the main looper run, then follows the activities started and finished. */
@@ -147,9 +313,36 @@ public class AppStart {
             idle();
             if (round % 10 == 9 || round == 0) {
                 follow();
+                devices();
             }
         }
         follow();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("(toast) " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        }
+    }
+
+    /** The host's devices: the location fix goes to the listeners, and shown camera previews get their surface. */
+    private void devices() {
+        if (fix != null) {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        if (!stack.isEmpty()) {
+            List<View> previews = new ArrayList<View>();
+            collect(top().getWindow().getDecorView(), SurfaceView.class, previews);
+            for (View view : previews) {
+                if (surfaces.put((SurfaceView) view, Boolean.TRUE) == null) {
+                    SurfaceHolder holder = ((SurfaceView) view).getHolder();
+                    ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(fake.getCallbacks())) {
+                        callback.surfaceCreated(holder);
+                        callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                    }
+                }
+            }
+        }
     }
 
     private void follow() {
@@ -169,6 +362,7 @@ public class AppStart {
             } else if (activity.isFinishing() || activity.isDestroyed()) {
                 int resultCode = shadow.getResultCode();
                 Intent data = shadow.getResultIntent();
+                System.out.println("(" + activity.getClass().getSimpleName() + " finished: result " + resultCode + extras(data) + ")");
                 Intent request = requests.remove(requests.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (stack.isEmpty()) {
@@ -182,6 +376,19 @@ public class AppStart {
                 changed = true;
             }
         }
+    }
+
+    private String extras(Intent data) {
+        Bundle bundle = data != null ? data.getExtras() : null;
+        if (bundle == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
     }
 
     private void open(Intent intent, Intent request) {
@@ -220,8 +427,8 @@ public class AppStart {
         System.out.println("== " + activity.getClass().getName() + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
         View root = activity.getWindow().getDecorView();
         texts(root, "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
             System.out.println("== dialog");
             root = dialog.getWindow().getDecorView();
             texts(root, "");
@@ -241,7 +448,7 @@ public class AppStart {
     }
 
     private void texts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shown(view)) {
             return;
         }
         if (view instanceof TextView) {
