@@ -28,6 +28,9 @@ const config = {
   appName: 'Ergonomics',
   cloud: path.join(__dirname, 'cloud', 'main.js'),
   allowClientClassCreation: true,
+  // As the hosted backend the app was written for: new users can be read by other users (the
+  // app's user sync fills the local user table from _User).
+  enforcePrivateUsers: false,
   fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   filesAdapter: new FSFilesAdapter(),
   // No mail can leave this machine: mails (password-reset links) go to the server log.

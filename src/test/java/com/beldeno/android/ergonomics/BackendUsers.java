@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.parse.Parse;
+import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -22,8 +23,17 @@ public class BackendUsers {
 
 	public static final String PASSWORD = "secret-1";
 
-	/** Signs up a new user with a userInfo row, as UserDataFetcher expects; it stays logged in. */
+	/**
+	 * Signs up a new user with a userInfo row, as UserDataFetcher expects; it stays logged in. Only
+	 * it can read itself: the user sync reads one page (100) of the users it can read, and the
+	 * database is kept between runs.
+	 */
 	public static String signUp(Context context) throws ParseException {
+		return signUp(context, new ParseACL());
+	}
+
+	/** The same with that ACL; null leaves the backend's default for new users. */
+	public static String signUp(Context context, ParseACL acl) throws ParseException {
 		Parse.initialize(context, CONFIG.PARSE_INITIAL_APPLICATION_ID, CONFIG.PARSE_INITIAL_CLIENT_ID);
 		ParseUser.logOut();
 		String name = "user-" + UUID.randomUUID();
@@ -36,6 +46,9 @@ public class BackendUsers {
 		user.setPassword(PASSWORD);
 		user.setEmail(name + "@example.com");
 		user.put("userInfo", info);
+		if (acl != null) {
+			user.setACL(acl);
+		}
 		user.signUp();
 		return name;
 	}

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,15 +101,20 @@ public class DataJobsTest {
 	}
 
 	@Test
-	public void databaseLoginInitializerFillsTheUserTable() throws Exception {
+	public void databaseLoginInitializerFillsTheUserTableWithOtherUsers() throws Exception {
+		// another user, as the backend makes new users
+		BackendUsers.signUp(mActivity, null);
+		String other = ParseUser.getCurrentUser().getObjectId();
+		BackendUsers.signUp(mActivity);
 		AtomicInteger done = new AtomicInteger();
 		new DatabaseLoginInitializer(mActivity).initialize(counting(done));
 		waitFor(done);
-		boolean found = false;
+		List<String> ids = new ArrayList<String>();
 		for (SBNUser u : new UserManager(mActivity).getUsers()) {
-			found |= u.getObjectId().equals(ParseUser.getCurrentUser().getObjectId());
+			ids.add(u.getObjectId());
 		}
-		assertTrue(found);
+		assertTrue(ids.contains(ParseUser.getCurrentUser().getObjectId()));
+		assertTrue(ids.contains(other));
 	}
 
 	@Test
