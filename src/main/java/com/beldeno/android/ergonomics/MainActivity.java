@@ -55,7 +55,8 @@ public class MainActivity extends SBNActivity implements View.OnClickListener {
 
 		// At startup, the upload prompt only appears when the network is up and there are pending
 		// exceptions or exception actions. The prompt's wording and choices depend only on
-		// draftCount. With exceptions but zero drafts, it says nothing needs uploading.
+		// draftCount. With exceptions but zero drafts, it says no evaluations need uploading, and
+		// its "OK!" uploads the exceptions and actions.
 		if (Utils.isNetworkAvailable(mContext)) {
 
 			OfflineDataManager offlineDataManager = new OfflineDataManager(
@@ -129,7 +130,8 @@ public class MainActivity extends SBNActivity implements View.OnClickListener {
 
 	/**
 	 * The dialog cannot be cancelled, so the user must press a button. Uploading is on
-	 * BUTTON_NEGATIVE ("OK!"), and "Remind me later." only dismisses.
+	 * BUTTON_NEGATIVE ("OK!"), which also uploads the offline exceptions and exception actions,
+	 * and "Remind me later." only dismisses.
 	 */
 	private void syncToCloud() {
 
@@ -153,6 +155,7 @@ public class MainActivity extends SBNActivity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							chooser.dismiss();
+							new OfflineDataSyncer(mContext).uploadAll();
 
 						}
 					});
@@ -172,6 +175,7 @@ public class MainActivity extends SBNActivity implements View.OnClickListener {
 							EvaluationBulkSaveUtils unsavedEvals = new EvaluationBulkSaveUtils();
 
 							unsavedEvals.saveAllDrafts(mContext, 0);
+							new OfflineDataSyncer(mContext).uploadAll();
 
 
 

@@ -78,7 +78,7 @@ public class FieldCheckActivityTest {
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	private void describe(FieldCheckActivity check, String desc) {
+	static void describe(FieldCheckActivity check, String desc) {
 		check.findViewById(R.id.set_desc).performClick();
 		DescriptionSelector description = open(check, DescriptionSelector.class);
 		((EditText) description.findViewById(R.id.add_desc_txt)).setText(desc);
@@ -86,7 +86,7 @@ public class FieldCheckActivityTest {
 		back(check, description);
 	}
 
-	private void locate(FieldCheckActivity check, String primary) {
+	static void locate(FieldCheckActivity check, String primary) {
 		check.findViewById(R.id.photos).performClick();
 		LocationSelector locations = open(check, LocationSelector.class);
 		SafetyScreens.chooseLocation(locations, primary);

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.OfflineDataManager;
@@ -79,11 +81,31 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void offlineExceptionsPromptTheUploadAtStart() {
-		new OfflineDataManager(mApp).addException(new SBNException());
+	public void anExceptionKeptOfflinePromptsTheUploadAtStartWhichSendsIt() throws Exception {
+		BackendUsers.signUp(mApp);
+		SafetyScreens.addLocalLocation(mApp, "loc-" + UUID.randomUUID(), "Dock");
+		FieldCheckActivity check = Robolectric.buildActivity(FieldCheckActivity.class).setup().get();
+		FieldCheckActivityTest.locate(check, "Dock");
+		String desc = "Spill " + UUID.randomUUID();
+		FieldCheckActivityTest.describe(check, desc);
+		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		check.findViewById(R.id.save_btn).performClick();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
 		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You have no unsaved evaluations on this device which need to be uploaded to the server.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		final OfflineDataManager offline = new OfflineDataManager(mApp);
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return offline.getExceptions().isEmpty();
+			}
+		});
+		assertEquals(1, new ParseQuery<ParseObject>("Exception").whereEqualTo("description", desc).count());
 	}
 
 	@Test
