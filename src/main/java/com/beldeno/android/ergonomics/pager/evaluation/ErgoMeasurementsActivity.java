@@ -215,13 +215,12 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 		String[] results = ANSWERS;
 		String[] outputStrArr = new String[QUESTIONS.length];
 		
-		// The returned measurements come from LocalData under keys "measurement-1" to
-		// "measurement-n", not from ANSWERS. Any key that is absent yields the string "failed".
-		// The loop runs over ANSWERS, which onCreate sized to QUESTIONS.length, so it fills
-		// outputStrArr exactly.
+		// The returned measurements are what the pages typed into ANSWERS ("" for a page left
+		// empty). The loop runs over ANSWERS, which onCreate sized to QUESTIONS.length, so it
+		// fills outputStrArr exactly.
 		for (int i = 0; i < results.length; i++) {
 			String fieldname = "measurement-"+(i+1);
-			outputStrArr[i] = LocalData.getString(mContext, fieldname,"failed");
+			outputStrArr[i] = results[i];
 			Log.v("SBN Ergo", "Added *final* output questions, item is "+fieldname+" value: "+outputStrArr[i]);
 		} 
 		sbnEvaluation.setMeasurements(outputStrArr);

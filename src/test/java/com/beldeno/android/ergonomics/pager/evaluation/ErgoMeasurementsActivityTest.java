@@ -5,10 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.beldeno.android.ergonomics.BackendUsers;
 import com.beldeno.android.ergonomics.R;
-import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.model.SBNErgoEvaluation;
 import com.beldeno.android.ergonomics.model.SBNProcedure;
 
@@ -27,15 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The older measurements pager: its pages come up once its background read ends, and the menu
- * returns the stored measurements.
+ * returns the measurements typed on them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErgoMeasurementsActivityTest {
 
 	@Test
-	public void pagesComeUpAndTheMenuReturnsTheMeasurements() throws Exception {
+	public void pagesComeUpAndTheMenuReturnsTheTypedMeasurements() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		LocalData.setString(app, "measurement-1", "42");
 		Intent intent = new Intent().putExtra("sbnEvaluation", new SBNErgoEvaluation())
 				.putExtra("sbnProcedure", new SBNProcedure());
 		final ErgoMeasurementsActivity activity =
@@ -47,12 +47,18 @@ public class ErgoMeasurementsActivityTest {
 		});
 		assertEquals(app.getResources().getStringArray(R.array.measurement_questions).length,
 				((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+		// the first page, by the tag its adapter gives it; its column holds picture, question, entry
+		ErgoMeasurementsActivity.PagerFragment first = (ErgoMeasurementsActivity.PagerFragment)
+				activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		EditText entry = (EditText) first.ll.getChildAt(2);
+		entry.setText("42");
+		entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
 		activity.onOptionsItemSelected(new RoboMenuItem());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		String[] measurements = shadowOf(activity).getResultIntent().getStringArrayExtra("measurements");
 		assertEquals("42", measurements[0]);
-		assertEquals("failed", measurements[1]);
+		assertEquals("", measurements[1]);
 		assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("sbnProcedure"));
 		// the fragment manager brings a page back by its class name
 		assertNotNull(Fragment.instantiate(activity, ErgoMeasurementsActivity.PagerFragment.class.getName()));
