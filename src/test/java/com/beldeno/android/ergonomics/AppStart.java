@@ -167,19 +167,46 @@ public class AppStart {
             }
             return found.get(n);
         }
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        if (id == 0) {
-            id = activity.getResources().getIdentifier(idName, "id", "android");
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = showingDialog();
+        View view = dialog != null ? named(dialog.getWindow().getDecorView(), idName) : null;
         if (view == null) {
-            view = activity.findViewById(id);
+            view = named(activity.getWindow().getDecorView(), idName);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** The first shown view whose id has that name. */
+    private View named(View view, String idName) {
+        if (!shown(view)) {
+            return null;
+        }
+        if (idName.equals(name(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = named(group.getChildAt(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String name(View view) {
+        if (view.getId() != View.NO_ID) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException noName) {
+                // an id made in code
+            }
+        }
+        return "";
     }
 
     /** A child beside its parent's bounds (a pager's other pages) is off screen. */
@@ -245,9 +272,14 @@ public class AppStart {
             shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.CONNECTIVITY_SERVICE))
                     .setActiveNetworkInfo(network);
         } else if (verb.equals("menu")) {
+            // an item shown in the action bar is tapped there (a collapsed action view expands), others through the menu
             Activity activity = top();
-            int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
-            shadowOf(activity).clickMenuItem(id);
+            View shown = named(activity.getWindow().getDecorView(), arg);
+            if (shown != null) {
+                shown.performClick();
+            } else {
+                shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
+            }
         } else if (verb.equals("dialog")) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             int which = arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
@@ -455,14 +487,7 @@ public class AppStart {
             TextView text = (TextView) view;
             String hint = text.getHint() != null ? " (" + text.getHint() + ")" : "";
             if (text.getText().length() > 0 || hint.length() > 0) {
-                String name = "";
-                if (view.getId() != View.NO_ID) {
-                    try {
-                        name = view.getResources().getResourceEntryName(view.getId());
-                    } catch (RuntimeException noName) {
-                        // an id made in code
-                    }
-                }
+                String name = name(view);
                 System.out.println(indent + "  " + (name.length() > 0 ? name + ": " : "") + text.getText() + hint);
             }
         }
