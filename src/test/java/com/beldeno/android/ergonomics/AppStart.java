@@ -61,9 +61,10 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,8 @@ public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> requests = new ArrayList<Intent>();
-    private final Map<SurfaceView, Boolean> surfaces = new IdentityHashMap<SurfaceView, Boolean>();
+    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
+    private Bitmap frame;
     private Location fix;
     private int toasts;
 
@@ -334,7 +336,10 @@ public class AppStart {
         if (!stack.isEmpty()) {
             View root = top().getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
             }
         }
     }
@@ -365,7 +370,7 @@ public class AppStart {
             List<View> previews = new ArrayList<View>();
             collect(top().getWindow().getDecorView(), SurfaceView.class, previews);
             for (View view : previews) {
-                if (surfaces.put((SurfaceView) view, Boolean.TRUE) == null) {
+                if (surfaces.add(view)) {
                     SurfaceHolder holder = ((SurfaceView) view).getHolder();
                     ShadowSurfaceView.FakeSurfaceHolder fake = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
                     for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(fake.getCallbacks())) {
