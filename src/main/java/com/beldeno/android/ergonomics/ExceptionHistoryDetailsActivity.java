@@ -163,6 +163,9 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 	}
 
 	private void updateActionHistory() {
+		Intent intent = new Intent(this, ExceptionActionActivity.class);
+		intent.putExtra("sbnException", sbnException);
+		startActivityForResult(intent, NEW_ACTION_HISTORY);
 	}
 
 

@@ -7,9 +7,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.model.SBNException;
+import com.beldeno.android.ergonomics.selectors.StatusSelector;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -27,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -134,6 +137,42 @@ public class ExceptionHistoryActivityTest {
 			}
 		});
 		assertTrue(new File(((Uri) mail[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+	}
+
+	@Test
+	public void createClosesTheExceptionOnTheBackendWithOneAction() throws Exception {
+		SBNException exception = new SBNException();
+		exception.setDescription("Worn belt " + UUID.randomUUID());
+		exception.setOwnerId(ParseUser.getCurrentUser().getObjectId());
+		final String id = exception.saveToParseForeground(mApp);
+		ExceptionHistoryActivity history = history();
+		ListView list = (ListView) history.findViewById(R.id.jobs);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ExceptionHistoryDetailsActivity details = open(history, ExceptionHistoryDetailsActivity.class);
+
+		details.findViewById(R.id.create_btn).performClick();
+		ExceptionActionActivity action = open(details, ExceptionActionActivity.class);
+		assertEquals("OPEN", text(action, R.id.set_status_label));
+		action.findViewById(R.id.set_status).performClick();
+		StatusSelector status = open(action, StatusSelector.class);
+		((Spinner) status.findViewById(R.id.spinner_status)).setSelection(1);
+		status.findViewById(R.id.save_btn).performClick();
+		SafetyScreens.back(action, status);
+		action.findViewById(R.id.save_btn).performClick();
+		SafetyScreens.back(details, action);
+		assertEquals("CLOSED", text(details, R.id.status));
+
+		final ParseObject row = ParseObject.createWithoutData("Exception", id);
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				row.fetch();
+				return "CLOSED".equals(row.getString("status"));
+			}
+		});
+		List<Map<String, Object>> actions = row.getList("history");
+		assertEquals(1, actions.size());
+		assertEquals(Collections.singletonMap("status", "CLOSED"), actions.get(0).get("modifiedFields"));
+		assertEquals("Ann Lee", actions.get(0).get("userName"));
 	}
 
 	@Test

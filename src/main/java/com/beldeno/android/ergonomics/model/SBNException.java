@@ -245,6 +245,10 @@ public class SBNException implements SBNModel, Serializable {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public String getPriority() {
         return priority;
     }
@@ -318,6 +322,12 @@ public class SBNException implements SBNModel, Serializable {
 
     public List<SBNExceptionAction> getHistoryList() {
         return history;
+    }
+
+    public void addHistory(SBNExceptionAction action) {
+        if (history == null)
+            history = new ArrayList<SBNExceptionAction>();
+        history.add(action);
     }
 
     @Override

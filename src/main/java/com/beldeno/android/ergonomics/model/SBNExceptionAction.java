@@ -33,6 +33,15 @@ public class SBNExceptionAction implements SBNModel, Serializable {
 
     private transient RequestCallback callback;
 
+    public SBNExceptionAction() {
+    }
+
+    public SBNExceptionAction(String exceptionId, String userName, HashMap<String, String> modifiedFields) {
+        this.exceptionId = exceptionId;
+        this.userName = userName;
+        this.modifiedFields = modifiedFields;
+    }
+
     /**
      * Reads one entry of an exception's "history": actionDate, userName and modifiedFields.
      */
