@@ -1,8 +1,11 @@
 package com.beldeno.android.ergonomics;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -48,11 +51,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -74,16 +79,18 @@ import static org.robolectric.Shadows.shadowOf;
  * (and of a showing dialog) and writes a PNG of it (system property app.png, default target/screen.png).
  *
  * Actions: click:ID, type:ID=TEXT, menu:ID, dialog:positive|negative|neutral, back, wait:MILLIS,
- * item:ID=POS, drag:ID=FROM,TO, start:CLASS, location:LAT,LON, network:off|on. ID may be #N, the Nth
- * shown view of the kind the action works on, in the showing dialog or else in the screen's content
- * (a pager's other pages are not shown). Toasts are printed as they are shown.
+ * item:ID=POS, drag:ID=FROM,TO, start:CLASS, location:LAT,LON, network:off|on, sleep:MILLIS, boot. ID
+ * may be #N, the Nth shown view of the kind the action works on, in the showing dialog or else in the
+ * screen's content (a pager's other pages are not shown). Toasts and the app's broadcasts are printed
+ * as they are shown and sent.
  *
  * The host's devices: a camera (the feature is on, a preview's surface is created when it shows,
- * a picture taken is a small JPEG of one solid colour), the network location fix, connectivity.
+ * a picture taken is a small JPEG of one solid colour), the network location fix, connectivity, the
+ * clock (the app's own classes read it too) and the alarms that it delivers after a sleep.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppStart.HostCamera.class)
+@Config(shadows = AppStart.HostCamera.class, instrumentedPackages = "com.beldeno.android.ergonomics")
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -92,6 +99,7 @@ public class AppStart {
     private Bitmap frame;
     private Location fix;
     private int toasts;
+    private int broadcasts;
 
     /** The host's camera: a picture taken is a small JPEG of one solid colour. */
     @Implements(Camera.class)
@@ -294,6 +302,16 @@ public class AppStart {
             } else {
                 top().onBackPressed();
             }
+        } else if (verb.equals("sleep")) {
+            SystemClock.setCurrentTimeMillis(ShadowSystem.currentTimeMillis() + Long.parseLong(arg));
+            deliverAlarms();
+        } else if (verb.equals("boot")) {
+            // a restart clears the alarms, then the system's BOOT_COMPLETED goes to the receivers registered for it
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+                alarms().cancel(alarm.operation);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         } else if (verb.equals("wait")) {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {
@@ -301,6 +319,32 @@ public class AppStart {
             }
         } else {
             throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private AlarmManager alarms() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Each alarm that fell due is delivered once, as the system delivers a missed one; a repeating one is next due after now. */
+    private void deliverAlarms() {
+        long now = ShadowSystem.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= now) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                System.out.println("(alarm delivered: " + intent.getComponent().getShortClassName() + " " + intent.getDataString() + ")");
+                alarms().cancel(alarm.operation);
+                if (alarm.interval > 0) {
+                    long next = alarm.triggerAtTime + ((now - alarm.triggerAtTime) / alarm.interval + 1) * alarm.interval;
+                    alarms().setInexactRepeating(alarm.type, next, alarm.interval, alarm.operation);
+                }
+                try {
+                    alarm.operation.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+            }
         }
     }
 
@@ -357,6 +401,10 @@ public class AppStart {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             System.out.println("(toast) " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++) {
+            System.out.println("(broadcast) " + sent.get(broadcasts).getAction() + extras(sent.get(broadcasts)));
         }
     }
 
