@@ -1,7 +1,6 @@
 package com.beldeno.android.ergonomics.model;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -119,23 +118,8 @@ public class SBNException implements SBNModel, Serializable {
      * RequestCallback), if any.
      */
     @Override
-    public void saveToParse(final Context context) {
-        new AsyncTask<Void, Void, String>() {
-            @Override
-            protected String doInBackground(Void... params) {
-                return saveToParseForeground(context);
-            }
-
-            @Override
-            protected void onPostExecute(String objectId) {
-                if (callback == null)
-                    return;
-                if (objectId != null)
-                    callback.success();
-                else
-                    callback.error();
-            }
-        }.execute();
+    public void saveToParse(Context context) {
+        SBNModel.saveInBackground(this, context, callback);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.beldeno.android.ergonomics.model;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.parse.ParseObject;
 import com.beldeno.android.ergonomics.callbacks.RequestCallback;
@@ -81,23 +80,8 @@ public class SBNExceptionAction implements SBNModel, Serializable {
     }
 
     @Override
-    public void saveToParse(final Context context) {
-        new AsyncTask<Void, Void, String>() {
-            @Override
-            protected String doInBackground(Void... params) {
-                return saveToParseForeground(context);
-            }
-
-            @Override
-            protected void onPostExecute(String objectId) {
-                if (callback == null)
-                    return;
-                if (objectId != null)
-                    callback.success();
-                else
-                    callback.error();
-            }
-        }.execute();
+    public void saveToParse(Context context) {
+        SBNModel.saveInBackground(this, context, callback);
     }
 
     @Override

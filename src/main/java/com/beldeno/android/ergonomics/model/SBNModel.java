@@ -1,6 +1,9 @@
 package com.beldeno.android.ergonomics.model;
 
 import android.content.Context;
+import android.os.AsyncTask;
+
+import com.beldeno.android.ergonomics.callbacks.RequestCallback;
 
 /**
  * A record that is saved to Parse, in the background or blocking on the caller's thread.
@@ -18,4 +21,26 @@ public interface SBNModel {
      * True when the record holds what it needs to be saved.
      */
     boolean isReady();
+
+    /**
+     * Saves the model in the background, then reports to the callback, if any.
+     */
+    static void saveInBackground(final SBNModel model, final Context context, final RequestCallback callback) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return model.saveToParseForeground(context);
+            }
+
+            @Override
+            protected void onPostExecute(String objectId) {
+                if (callback == null)
+                    return;
+                if (objectId != null)
+                    callback.success();
+                else
+                    callback.error();
+            }
+        }.execute();
+    }
 }
