@@ -92,8 +92,9 @@ public class RumorClient implements IoHandler{
 	}
 
 	/**
-	 * Blocks for at most CONNECT_TIMEOUT (3000 ms) and returns whether or not the connection was
-	 * made. The status stays Connecting until sessionOpened sets it to Connected.
+	 * Blocks for at most CONNECT_TIMEOUT (3000 ms). A connection that is not made by then is
+	 * cancelled and reported to the handler as failed, and the status becomes Failed; otherwise the
+	 * status stays Connecting until sessionOpened sets it to Connected.
 	 */
 	public void connect() throws InterruptedException {
 		connectionStatus = RumorClientConnectionStatus.RumorClientConnectionStatusConnecting;
@@ -103,7 +104,12 @@ public class RumorClient implements IoHandler{
 		ConnectFuture future = socket.connect(new InetSocketAddress(host, PORT));
 
 		// wait no more than CONNECT_TIMEOUT
-		future.await(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
+		if (!future.await(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS) || !future.isConnected()) {
+			future.cancel();
+			handler.rumorClientConnectionFailed(this);
+			connectionStatus = RumorClientConnectionStatus.RumorClientConnectionStatusFailed;
+			return;
+		}
 
 		future.getSession();
 	}
@@ -153,14 +159,14 @@ public class RumorClient implements IoHandler{
 		// MINA will emit a SocketException in the event of lost connectivity
 		log.error("Exception caught. " + throwable.getMessage(), throwable);
 		// A SocketException on a live connection is reported as a disconnect. Other IOExceptions
-		// wait for the session to close and then dispose the connector.
+		// close the session, without waiting on this I/O thread; sessionClosed then disposes the
+		// connector.
 		if(isConnected() && throwable instanceof SocketException && handler != null) {
 			handler.rumorClientDisconnected(this);
 		}
 		else {
 			if (throwable instanceof IOException) {
-				connection.getCloseFuture().awaitUninterruptibly();
-				socket.dispose();
+				ioSession.closeNow();
 				log.error("Connection failed to  " + messagingServer);
 			}
 		}

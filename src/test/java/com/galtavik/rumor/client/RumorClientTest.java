@@ -5,20 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.galtavik.rumor.client.RumorClient.RumorClientConnectionStatus;
 import com.galtavik.rumor.client.message.Message;
 import com.galtavik.rumor.server.RumorRelayServer;
 
-import java.net.ConnectException;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.mina.core.RuntimeIoException;
+import org.apache.mina.core.session.DummySession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,17 +113,38 @@ public class RumorClientTest {
 	}
 
 	@Test
-	public void refusedConnectionThrowsFromConnectAndStaysConnecting() throws Exception {
+	public void refusedConnectionIsReportedAsAFailure() throws Exception {
 		Recorder recorder = new Recorder();
 		RumorClient client = new RumorClient(recorder, "localhost");
-		try {
-			client.connect();
-			fail("connect() returned with no server");
-		} catch (RuntimeIoException e) {
-			assertTrue(e.getCause() instanceof ConnectException);
-		}
-		assertEquals(RumorClientConnectionStatus.RumorClientConnectionStatusConnecting, client.connectionStatus);
-		assertNull(recorder.events.poll(200, TimeUnit.MILLISECONDS));
+		client.connect();
+		assertEquals("failed", recorder.next());
+		assertEquals(RumorClientConnectionStatus.RumorClientConnectionStatusFailed, client.connectionStatus);
+		client.disconnect();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Throwable> void raise(Throwable t) throws T {
+		throw (T) t;
+	}
+
+	@Test
+	public void ioErrorClosesTheSessionAndIsReportedAsAFailure() throws Exception {
+		server = new RumorRelayServer(port);
+		Recorder failing = new Recorder() {
+			@Override
+			public void rumorClientMessageReceived(RumorClient client, Message message) {
+				RumorClientTest.<RuntimeException>raise(new IOException("read failed"));
+			}
+		};
+		RumorClient sender = connected(new Recorder());
+		RumorClient client = connected(failing);
+
+		sender.sendMessage(new Message(new String[] { "s1/connection" }, new byte[] { 1 }));
+
+		assertEquals("failed", failing.next());
+		// a late error after disconnect, when the connection is gone, is only logged
+		sender.disconnect();
+		sender.exceptionCaught(new DummySession(), new IOException("late"));
 		client.disconnect();
 	}
 }
