@@ -96,7 +96,10 @@ public class AndroidAudioCaptureManager {
 			audioCapture.stop();
 		}
 
-		audioExecutor.shutdownNow();
+		// No executor before the first start.
+		if (audioExecutor != null) {
+			audioExecutor.shutdownNow();
+		}
 	}
 
 	public void start() {

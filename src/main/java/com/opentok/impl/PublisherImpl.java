@@ -164,6 +164,7 @@ public class PublisherImpl extends Publisher implements
 				rtspClientDriver.connect();
 			} catch (IOException e) {
 				e.printStackTrace();
+				onDriverFailed();
 			}
 		}
 	}
@@ -257,6 +258,7 @@ public class PublisherImpl extends Publisher implements
 			rtspClientDriver.connect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onDriverFailed();
 		}
 	}
 

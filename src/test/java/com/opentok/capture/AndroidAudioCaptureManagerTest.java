@@ -74,4 +74,9 @@ public class AndroidAudioCaptureManagerTest {
         codec.close();
         assertTrue(SpeexNativeCodecTest.toneRatio(Arrays.copyOfRange(decoded, 640, decoded.length), 440) > 100);
     }
+
+    @Test
+    public void aManagerNeverStartedIsReleased() {
+        new AndroidAudioCaptureManager(new SpeexNativeCodec()).release();
+    }
 }

@@ -17,10 +17,12 @@ import com.opentok.media.speex.SpeexNativeCodecTest;
 import com.opentok.rtp.RtpDataPacket;
 import com.opentok.rtp.codec.AvcDepacketizer;
 import com.opentok.rtp.codec.SpeexDepacketizer;
+import com.opentok.rtsp.RtspClientDriver;
 import com.opentok.sdp.MediaDescription;
 import com.opentok.sdp.SDPFactory;
 import com.opentok.sdp.SessionDescription;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +145,20 @@ public class PublisherImplTest {
         assertTrue(run.failed.await(10, TimeUnit.SECONDS));
         assertTrue(run.disconnected.await(5, TimeUnit.SECONDS));
         assertFalse(run.mediaServer.getStreams().get(0).recording);
+    }
+
+    @Test
+    public void aDriverThatCannotConnectIsReportedAsAFailure() throws Exception {
+        run.publisher.setPublishVideo(false);
+        run.publisher.setRtspClientDriver(new RtspClientDriver() {
+            @Override
+            public void connect() throws IOException {
+                throw new IOException("no route to the media server");
+            }
+        });
+        run.publisher.connect();
+        assertTrue(run.failed.await(5, TimeUnit.SECONDS));
+        assertTrue(run.disconnected.await(5, TimeUnit.SECONDS));
     }
 
     /**

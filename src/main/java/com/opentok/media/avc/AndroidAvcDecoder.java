@@ -201,8 +201,11 @@ public class AndroidAvcDecoder extends AvcDecoder {
   @Override
   public void close() {
     super.close();
-    mediaCodec.stop();
-    mediaCodec.release();
+    // The codec is made only once a media description is set.
+    if (mediaCodec != null) {
+      mediaCodec.stop();
+      mediaCodec.release();
+    }
   }
 
   // Rethrows any throwable unchecked, without wrapping it.

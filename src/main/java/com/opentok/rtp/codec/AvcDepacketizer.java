@@ -109,8 +109,11 @@ public class AvcDepacketizer implements RtpConsumer {
         byte nal_header = (byte) ((data[offset + 0] & 0xe0) | (data[offset + 1] & 0x1f));
 
         // concatenate fu payload
-        if (start_bit > 0)
+        if (start_bit > 0) {
+            // a new unit starts: drop what is left of one whose end fragment was lost
+            ((Buffer) fragmentationUnitBuffer).clear();
             fragmentationUnitBuffer.put(nal_header);
+        }
         fragmentationUnitBuffer.put(data, offset + 2, length - 2);
 
         if (end_bit > 0) {

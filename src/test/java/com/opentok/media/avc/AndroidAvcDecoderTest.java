@@ -110,4 +110,9 @@ public class AndroidAvcDecoderTest {
         assertEquals(4 + SPS.length + 4 + PPS.length, csd.remaining());
         decoder.close();
     }
+
+    @Test
+    public void closesBeforeAnyMediaDescription() {
+        new AndroidAvcDecoder(null).close();
+    }
 }

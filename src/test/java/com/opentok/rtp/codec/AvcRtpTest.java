@@ -179,6 +179,19 @@ public class AvcRtpTest {
     }
 
     @Test
+    public void aFrameWhoseEndFragmentIsLostLeavesNothingInTheNext() {
+        byte[] next = nal(0x65, 3000);
+        packetizer.onFrameReceived(frame(nal(0x65, 3000)));
+        wire.rtp.remove(2); // the end fragment is lost in transit
+        packetizer.onFrameReceived(frame(next));
+
+        depacketize();
+
+        assertEquals(1, decoder.nals.size());
+        assertArrayEquals(next, decoder.nals.get(0));
+    }
+
+    @Test
     public void aggregationPacketIsSplitIntoItsNalUnits() {
         byte[] sps = nal(0x67, 12);
         byte[] pps = nal(0x68, 4);
