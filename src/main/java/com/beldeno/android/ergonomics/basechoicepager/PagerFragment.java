@@ -155,6 +155,25 @@ public final class PagerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A page that the fragment manager brings back (rotation, a restored process) is made
+		// through the empty constructor, so its values come from the state saved below.
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = savedInstanceState.getInt(KEY_CONTENT);
+			mQuestion = savedInstanceState.getString("PagerFragment:Question");
+			mAnswer = savedInstanceState.getString("PagerFragment:Answer");
+			mQuestionType = savedInstanceState.getInt("PagerFragment:QuestionType");
+			mQuestionNumber = savedInstanceState.getInt("PagerFragment:QuestionNumber");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_CONTENT, mContent);
+		outState.putString("PagerFragment:Question", mQuestion);
+		outState.putString("PagerFragment:Answer", mAnswer);
+		outState.putInt("PagerFragment:QuestionType", mQuestionType);
+		outState.putInt("PagerFragment:QuestionNumber", mQuestionNumber);
 	}
 
 	@Override
@@ -315,10 +334,11 @@ public final class PagerFragment extends Fragment {
      				selected = false;
      				sp.setSelection(2);
      			}
+     		} else {
+     			// the switch shows a stored Yes
+     			selected = baseval.equalsIgnoreCase("yes");
      		}
 
-	     	// Only types 22 and 23 can set selected. For every other type the switch opens
-	     	// unchecked here.
 	     	tb.setChecked(selected);
 
      	} else { // nothing stored yet for this question
@@ -349,8 +369,9 @@ public final class PagerFragment extends Fragment {
 		LocalData.setString(getActivity().getBaseContext(), "evaluation-"+mQuestionNumber, getAnswer());
 		Utils.sbnLog("SBN Ergo", "Fragment, triggered onPause in "+mQuestionNumber+" with value: "+LocalData.getString(getActivity().getBaseContext(), "evaluation-"+mQuestionNumber, "failed"));
 
-		// then take the answer from the spinner; "-" means no answer
-		Object item = sp.getSelectedItem();
+		// then take the answer from the spinner, or from the switch where the spinner is not
+		// shown; "-" means no answer
+		Object item = sp.getParent() != null ? sp.getSelectedItem() : getAnswer();
 	    String ciSelected = item.toString();
 	    String v = ciSelected;
         if (!v.isEmpty() && !v.equalsIgnoreCase("")) {

@@ -114,6 +114,25 @@ public final class PagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page that the fragment manager brings back (rotation, a restored process) is made
+        // through the empty constructor, so its values come from the state saved below.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+            mContent = savedInstanceState.getInt(KEY_CONTENT);
+            mQuestion = savedInstanceState.getString("PagerFragment:Question");
+            mAnswer = savedInstanceState.getString("PagerFragment:Answer");
+            mQuestionType = savedInstanceState.getInt("PagerFragment:QuestionType");
+            mQuestionNumber = savedInstanceState.getInt("PagerFragment:QuestionNumber");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTENT, mContent);
+        outState.putString("PagerFragment:Question", mQuestion);
+        outState.putString("PagerFragment:Answer", mAnswer);
+        outState.putInt("PagerFragment:QuestionType", mQuestionType);
+        outState.putInt("PagerFragment:QuestionNumber", mQuestionNumber);
     }
 
     @Override
