@@ -119,13 +119,17 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
     	for(int i=0;i<ANSWERS.length;i++){
     		ANSWERS[i] = "";
     	}
+    	// A screen brought back (rotation, a restored process) keeps the answers it had.
+    	if (savedInstanceState != null && savedInstanceState.containsKey("answers")) {
+    		ANSWERS = savedInstanceState.getStringArray("answers");
+    	}
 		
     	mContext = this;
     	
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-             extras.getInt("position");
+             positionvalue = extras.getInt("position");
         }
 
         mAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
@@ -192,6 +196,12 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 		btn_prev.setOnTouchListener(UiUtils.buttonPress);
 	
 		btn_next.setOnTouchListener(UiUtils.buttonPress);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("answers", ANSWERS);
     }
 
    @Override
@@ -296,6 +306,25 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 	        @Override
 	        public void onCreate(Bundle savedInstanceState) {
 	            super.onCreate(savedInstanceState);
+	            // A page that the fragment manager brings back (rotation, a restored process) is
+	            // made through the empty constructor, so its values come from the state saved below.
+	            if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+	                mContent = savedInstanceState.getInt(KEY_CONTENT);
+	                mQuestion = savedInstanceState.getString("PagerFragment:Question");
+	                mAnswer = savedInstanceState.getString("PagerFragment:Answer");
+	                mQuestionType = savedInstanceState.getInt("PagerFragment:QuestionType");
+	                mQuestionNumber = savedInstanceState.getInt("PagerFragment:QuestionNumber");
+	            }
+	        }
+
+	        @Override
+	        public void onSaveInstanceState(Bundle outState) {
+	            super.onSaveInstanceState(outState);
+	            outState.putInt(KEY_CONTENT, mContent);
+	            outState.putString("PagerFragment:Question", mQuestion);
+	            outState.putString("PagerFragment:Answer", mAnswer);
+	            outState.putInt("PagerFragment:QuestionType", mQuestionType);
+	            outState.putInt("PagerFragment:QuestionNumber", mQuestionNumber);
 	        }
 	        
 	        // mQuestionNumber is 1-based, the answers array is 0-based
@@ -347,6 +376,8 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 	                    LinearLayout.LayoutParams.WRAP_CONTENT,
 	                    LinearLayout.LayoutParams.WRAP_CONTENT));
 	            et.setHint("Enter a value");
+	            // a page made anew (swiped back to, restored) shows the answer it had
+	            et.setText(mAnswer);
 
 	            ll = new LinearLayout(getActivity());
 	            ll.setLayoutParams(new LinearLayout.LayoutParams(

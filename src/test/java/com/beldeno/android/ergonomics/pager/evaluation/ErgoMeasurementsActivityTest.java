@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
@@ -64,4 +65,40 @@ public class ErgoMeasurementsActivityTest {
 		assertNotNull(Fragment.instantiate(activity, ErgoMeasurementsActivity.PagerFragment.class.getName()));
 	}
 
+
+	private static ViewPager pager(final ActivityController<ErgoMeasurementsActivity> screen) throws Exception {
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter() != null;
+			}
+		});
+		return (ViewPager) screen.get().findViewById(R.id.pager);
+	}
+
+	private static EditText entry(ErgoMeasurementsActivity activity, int page) {
+		return (EditText) ((ErgoMeasurementsActivity.PagerFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)).ll.getChildAt(2);
+	}
+
+	@Test
+	public void aTypedMeasurementOutlivesSwipesPausesAndARotation() throws Exception {
+		Intent intent = new Intent().putExtra("sbnEvaluation", new SBNErgoEvaluation()).putExtra("position", 2);
+		ActivityController<ErgoMeasurementsActivity> screen =
+				Robolectric.buildActivity(ErgoMeasurementsActivity.class, intent).setup();
+		ViewPager pager = pager(screen);
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(6, false);
+		entry(screen.get(), 6).setText("42"); // typed, without the keyboard's Done
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(6, false);
+		assertEquals("42", entry(screen.get(), 6).getText().toString());
+		screen.pause().resume();
+
+		pager.setCurrentItem(2, false);
+		screen.recreate();
+		pager(screen);
+		screen.pause().resume();
+		screen.get().onOptionsItemSelected(new RoboMenuItem());
+		assertEquals("42", shadowOf(screen.get()).getResultIntent().getStringArrayExtra("measurements")[6]);
+	}
 }
