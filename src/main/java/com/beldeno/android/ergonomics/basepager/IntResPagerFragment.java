@@ -58,6 +58,19 @@ public final class IntResPagerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A page that the fragment manager brings back (rotation, a restored process) is made
+		// through the empty constructor, so its image and text come from the state saved below.
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = savedInstanceState.getInt(KEY_CONTENT);
+			mText = savedInstanceState.getString("PagerFragment:Text");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_CONTENT, mContent);
+		outState.putString("PagerFragment:Text", mText);
 	}
 
 	@Override

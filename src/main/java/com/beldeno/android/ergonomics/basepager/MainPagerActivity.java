@@ -61,7 +61,7 @@ public class MainPagerActivity extends BaseImagePagerActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-		    extras.getInt("position");
+		    positionvalue = extras.getInt("position");
 		}
 	   	mAdapter = new IntResPagerFragmentAdapter(getSupportFragmentManager());
 
@@ -118,14 +118,10 @@ public class MainPagerActivity extends BaseImagePagerActivity {
 			} catch (com.parse.ParseException | IllegalStateException e) {
 				e.printStackTrace();
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			
+			// The records' files are read and decoded here too, off the main thread, since
+			// getData() blocks on the file.
 			int size = parseResultList.size();
-			// With no records the lists stay empty, but the adapter is still attached below.
+			// With no records the lists stay empty, but onPostExecute still attaches the adapter.
 			if (size==0) {
 				Log.v("TrinityTour Parse", "AsyncTask returned empty results");
 			} else {
@@ -176,10 +172,15 @@ public class MainPagerActivity extends BaseImagePagerActivity {
  				        		parseLowFileList.add(useLowImage);
  				        	}
 			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 	
 			Log.v("TrinityTour Parse", "After execute, new List size is: "+panelResultsList.size());
-			// The page count still comes from IMAGES, because the bitmaps collected above are not
-			// handed to the adapter.
+			// The page count still comes from IMAGES, because the bitmaps collected in
+			// doInBackground are not handed to the adapter.
 			mPager.setAdapter(mAdapter);
 
 	        mIndicator.setViewPager(mPager);

@@ -47,8 +47,8 @@ public final class PagerFragment extends Fragment {
   }
 
   /**
-   * Values are stored straight into fields. A fragment rebuilt through the empty constructor keeps
-   * the defaults: content 0, text "?", and no bitmaps.
+   * Values are stored straight into fields. A fragment rebuilt through the empty constructor takes
+   * them back from its saved state in onCreate.
    */
   public static PagerFragment newInstance(int content, Bitmap drawable, Bitmap lowDrawable, String text) {
     PagerFragment fragment = new PagerFragment();
@@ -70,6 +70,23 @@ public final class PagerFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // A page that the fragment manager brings back (rotation, a restored process) is made through
+    // the empty constructor, so its image, bitmaps and text come from the state saved below.
+    if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+      mContent = savedInstanceState.getInt(KEY_CONTENT);
+      mDrawable = savedInstanceState.getParcelable("PagerFragment:Drawable");
+      mLowDrawable = savedInstanceState.getParcelable("PagerFragment:LowDrawable");
+      mText = savedInstanceState.getString("PagerFragment:Text");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt(KEY_CONTENT, mContent);
+    outState.putParcelable("PagerFragment:Drawable", mDrawable);
+    outState.putParcelable("PagerFragment:LowDrawable", mLowDrawable);
+    outState.putString("PagerFragment:Text", mText);
   }
 
   @Override

@@ -70,7 +70,7 @@ public class AtAGlanceActivity extends BaseImagePagerActivity {
 		        
 		    Bundle b = getIntent().getExtras();
 		    if(b != null) 
-		    	b.getInt("position");
+		    	positionvalue = b.getInt("position");
 		        
 		    mAdapter=new PagerFragmentAdapter(getSupportFragmentManager());
 		       
@@ -273,7 +273,7 @@ public class AtAGlanceActivity extends BaseImagePagerActivity {
 			// the pager has no adapter.
 			mPager.setAdapter(mAdapter);
 			mIndicator.setViewPager(mPager);
-			// positionvalue is not assigned in this class, so this opens on page 0.
+			// Opens on the page of the "position" extra, page 0 without it.
 			mIndicator.setCurrentItem(positionvalue);
 			
 			}

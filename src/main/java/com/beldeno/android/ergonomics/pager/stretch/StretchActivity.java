@@ -71,7 +71,7 @@ public class StretchActivity extends BaseImagePagerActivity {
 		        
 		    Bundle b = getIntent().getExtras();
 		    if(b != null) 
-		    	b.getInt("position");
+		    	positionvalue = b.getInt("position");
 		        
 		    mAdapter=new PagerFragmentAdapter(getSupportFragmentManager());
 		       
@@ -277,7 +277,7 @@ public class StretchActivity extends BaseImagePagerActivity {
 			mPager.setAdapter(mAdapter);
 			
 			mIndicator.setViewPager(mPager);
-			// positionvalue is not assigned in this class, so this opens on page 0.
+			// Opens on the page of the "position" extra, page 0 without it.
 			mIndicator.setCurrentItem(positionvalue);
 			
 		
