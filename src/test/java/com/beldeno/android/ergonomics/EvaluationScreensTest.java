@@ -212,6 +212,18 @@ public class EvaluationScreensTest {
 		mHub.findViewById(R.id.evaluation_comments).performClick();
 		list = opened(mHub, CommentsListActivity.class);
 		assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getCount());
+
+		// deleted there, it stays deleted
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		shadowOf(list).clickMenuItem(R.id.done);
+		assertEquals(0, shadowOf(list).getResultIntent().getStringArrayExtra("commentTextArray").length);
+		returned(mHub, list);
+		mHub.findViewById(R.id.evaluation_comments).performClick();
+		list = opened(mHub, CommentsListActivity.class);
+		assertEquals(0, ((ListView) list.findViewById(android.R.id.list)).getCount());
 	}
 
 	/** Fills every answer the validator checks, as the sections leave them. */

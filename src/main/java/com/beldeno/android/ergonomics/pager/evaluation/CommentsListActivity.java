@@ -178,8 +178,7 @@ public class CommentsListActivity extends ListActivity implements View.OnClickLi
 	    
 	    /**
 	     * Returns the comments as display text, parallel lists and an array. With no comments,
-	     * output stays "nothing yet" and commentTextArray keeps its earlier value, which may be
-	     * null.
+	     * output stays "nothing yet" and commentTextArray is empty.
 	     */
 	    public void next(){
 			String output = "nothing yet";
@@ -208,6 +207,9 @@ public class CommentsListActivity extends ListActivity implements View.OnClickLi
 				// Index 0 always exists here, because the list is not empty.
 				Log.v("SBN Ergonomics", "Generated array: " + commentTextArray[0]);
 				
+			} else {
+				// all deleted: the comments this screen was opened with go back as none
+				commentTextArray = new String[0];
 			}
 			
 			
