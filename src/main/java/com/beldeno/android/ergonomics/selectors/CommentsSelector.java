@@ -91,9 +91,12 @@ public class CommentsSelector extends Activity implements android.view.View.OnCl
 				i.putExtra("recommendationCategories", mPartOfInspectionRecommendations);
 			}
 			startActivityForResult(i, RECOMMENDATION);
+		} else if (view.getId() == R.id.cancel_btn) {
+			// Cancel returns RESULT_CANCELED with no extras, so the caller keeps its comments.
+			setResult(Activity.RESULT_CANCELED);
+			finish();
 		} else {
-			// Every button other than recommendations reaches this branch, so both save and cancel
-			// return RESULT_OK with the current text.
+			// Save returns RESULT_OK with the current text and section.
 			Intent returnIntent = new Intent();
 			Bundle b = new Bundle();
 			EditText temp = (EditText) findViewById(R.id.add_desc_txt);

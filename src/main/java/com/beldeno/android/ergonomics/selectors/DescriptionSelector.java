@@ -73,9 +73,12 @@ public class DescriptionSelector extends Activity implements android.view.View.O
 				i.putExtra("recommendationCategories", mPartOfInspectionRecommendations);
 			}
 			startActivityForResult(i, RECOMMENDATION);
+		} else if (view.getId() == R.id.cancel_btn) {
+			// Cancel returns RESULT_CANCELED with no extras, so the caller keeps its value.
+			setResult(Activity.RESULT_CANCELED);
+			finish();
 		} else {
-			// Reached by both save and cancel, so each one returns RESULT_OK with whatever text
-			// the field holds.
+			// Save returns RESULT_OK with whatever text the field holds.
 			Intent returnIntent = new Intent();
 			Bundle b = new Bundle();
 			EditText temp = (EditText) findViewById(R.id.add_desc_txt);

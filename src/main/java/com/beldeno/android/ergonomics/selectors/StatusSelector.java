@@ -49,10 +49,16 @@ public class StatusSelector extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Save and cancel both come here, so cancel also returns RESULT_OK with the current selection.
+     * Save returns RESULT_OK with the current selection; cancel returns RESULT_CANCELED with no
+     * extras, so the caller keeps its status.
      */
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.cancel_btn) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         Intent returnIntent = new Intent();
         Bundle b = new Bundle();
         Spinner statusSpin = (Spinner) findViewById(R.id.spinner_status);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,5 +154,20 @@ public class SelectorsTest {
 		assertEquals(EnergySourceDetailsSelector.class.getName(), details.getComponent().getClassName());
 		assertEquals(new ArrayList<String>(Arrays.asList(names[1], names[2], names[0])),
 				details.getStringArrayListExtra("energy_sources"));
+	}
+
+	@Test
+	public void cancelReturnsCanceledWithoutTheEdits() {
+		Class<?>[] selectors = { CommentsSelector.class, DescriptionSelector.class, StatusSelector.class };
+		for (Class<?> type : selectors) {
+			Activity selector = Robolectric.buildActivity((Class<Activity>) type,
+					new Intent().putExtra("desc", "Desk low")).setup().get();
+			if (selector.findViewById(R.id.add_desc_txt) != null) {
+				((EditText) selector.findViewById(R.id.add_desc_txt)).setText("Desk high");
+			}
+			selector.findViewById(R.id.cancel_btn).performClick();
+			assertTrue(selector.isFinishing());
+			assertEquals(type.getSimpleName(), Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
+		}
 	}
 }
