@@ -66,12 +66,9 @@ public class HeightSelector extends Activity implements android.view.View.OnClic
 		if (requestCode == RECOMMENDATION) {
 			if (resultCode == Activity.RESULT_OK) {
 				String rec = (String) data.getExtras().getSerializable("recommendationText");
-				EditText ftxt = (EditText) findViewById(R.id.height_entry_ft);
-				EditText inchtxt = (EditText) findViewById(R.id.height_entry_in);
-				if (ftxt.getText().toString().trim().length() > 0)
-					ftxt.setText(ftxt.getText() + "\n\n" + rec);
-				else
-					ftxt.setText(rec);
+				// The feet and inch fields take numbers only, so the picked text is shown, not
+				// written into them.
+				Toaster.pop(mContext, rec);
 			}
 		}
 	}

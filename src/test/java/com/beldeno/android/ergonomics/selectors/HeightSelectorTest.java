@@ -42,4 +42,17 @@ public class HeightSelectorTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
 		assertEquals(73, shadowOf(selector).getResultIntent().getSerializableExtra("height"));
 	}
+
+	@Test
+	public void aPickedRecommendationLeavesTheHeightToSave() {
+		HeightSelector selector = Robolectric.buildActivity(HeightSelector.class,
+				new Intent().putExtra("height", 70).putExtra("useRecommendations", true)).setup().get();
+		selector.findViewById(R.id.recommendation_btn).performClick();
+		shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("recommendationText", "Raise the desk"));
+		selector.findViewById(R.id.save_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+		assertEquals(70, shadowOf(selector).getResultIntent().getSerializableExtra("height"));
+		assertEquals("Raise the desk", ShadowToast.getTextOfLatestToast());
+	}
 }
