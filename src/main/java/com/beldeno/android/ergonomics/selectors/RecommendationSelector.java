@@ -134,6 +134,9 @@ public class RecommendationSelector extends Activity {
         private final Context mContext;
         private List<SBNRecommendation> originalData;
         private List<SBNRecommendation> filteredData;
+        // One filter for every search, so its queries run in turn on one thread and the last
+        // one typed publishes last.
+        private Filter mFilter;
 
         public RecAdapter(Context context, List<SBNRecommendation> objects) {
             super(context, R.layout.recommendation_item, objects);
@@ -178,7 +181,7 @@ public class RecommendationSelector extends Activity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (mFilter == null) mFilter = new Filter() {
 
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
@@ -217,6 +220,7 @@ public class RecommendationSelector extends Activity {
                     notifyDataSetChanged();
                 }
             };
+            return mFilter;
         }
 
         @Override
