@@ -74,6 +74,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 	 * SaveToCloud creates its own manager instead of using this one.
 	 */
 	private OfflineDataManager mOfflineDataManager = new OfflineDataManager(this);
+	private LocationListener mLocationListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,8 +155,9 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		// Latitude and longitude are set only when the network provider reports a fix. If none
-		// arrives before saving, they stay as SBNException left them.
-		LocationListener locationListener = new LocationListener() {
+		// arrives before saving, they stay as SBNException left them. The updates stop at
+		// onDestroy.
+		mLocationListener = new LocationListener() {
 		    public void onLocationChanged(Location location) {
 
 		    	mException.setLat(location.getLatitude());
@@ -169,7 +171,13 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 		    public void onProviderDisabled(String provider) {}
 		  };
 		  // A minimum time and distance of zero ask for every update the provider delivers.
-		  locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+		  locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+		super.onDestroy();
 	}
 	
 	/** Register buttons.

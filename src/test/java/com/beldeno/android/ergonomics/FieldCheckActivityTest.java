@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +214,15 @@ public class FieldCheckActivityTest {
 		SBNException exception = (SBNException) shadowOf(check).getResultIntent().getSerializableExtra("exception");
 		assertEquals("Raise the desk to elbow height", exception.getDescription());
 		assertEquals("Dock 4", exception.getLocationName());
+	}
+
+	@Test
+	public void theLocationUpdatesStopWhenTheScreenIsDestroyed() {
+		LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<FieldCheckActivity> check = Robolectric.buildActivity(FieldCheckActivity.class).setup();
+		assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+		check.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	private static ContentValues recommendation(String title, String text, String category) {
