@@ -8,7 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beldeno.android.ergonomics.data.LocalData;
+import com.beldeno.android.ergonomics.callbacks.RequestCallback;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
+import com.beldeno.android.ergonomics.model.SBNErgoEvaluation;
+import com.beldeno.android.ergonomics.util.EvaluationUtils;
 import com.beldeno.android.ergonomics.reports.ReportsTest;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +129,41 @@ public class EvaluationBackendTest {
 		assertTrue(ReportsTest.text(pdf.getPath()).contains("Jane Doe"));
 		assertEquals(1, LocalData.getInt(mHub, "draftCount", 0));
 		assertEquals("Old Operator", LocalEvalDraftsData.getString(mHub, 1, "operatorName", ""));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeUploadedFailsTheSave() throws Exception {
+		EvaluationScreensTest.fillAnswers(mHub, "Jane Doe");
+		// the side photo is gone from the device, so its upload is refused
+		assertTrue(new File(LocalData.getString(mHub, "photo1path")).delete());
+		mHub.findViewById(R.id.save_btn).performClick();
+		waitForDialog("Could not save report to cloud!");
+		assertTrue(saved().isEmpty());
+		assertEquals(1, LocalData.getInt(mHub, "draftCount", 0));
+	}
+
+	@Test
+	public void anEvaluationWithALocationCommentIsSavedAsANewRecord() throws Exception {
+		EvaluationScreensTest.fillAnswers(mHub, "Jane Doe");
+		SBNErgoEvaluation evaluation = EvaluationUtils.populateFields(mHub, new SBNErgoEvaluation());
+		evaluation.setLocationComment("By the window");
+		final AtomicInteger result = new AtomicInteger();
+		evaluation.saveToParse(mHub, new RequestCallback() {
+			public void success() {
+				result.set(1);
+			}
+
+			public void error() {
+				result.set(2);
+			}
+		});
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return result.get() != 0;
+			}
+		});
+		assertEquals(1, result.get());
+		assertEquals("Jane Doe", saved().get(0).getString("operator"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -432,10 +431,9 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
 
                 ParseObject sbnErgo;
 
-                // With a locationComment set, the record is a reference to an object with id
-                // "fake" rather than a new object; otherwise a new ErgonomicEvaluation is created.
+                // A new ErgonomicEvaluation is created whether or not a locationComment is set.
                 if (locationComment != null) {
-                    sbnErgo = ParseObject.createWithoutData("ErgonomicEvaluation", "fake");
+                    sbnErgo = new ParseObject("ErgonomicEvaluation");
                 } else {
                     sbnErgo = new ParseObject("ErgonomicEvaluation");
                 }
@@ -561,11 +559,13 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                 // the first element.
                 publishProgress(message1);
                 try {
-                    // save() blocks, which is why it runs in doInBackground. A failure is only
-                    // printed, and getUrl() may then be null.
+                    // save() blocks, which is why it runs in doInBackground. A failure cancels the
+                    // task, so the record is not saved and the error is reported.
                     parseImage1.save();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    cancel(true);
+                    return null;
                 }
 
                 String s1Url = parseImage1.getUrl();
@@ -612,6 +612,8 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                     parseImage2.save();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    cancel(true);
+                    return null;
                 }
 
                 String s2Url = parseImage2.getUrl();
@@ -716,17 +718,9 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                     sbnErgo.save();
                 } catch (ParseException e) {
                     Utils.sbnLog("SBN Ergo", "Caught error, step 0");
-                    // callback.error() is called from this worker thread, so a Looper is prepared
-                    // for it first. Looper.loop() blocks until that looper is quit, and the later
-                    // lines wait on that.
-                    Looper.prepare();
-                    mDialog.dismiss();
-                    if (callback != null)
-                        callback.error();
-                    Looper.loop();
                     Utils.sbnLog("SBN Ergo", "Caught error, step 1");
-                    // A cancelled AsyncTask skips onPostExecute, so callback.success() is not
-                    // reported after this error path.
+                    // A cancelled AsyncTask runs onCancelled instead of onPostExecute on the UI
+                    // thread, so callback.error() is reported there and callback.success() is not.
                     cancel(true);
                     Utils.sbnLog("SBN Ergo", "Caught error, step 3");
 
@@ -737,8 +731,8 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                     Utils.sbnLog("SBN Ergo", "Caught error, step 5");
                 }
 
-                // The task returns normally even when the photo or PDF uploads failed, so success
-                // is reported as long as the final save succeeds.
+                // The task returns normally even when the PDF upload failed, so success is
+                // reported as long as the photo uploads and the final save succeed.
                 return null;
             }
 
@@ -748,6 +742,13 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                 mDialog.dismiss();
                 if(callback != null)
                     callback.success();
+            }
+
+            @Override
+            protected void onCancelled() {
+                mDialog.dismiss();
+                if (callback != null)
+                    callback.error();
             }
 
             @Override
