@@ -58,6 +58,7 @@ public class EvaluationMassSaver {
 			private ProgressDialog mDialog = new ProgressDialog(context);
 			int mCurrent = 0;
 			int mCount = 0;
+			boolean mFailed = false;
 
 			@Override
 			protected void onPreExecute() {
@@ -182,11 +183,13 @@ public class EvaluationMassSaver {
 					// report.
 					publishProgress(progressTitle + "Saving picture # 1");
 					try {
-						// The save blocks, which this background thread allows; a failure is only
-						// logged and the loop goes on.
+						// The save blocks, which this background thread allows; a failure marks the
+						// upload failed and the loop goes on to the next draft.
 						photo1file.save();
 					} catch (ParseException e4) {
 						e4.printStackTrace();
+						mFailed = true;
+						continue;
 					}
 
 					String url1 = photo1file.getUrl();
@@ -229,6 +232,8 @@ public class EvaluationMassSaver {
 						photo2file.save();
 					} catch (ParseException e2) {
 						e2.printStackTrace();
+						mFailed = true;
+						continue;
 					}
 
 					String url2 = photo2file.getUrl();
@@ -338,7 +343,8 @@ public class EvaluationMassSaver {
 					} catch (com.parse.ParseException e1) {
 						// A failed save is shown in the dialog, and the loop moves on to the next
 						// draft.
-						report(e1.getMessage());
+						publishProgress(e1.getMessage());
+						mFailed = true;
 						e1.printStackTrace();
 					}
 					
@@ -353,9 +359,10 @@ public class EvaluationMassSaver {
 				super.onPostExecute(result);
 				mDialog.dismiss();
 
-				// Success is reported whenever a callback is set, whatever the outcome of the
-				// individual drafts.
-				if (callback != null) {
+				// Success is reported only when every draft was uploaded; otherwise error.
+				if (callback != null && mFailed) {
+					callback.error();
+				} else if (callback != null) {
 					callback.success();
 					Toaster.pop(context, "All unsaved evaluations were successfully uploaded to the cloud.", 2500);
 				}

@@ -74,4 +74,33 @@ public class EvaluationMassSaverTest {
 		assertNotNull(saved.getParseFile("sideView"));
 		assertNotNull(saved.getParseFile("backView"));
 	}
+
+	@Test
+	public void aDraftThatFailsToUploadIsReportedAsAnError() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BackendUsers.signUp(activity);
+		String uploaded = writeDraft(activity, 1);
+		writeDraft(activity, 2);
+		// the second draft's side photo is gone from the device, so its upload is refused
+		new File(LocalEvalDraftsData.getString(activity, 2, "photo1path", "")).delete();
+		final AtomicInteger successes = new AtomicInteger();
+		final AtomicInteger errors = new AtomicInteger();
+		EvaluationMassSaver.saveToParse(activity, new RequestCallback() {
+			public void success() {
+				successes.incrementAndGet();
+			}
+
+			public void error() {
+				errors.incrementAndGet();
+			}
+		});
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return successes.get() + errors.get() > 0;
+			}
+		});
+		assertEquals(0, successes.get());
+		assertEquals(1, errors.get());
+		assertNotNull(new ParseQuery<ParseObject>("ErgonomicEvaluation").whereEqualTo("operator", uploaded).getFirst());
+	}
 }
