@@ -34,18 +34,26 @@ public class CacheWarmer {
         // The anonymous callbacks can capture only effectively final locals, so the count is kept
         // inside a FinalCounter object.
         final FinalCounter finalCounter=new FinalCounter(0);
+        // Counts the reports made, so that only one of success() and error() is made.
+        final FinalCounter reported=new FinalCounter(0);
         for (ParseQuery pq: parseQueries){
             pq.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
-                    // A failed query is only logged and never counted. success() therefore fires
-                    // only when all three queries succeed, and error() is never called here.
+                    // A cache miss is followed by the network answer, so it is only logged. Any
+                    // other failure ends the warm-up with error(); success() fires only when all
+                    // three queries succeed first.
                     if (e != null) {
                         e.printStackTrace();
+                        if (e.getCode() != ParseException.CACHE_MISS && reported.getVal()==0) {
+                            reported.increment();
+                            mRequestCallback.error();
+                        }
                     } else {
                          finalCounter.increment();
                         // 3 must equal the number of queries added above. Change both together.
-                        if(finalCounter.getVal()==3){
+                        if(finalCounter.getVal()==3 && reported.getVal()==0){
+                            reported.increment();
                             mRequestCallback.success();
                         }
 

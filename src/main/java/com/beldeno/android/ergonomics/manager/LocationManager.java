@@ -52,8 +52,9 @@ public class LocationManager implements SBNDataManager {
     //method to get remote in the foreground
     public boolean getRemoteInForeground() {
 
-        // A ParseException from count skips everything below, so the local table keeps its old
-        // rows.
+        // A ParseException from count or from any page skips everything below, so the local
+        // table keeps its old rows. Rows from an earlier run are dropped first.
+        mContentValues.clear();
         try {
             //get query
             ParseQuery<ParseObject> query = this.getQuery();
@@ -85,7 +86,7 @@ public class LocationManager implements SBNDataManager {
     }
 
     //helper function to bring all locations for the query and track the progress
-    private int getAllLocations(ParseQuery query, int count) {
+    private int getAllLocations(ParseQuery query, int count) throws ParseException {
 
         try {
             //get all objects from parse
@@ -144,9 +145,9 @@ public class LocationManager implements SBNDataManager {
             }
 
         } catch (ParseException e) {
-            // A failure on a later page is caught here, so the caller still writes the pages
-            // collected so far.
+            // A failure on a later page is passed on, so the caller writes nothing.
             e.printStackTrace();
+            throw e;
         }
 
         Log.i(TAG, "recursive calls done " + count);

@@ -39,14 +39,18 @@ public class RecommendationManager implements SBNDataManager {
         query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
         //order ascending
         query.orderByAscending("recommendationTitle");
+        // equal titles keep one order across pages
+        query.addAscendingOrder("objectId");
         //set page limit at 1000
         query.setLimit(mLimit);
         return query;
     }
     public boolean getRemoteInForeground(){
         Boolean ok = false;
-        // ok stays false when count throws a ParseException, and the local table is then left
-        // untouched.
+        // ok stays false when count or a page fetch throws a ParseException, and the local table
+        // is then left untouched. Rows from an earlier run are dropped first.
+        recommendations.clear();
+        mContentValues.clear();
         try {
             //get query
             ParseQuery query = getQuery();
@@ -56,8 +60,7 @@ public class RecommendationManager implements SBNDataManager {
             this.getAllRecommendations(query, 0);
             //when complete handle results
             this.handleResults(this.recommendations);
-            // This only shows that count succeeded, because failures on later pages are caught
-            // inside getAllRecommendations.
+            // ok is true only when every page was fetched and the rows were handed to the store.
             ok = true;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -116,7 +119,7 @@ public class RecommendationManager implements SBNDataManager {
 
     }
     //local function to get recommendations recursively
-    private int getAllRecommendations(ParseQuery query, int count){
+    private int getAllRecommendations(ParseQuery query, int count) throws ParseException {
 
         try {
             //find recommendations
@@ -141,9 +144,8 @@ public class RecommendationManager implements SBNDataManager {
             // shorter than mLimit.
             if (len == mLimit) {
 
-                // Narrows the same query by the createdAt of this page's last row before fetching
-                // again.
-                query.whereLessThan("createdAt", parseObjects.get(mLimit-1).getCreatedAt());
+                // Skips the rows fetched so far before fetching again, in the same title order.
+                query.setSkip(count);
 
                 count = getAllRecommendations(query, count);
 
@@ -151,7 +153,9 @@ public class RecommendationManager implements SBNDataManager {
 
             }
         } catch (ParseException e) {
+            // A failed page is passed on, so the caller writes nothing.
             e.printStackTrace();
+            throw e;
         }
 
         Log.i(TAG, "recursive calls done " + count);

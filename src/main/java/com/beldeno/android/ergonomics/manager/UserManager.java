@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class UserManager implements SBNDataManager {
 
+    private int mLimit = 1000;
     private String TAG = "UserManager";
     private Context mContext;
     private final List<ContentValues> mContentValues = new ArrayList<ContentValues>();
@@ -30,7 +31,7 @@ public class UserManager implements SBNDataManager {
     }
 
     /**
-     * No limit or paging is set, so a single find reads one page of users.
+     * Pages of mLimit users in object id order, so getRemoteInForeground can read them all.
      */
     private ParseQuery getQuery(){
         //instantiate query
@@ -39,19 +40,29 @@ public class UserManager implements SBNDataManager {
         // include fetches the pointed userInfo object in the same query, so its fields can be read
         // below.
         query.include("userInfo");
+        query.setLimit(mLimit);
+        query.orderByAscending("objectId");
         return query;
     }
 
     public boolean getRemoteInForeground() {
         Boolean ok = false;
+        // Rows from an earlier run are dropped first.
+        mContentValues.clear();
         try {
             //get query
             ParseQuery query = getQuery();
-            //find users
-            List<ParseUser> users = query.find();
+            //find users, page after page until one comes back short
+            List<ParseUser> users = new ArrayList<ParseUser>();
+            List<ParseUser> page;
+            do {
+                query.setSkip(users.size());
+                page = query.find();
+                users.addAll(page);
+            } while (page.size() == mLimit);
             //handle results
             this.handleResults(users);
-            // ok is true only when the find succeeded and the rows were handed to the store.
+            // ok is true only when every find succeeded and the rows were handed to the store.
             ok = true;
         } catch (ParseException e) {
             e.printStackTrace();

@@ -44,9 +44,10 @@ public class ParseLocationForegroundLoader  {
                 // pages until one comes back not capped
                 query.setLimit(mLimit);
                 query.orderByDescending("createdAt");
-                // mCount only feeds the progress percentage. A ParseException here skips the fetch
-                // and leaves the table untouched.
+                // mCount only feeds the progress percentage. A ParseException here or from any page
+                // skips the rest and leaves the table untouched. Rows of an earlier run are dropped.
                 mCount = query.count();
+                mContentValues.clear();
                 getAllLocations(query, 0);
 
                 // The truncate comes before the inserts, so the table holds only rows collected by
@@ -74,7 +75,7 @@ public class ParseLocationForegroundLoader  {
             return;
 
     }
-    private int getAllLocations(ParseQuery query, int count) {
+    private int getAllLocations(ParseQuery query, int count) throws ParseException {
 
 
         try {
@@ -132,9 +133,9 @@ public class ParseLocationForegroundLoader  {
             }
 
         } catch (ParseException e) {
-            // A failed page ends the recursion, and the rows already collected are still written
-            // by doInForeground.
+            // A failed page ends the recursion and is passed on, so doInForeground writes nothing.
             e.printStackTrace();
+            throw e;
         }
 
         Log.i(TAG, "recursive calls done " + count);

@@ -7,12 +7,16 @@ import android.net.ConnectivityManager;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.beldeno.android.ergonomics.BackendUsers;
+import com.beldeno.android.ergonomics.CONFIG;
 import com.beldeno.android.ergonomics.callbacks.RequestCallback;
+import com.beldeno.android.ergonomics.manager.RecommendationManager;
 import com.beldeno.android.ergonomics.manager.UserManager;
 import com.beldeno.android.ergonomics.model.SBNException;
 import com.beldeno.android.ergonomics.model.SBNExceptionAction;
+import com.beldeno.android.ergonomics.model.SBNRecommendation;
 import com.beldeno.android.ergonomics.model.SBNUser;
 
 import org.junit.Before;
@@ -23,15 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +68,26 @@ public class DataJobsTest {
 			public void error() {
 			}
 		};
+	}
+
+	/** A REST call to stubs/parse-server with the master key; returns the answer's body. */
+	private static String master(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("X-Parse-Application-Id", CONFIG.PARSE_INITIAL_APPLICATION_ID);
+		c.setRequestProperty("X-Parse-Master-Key", "masterKey");
+		c.setRequestProperty("Content-Type", "application/json");
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	private List<String> storedUserIds() {
+		List<String> ids = new ArrayList<String>();
+		for (SBNUser u : new UserManager(mActivity).getUsers()) {
+			ids.add(u.getObjectId());
+		}
+		return ids;
 	}
 
 	private static void waitFor(final AtomicInteger successes) throws Exception {
@@ -118,6 +148,66 @@ public class DataJobsTest {
 	}
 
 	@Test
+	public void userSyncReadsEveryPageAndDropsRemovedUsers() throws Exception {
+		// more users than the backend's default page of 100, readable by everyone
+		String info = ParseUser.getCurrentUser().getParseObject("userInfo").getObjectId();
+		StringBuilder make = new StringBuilder();
+		for (int i = 0; i < 100; i++) {
+			make.append(",{\"method\":\"POST\",\"path\":\"/parse/users\",\"body\":{\"authData\":{\"anonymous\":{\"id\":\""
+					+ UUID.randomUUID() + "\"}},\"userInfo\":{\"__type\":\"Pointer\",\"className\":\"UserInfo\",\"objectId\":\"" + info + "\"}}}");
+		}
+		Matcher m = Pattern.compile("\"objectId\":\"(\\w+)\"").matcher(master("POST", "batch", "{\"requests\":[" + make.substring(1) + "]}"));
+		List<String> made = new ArrayList<String>();
+		StringBuilder delete = new StringBuilder();
+		while (m.find()) {
+			made.add(m.group(1));
+			delete.append(",{\"method\":\"DELETE\",\"path\":\"/parse/users/" + m.group(1) + "\"}");
+		}
+		UserManager users = new UserManager(mActivity);
+		try {
+			assertTrue(users.getRemoteInForeground());
+			assertTrue(storedUserIds().containsAll(made));
+			master("DELETE", "users/" + made.get(0), "{}");
+			assertTrue(users.getRemoteInForeground());
+		} finally {
+			master("POST", "batch", "{\"requests\":[" + delete.substring(1) + "]}");
+		}
+		assertFalse(storedUserIds().contains(made.get(0)));
+		assertTrue(storedUserIds().containsAll(made.subList(1, 100)));
+	}
+
+	@Test
+	public void recommendationSyncReadsPastTheFirstPageAndDropsRemovedRows() throws Exception {
+		String run = "rec-" + UUID.randomUUID();
+		List<ParseObject> made = new ArrayList<ParseObject>();
+		for (int i = 0; i <= 1000; i++) {
+			ParseObject r = new ParseObject("Recommendation");
+			r.put("recommendationTitle", run + String.format("-%04d", i));
+			r.put("recommendationText", "Raise the monitor");
+			r.put("recommendationCategory", "Monitor");
+			made.add(r);
+		}
+		// the last title is also made last
+		ParseObject.saveAll(made.subList(0, 1000));
+		made.get(1000).save();
+		RecommendationManager recommendations = new RecommendationManager(mActivity);
+		try {
+			assertTrue(recommendations.getRemoteInForeground());
+			made.remove(0).delete();
+			assertTrue(recommendations.getRemoteInForeground());
+		} finally {
+			ParseObject.deleteAll(made);
+		}
+		List<String> titles = new ArrayList<String>();
+		for (SBNRecommendation r : recommendations.getRecommendations()) {
+			titles.add(r.getTitle());
+		}
+		assertFalse(titles.contains(run + "-0000"));
+		assertTrue(titles.contains(run + "-0001"));
+		assertTrue(titles.contains(run + "-1000"));
+	}
+
+	@Test
 	public void cacheWarmerSucceedsOnceItsThreeQueriesAnswer() throws Exception {
 		AtomicInteger done = new AtomicInteger();
 		new CacheWarmer(mActivity).doWarmUps(counting(done));
@@ -125,6 +215,28 @@ public class DataJobsTest {
 		Thread.sleep(500);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, done.get());
+	}
+
+	@Test
+	public void cacheWarmerReportsAFailedQueryOnce() throws Exception {
+		// the session is ended on the backend (as from another device), so it no longer answers
+		bolts.Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+		session.waitForCompletion();
+		session.getResult().delete();
+		final AtomicInteger errors = new AtomicInteger();
+		new CacheWarmer(mActivity).doWarmUps(new RequestCallback() {
+			public void success() {
+				errors.addAndGet(100);
+			}
+
+			public void error() {
+				errors.incrementAndGet();
+			}
+		});
+		waitFor(errors);
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, errors.get());
 	}
 
 	@Test
