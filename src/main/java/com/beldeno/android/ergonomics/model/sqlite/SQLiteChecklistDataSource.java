@@ -97,6 +97,7 @@ public class SQLiteChecklistDataSource {
 		
 		Log.i(TAG, "questions " + json);
 
+		cursor.close();
 		close();
 		return json;
 	}

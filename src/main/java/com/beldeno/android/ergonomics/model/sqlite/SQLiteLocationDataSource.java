@@ -122,6 +122,7 @@ public class SQLiteLocationDataSource {
 		if (cursor.getCount() > 0 && cursor.getColumnCount() > 0) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		close();
 		return count;
 	}
@@ -139,6 +140,7 @@ public class SQLiteLocationDataSource {
 			objId = cursor.getString(1);
 		}
 
+		cursor.close();
 		close();
 		return objId;
 	}
@@ -156,6 +158,7 @@ public class SQLiteLocationDataSource {
 			loc = new SBNLocation(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
 		}
 		
+		cursor.close();
 		close();
 		return loc;
 	}
@@ -189,6 +192,7 @@ public class SQLiteLocationDataSource {
 			objId = cursor.getString(0);
 		}
 
+		cursor.close();
 		close();
 		return objId;
 	}
