@@ -8,6 +8,7 @@ import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.beldeno.android.ergonomics.BackendUsers;
 import com.beldeno.android.ergonomics.SBNActivity;
 import com.beldeno.android.ergonomics.data.OfflineDataManager;
 import com.beldeno.android.ergonomics.parse.ParseQueries;
@@ -110,5 +111,32 @@ public class SBNExceptionTest {
         assertNotNull(back.getOpenDate());
         assertTrue(back.inflatePhotoNeeded());
         assertNull(back.getHistory());
+    }
+
+    /** Needs the Parse server. The next user logged in gets the queries with its own filter. */
+    @Test
+    public void exceptionQueryFollowsTheUserLoggedIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(SBNActivity.class).create().get();
+        BackendUsers.signUp(activity, null);
+        ParseObject first = new ParseObject("Exception");
+        first.put("creator", ParseUser.getCurrentUser());
+        first.save();
+        ParseQueries.getExceptionQuery();
+        BackendUsers.signUp(activity);
+
+        final List<List<ParseObject>> answers = new ArrayList<List<ParseObject>>();
+        ParseQueries.getExceptionQuery().findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> list, ParseException e) {
+                if (e == null)
+                    answers.add(list);
+            }
+        });
+        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).isEmpty());
     }
 }
