@@ -25,8 +25,8 @@ public class BackendUsers {
 
 	/**
 	 * Signs up a new user with a userInfo row, as UserDataFetcher expects; it stays logged in. Only
-	 * it can read itself: the user sync reads one page (100) of the users it can read, and the
-	 * database is kept between runs.
+	 * it can read itself: the user sync reads every user it can read, and the database is kept
+	 * between runs.
 	 */
 	public static String signUp(Context context) throws ParseException {
 		return signUp(context, new ParseACL());

@@ -226,6 +226,7 @@ public class DataJobsTest {
 		final AtomicInteger errors = new AtomicInteger();
 		new CacheWarmer(mActivity).doWarmUps(new RequestCallback() {
 			public void success() {
+				// a success makes the count wrong
 				errors.addAndGet(100);
 			}
 
