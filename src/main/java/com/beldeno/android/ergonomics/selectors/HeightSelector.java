@@ -66,9 +66,12 @@ public class HeightSelector extends Activity implements android.view.View.OnClic
 		if (requestCode == RECOMMENDATION) {
 			if (resultCode == Activity.RESULT_OK) {
 				String rec = (String) data.getExtras().getSerializable("recommendationText");
-				// The feet and inch fields take numbers only, so the picked text is shown, not
-				// written into them.
-				Toaster.pop(mContext, rec);
+				EditText ftxt = (EditText) findViewById(R.id.height_entry_ft);
+				EditText inchtxt = (EditText) findViewById(R.id.height_entry_in);
+				if (ftxt.getText().toString().trim().length() > 0)
+					ftxt.setText(ftxt.getText() + "\n\n" + rec);
+				else
+					ftxt.setText(rec);
 			}
 		}
 	}
@@ -86,9 +89,9 @@ public class HeightSelector extends Activity implements android.view.View.OnClic
 			Bundle b = new Bundle();
 			feetSlot = (EditText) findViewById(R.id.height_entry_ft);
 			inchSlot = (EditText) findViewById(R.id.height_entry_in);
-			// Both fields must be non-empty. Otherwise a toast is shown and the screen stays open
-			// with no result set.
-			if (feetSlot.getText().toString().isEmpty() || inchSlot.getText().toString().isEmpty()) {
+			// Both fields must hold a whole number (a picked recommendation's text is none).
+			// Otherwise a toast is shown and the screen stays open with no result set.
+			if (!feetSlot.getText().toString().matches("\\d+") || !inchSlot.getText().toString().matches("\\d+")) {
 				Toaster.pop(mContext, "Please enter both feet and inch values for height!");
 			} else {
 				int ft = Integer.parseInt(((EditText) findViewById(R.id.height_entry_ft)).getText().toString());

@@ -44,15 +44,14 @@ public class HeightSelectorTest {
 	}
 
 	@Test
-	public void aPickedRecommendationLeavesTheHeightToSave() {
+	public void aPickedRecommendationIsNoHeightToSave() {
 		HeightSelector selector = Robolectric.buildActivity(HeightSelector.class,
 				new Intent().putExtra("height", 70).putExtra("useRecommendations", true)).setup().get();
 		selector.findViewById(R.id.recommendation_btn).performClick();
 		shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("recommendationText", "Raise the desk"));
 		selector.findViewById(R.id.save_btn).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
-		assertEquals(70, shadowOf(selector).getResultIntent().getSerializableExtra("height"));
-		assertEquals("Raise the desk", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
+		assertEquals("Please enter both feet and inch values for height!", ShadowToast.getTextOfLatestToast());
 	}
 }
