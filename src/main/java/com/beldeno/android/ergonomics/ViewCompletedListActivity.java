@@ -285,8 +285,8 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 
 
 		    /**
-		     * Blocks the calling thread on find() and getData(). It is reached from a dialog
-		     * button, so it runs on the UI thread.
+		     * Blocks the calling thread on find() and getData(), so the dialog button runs it
+		     * off the UI thread; its toasts go to the UI thread.
 		     */
 		    public void openPDF(String objectId) {
 
@@ -305,7 +305,11 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		               // the "0" default from LocalData is passed in.
 		               if (query == null || evals.isEmpty()) {
 		            	   
-		            	   Toaster.pop(mContext, "Sorry, the PDF could not be found online");
+		            	   runOnUiThread(new Runnable() {
+		            		   public void run() {
+		            			   Toaster.pop(mContext, "Sorry, the PDF could not be found online");
+		            		   }
+		            	   });
 		            	   return;
 		            	   
 		               }
@@ -325,6 +329,13 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		                	   Log.v("SBN Ergonomics", "Failed to push ParseFile onto bytearray");
 		                	   data = null;
 		                	   e.printStackTrace();
+		                	   // Without the data there is no file to write or open.
+		                	   runOnUiThread(new Runnable() {
+		                		   public void run() {
+		                			   Toaster.pop(mContext, "Sorry, the PDF could not be downloaded");
+		                		   }
+		                	   });
+		                	   return;
 		                   }
 		            	   
 		                   // write the data to a file
@@ -363,7 +374,11 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		               }
 		               
 		               else {
-		            	   Toaster.pop(mContext, "Sorry, the PDF could not be found online");
+		            	   runOnUiThread(new Runnable() {
+		            		   public void run() {
+		            			   Toaster.pop(mContext, "Sorry, the PDF could not be found online");
+		            		   }
+		            	   });
 		               }
 		                   
 		           } // try
@@ -407,7 +422,12 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		            creatorquery.length();
 
 					try {
-		                dialog.setMessage("Searching for evaluations");
+		                // The dialog's view may be changed only on the UI thread.
+		                runOnUiThread(new Runnable() {
+		                    public void run() {
+		                        dialog.setMessage("Searching for evaluations");
+		                    }
+		                });
 
 						ParseQuery<ParseUser> authorQuery = ParseUser.getQuery();
 		                authorQuery.include("userInfo");
@@ -418,11 +438,14 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 						Log.v("SBN Ergonomics", "Current ID is: " + ParseUser.getCurrentUser().getObjectId());
 
 						// This lookup is not awaited. currentUser is set whenever the callback
-						// runs, and the callback assumes at least one user came back.
+						// runs with at least one user; a failed or empty lookup leaves it unset.
 						authorQuery.findInBackground(new FindCallback<ParseUser>() {
 
 
 							public void done(List<ParseUser> user, ParseException parseException) {
+		                        if (parseException != null || user.isEmpty()) {
+		                                return;
+		                        }
 		                        ParseObject userInfo = (ParseObject) user.get(0).get("userInfo");
 		                        String firstName = userInfo.getString("firstName");
 		                        String lastName = userInfo.getString("lastName");
@@ -572,9 +595,15 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 
 		                                            builder.setMessage(message).setPositiveButton("Download PDF", new DialogInterface.OnClickListener() {
 		                                                public void onClick(DialogInterface dialog, int which) {
-		                                                        String idz = LocalData.getString(mContext, "14", "0");
+		                                                        final String idz = LocalData.getString(mContext, "14", "0");
 		                                                                Log.v("SBN Ergonomics", "Triggered click! " + idz);
-		                                                                        openPDF(idz);
+		                                                                        // openPDF waits on the network, so it runs off the UI thread.
+		                                                                        new AsyncTask<Void, Void, Void>() {
+		                                                                                protected Void doInBackground(Void... params) {
+		                                                                                        openPDF(idz);
+		                                                                                        return null;
+		                                                                                }
+		                                                                        }.execute();
 		                                                                        dialog.dismiss();
 
 		                                            }

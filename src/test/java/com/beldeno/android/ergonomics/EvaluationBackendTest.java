@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
@@ -15,21 +17,29 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +102,24 @@ public class EvaluationBackendTest {
 				return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
 			}
 		});
+	}
+
+	/** The screens' AsyncTasks, run on a background thread only when the test runs them. */
+	private static PausedExecutorService pausedTasks() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
+	}
+
+	/** Taps the completed list's only row, once listed, and returns its report dialog. */
+	private static AlertDialog report(final ListView list, final String row) throws Exception {
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1 && String.valueOf(list.getItemAtPosition(0)).startsWith(row);
+			}
+		});
+		shadowOf(list).performItemClick(0);
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
 	/** This user's evaluations on the backend, newest first. */
@@ -173,22 +201,64 @@ public class EvaluationBackendTest {
 		mHub.findViewById(R.id.save_btn).performClick();
 		waitForDialog("Report generated!");
 
-		final ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
-		final ListView list = (ListView) completed.findViewById(android.R.id.list);
-		BackendUsers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 1 && String.valueOf(list.getItemAtPosition(0)).startsWith("Jane Doe - ");
-			}
-		});
-		shadowOf(list).performItemClick(0);
-		AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		PausedExecutorService background = pausedTasks();
+		ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
+		// the list loads in the background while its progress dialog shows; the dialog's view is
+		// changed on the UI thread only
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		background.runAll();
+		assertEquals("Connecting to cloud.", progress.getText().toString());
+		AlertDialog report = report((ListView) completed.findViewById(android.R.id.list), "Jane Doe - ");
 		assertEquals("View Report", String.valueOf(shadowOf(report).getTitle()));
 		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		EvaluationScreensTest.idle();
+		// the download waits on the network off the UI thread
+		assertNull(SafetyScreens.started(completed, Intent.ACTION_VIEW));
+		background.runAll();
+		EvaluationScreensTest.idle();
 
-		Intent view = shadowOf(completed).getNextStartedActivity();
+		Intent view = SafetyScreens.started(completed, Intent.ACTION_VIEW);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(ReportsTest.text(view.getData().getPath()).contains("Jane Doe"));
+	}
+
+	@Test
+	public void completedListOpensWhenTheUserLookupFails() throws Exception {
+		// the user is gone from the backend, so looking it up finds no one
+		ParseUser.getCurrentUser().delete();
+		ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
+		final ListView list = (ListView) completed.findViewById(android.R.id.list);
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1 && "No results matching your ID".equals(list.getItemAtPosition(0));
+			}
+		});
+		// the lookup's answer comes to the UI thread too
+		Thread.sleep(1000);
+		EvaluationScreensTest.idle();
+	}
+
+	@Test
+	public void aReportThatCannotBeDownloadedIsReported() throws Exception {
+		ParseObject eval = new ParseObject("ErgonomicEvaluation");
+		eval.put("operator", "Gone Report");
+		eval.put("completionDate", new Date());
+		eval.put("evaluator", ParseUser.getCurrentUser());
+		// a report file that the backend does not have
+		eval.put("pdf", new JSONObject("{\"__type\": \"File\", \"name\": \"missing-report.pdf\"}"));
+		eval.save();
+
+		PausedExecutorService background = pausedTasks();
+		ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
+		background.runAll();
+		report((ListView) completed.findViewById(android.R.id.list), "Gone Report - ")
+				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EvaluationScreensTest.idle();
+		background.runAll();
+		EvaluationScreensTest.idle();
+		assertEquals("Sorry, the PDF could not be downloaded", ShadowToast.getTextOfLatestToast());
+		assertNull(SafetyScreens.started(completed, Intent.ACTION_VIEW));
 	}
 }
