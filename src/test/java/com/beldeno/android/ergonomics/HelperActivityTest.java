@@ -1,6 +1,9 @@
 package com.beldeno.android.ergonomics;
 
+import android.view.View;
 import android.widget.ListView;
+
+import com.beldeno.android.ergonomics.adapters.SearchEvalsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,10 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
+import static com.beldeno.android.ergonomics.SafetyScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Help: the questions list, and a tapped question's answer. */
+/** Help: the questions list (SearchEvalsAdapter), and a tapped question's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperActivityTest {
 
@@ -24,5 +30,18 @@ public class HelperActivityTest {
 		shadowOf(list).performItemClick(last);
 		assertEquals(HelpConstants.HELP_ANSWERS[last] + "\n",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRowEndingInAHyphenShowsAnEmptySubLine() {
+		HelperActivity help = Robolectric.buildActivity(HelperActivity.class).setup().get();
+		SearchEvalsAdapter adapter = new SearchEvalsAdapter(help, R.layout.list_breakdown_item,
+				Arrays.asList("Chair - Lumbar", "Desk -"), true);
+		View row = adapter.getView(0, null, help.getListView());
+		assertEquals("Chair ", text(row, R.id.field_name));
+		assertEquals("Lumbar", text(row, R.id.field_sub_name));
+		row = adapter.getView(1, null, help.getListView());
+		assertEquals("Desk ", text(row, R.id.field_name));
+		assertEquals("", text(row, R.id.field_sub_name));
 	}
 }

@@ -137,13 +137,13 @@ public class SearchEvalsAdapter extends ArrayAdapter<String> {
 		String bigtext = visible;
 
 		// Text before the first hyphen is the main line; the sub line skips the hyphen and the
-		// character after it, so "Chair - Lumbar" shows "Chair " and "Lumbar". A hyphen must be
-		// followed by at least one character or substring throws.
+		// character after it, so "Chair - Lumbar" shows "Chair " and "Lumbar". A hyphen at the end
+		// leaves the sub line empty.
 		if (bigtext.contains("-")) {
 			fieldsubname.setVisibility(View.VISIBLE);
 			int occurence = bigtext.indexOf("-");
 			String part1 = bigtext.substring(0, occurence);
-			String part2 = bigtext.substring(occurence + 2);
+			String part2 = bigtext.substring(Math.min(occurence + 2, bigtext.length()));
 			fieldname.setText(part1);
 			fieldsubname.setText(part2);
 		} else {
