@@ -170,13 +170,12 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 
 			Log.e("Inside Listener", "" + position);
 
-			String itemAtPosition = (String) results
+			final String itemAtPosition = (String) results
 					.getItemAtPosition(position);
 
-			// List rows are 0-based but draft slots are numbered from 1, so row 0 opens slot 1.
-			// getDraftsTexts fills rows in slot order, 1 through draftCount, which keeps this
-			// mapping exact while the list is unfiltered.
-			int draftPostion = position + 1;
+			// Draft slots are numbered from 1. getDraftsTexts fills visibleDateList in slot order,
+			// 1 through draftCount, so the row's text finds its slot even in a filtered list.
+			int draftPostion = visibleDateList.indexOf(itemAtPosition) + 1;
 
 			// The slot is kept in a field because the dialog buttons run after this method
 			// returns, and they read it from there.
@@ -190,7 +189,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 					mContext);
 			builder.setTitle("View evaluation report?")
 					.setMessage(
-							"About to view Draft #" + (position + 1)
+							"About to view Draft #" + draftPostion
 									+ "\nEval for: " + cName + " on "
 									+ cDate + "\n\nTry saving this evaluation to the cloud again?")
 					.setPositiveButton("Retry saving",
@@ -243,6 +242,10 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 																	.deleteDraft(
 																			mContext,
 																			globalDraftPosition);
+															// The slot's row goes too, so the rows keep
+															// matching the slots.
+															visibleDateList.remove(itemAtPosition);
+															sAdapter.notifyDataSetChanged();
 															int draftNum = LocalData
 																	.getInt(mContext,
 																			"draftCount");
@@ -262,25 +265,14 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 																	mContext,
 																	"Could not save evaluation to the cloud due to an error with the network. \nPlease try again in another network.");
 										
-															// A failed cloud save appends the evaluation as a
-															// new slot after the last one. With draftCount 3 it
-															// is written to slot 4 and the count becomes 4. The
-															// fields are written before the count is raised, so
-															// the count never names a slot that has not been
-															// written.
-															int currentDraftNumber = LocalData.getInt(mContext,
-																	"draftCount", 0);
-	
+															// A failed cloud save writes the evaluation back
+															// into its own slot, so the draft is kept once and
+															// can be retried again.
 															EvaluationDraftUtils
 																	.writeFieldsToDraft(
 																			mContext,
-																			currentDraftNumber + 1,
+																			globalDraftPosition,
 																			sbnEvaluation);
-															
-															LocalData
-															.setInt(mContext,
-																	"draftCount",
-																	currentDraftNumber + 1);
 															createDialog(0);
 														}
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldeno.android.ergonomics.adapters.SearchEvalsAdapter;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
 import com.beldeno.android.ergonomics.reports.ReportsTest;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -193,6 +195,71 @@ public class EvaluationBackendTest {
 		assertEquals("First Operator", saved().get(0).getString("operator"));
 		assertEquals(1, LocalData.getInt(drafts, "draftCount", 0));
 		assertEquals("Second Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+		// the list keeps one row per draft
+		assertEquals(1, list.getCount());
+		assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("Second Operator - "));
+	}
+
+	/** Two offline drafts, First and Second Operator, listed on the drafts screen. */
+	private ViewDraftsActivity twoDrafts() throws Exception {
+		network(false);
+		EvaluationScreensTest.fillAnswers(mHub, "First Operator");
+		mHub.saveBackupDraftOfCurrent();
+		EvaluationScreensTest.fillAnswers(mHub, "Second Operator");
+		mHub.saveBackupDraftOfCurrent();
+		network(true);
+		return dashboard(R.id.sync_btn, ViewDraftsActivity.class);
+	}
+
+	@Test
+	public void aFilteredDraftListRetriesTheDraftItShows() throws Exception {
+		ViewDraftsActivity drafts = twoDrafts();
+		final ListView list = (ListView) drafts.findViewById(android.R.id.list);
+		((SearchEvalsAdapter) list.getAdapter()).getFilter().filter("Second");
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1;
+			}
+		});
+		shadowOf(list).performItemClick(0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDialog("Report generated!");
+
+		assertEquals("Second Operator", saved().get(0).getString("operator"));
+		assertEquals(1, LocalData.getInt(drafts, "draftCount", 0));
+		assertEquals("First Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+	}
+
+	@Test
+	public void aFailedRetryKeepsTheDraftOnce() throws Exception {
+		ViewDraftsActivity drafts = twoDrafts();
+		// the user is gone from the backend, so the cloud save fails; its task, on a thread of its
+		// own, reports the failure from there: its dialog shows, or fails to on that thread
+		ParseUser.getCurrentUser().delete();
+		final Thread[] save = new Thread[1];
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				save[0] = new Thread(task);
+				save[0].setDaemon(true);
+				save[0].start();
+			}
+		});
+		ListView list = (ListView) drafts.findViewById(android.R.id.list);
+		shadowOf(list).performItemClick(0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+				return "Couldn't save report to cloud!".equals(String.valueOf(shadowOf(d).getTitle()))
+						|| save[0] != null && !save[0].isAlive();
+			}
+		});
+		assertEquals("Could not save evaluation to the cloud due to an error with the network. \nPlease try again in another network.",
+				ShadowToast.getTextOfLatestToast());
+
+		assertEquals(2, LocalData.getInt(drafts, "draftCount", 0));
+		assertEquals("First Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+		assertEquals("Second Operator", LocalEvalDraftsData.getString(drafts, 2, "operatorName", ""));
 	}
 
 	@Test
