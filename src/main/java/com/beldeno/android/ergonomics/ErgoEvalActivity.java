@@ -524,7 +524,7 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 				public void onClick(DialogInterface dialog, int id) {
 					
 					Intent emailIntent = new Intent();
-					emailIntent = new Intent(Intent.ACTION_SENDTO);
+					emailIntent = new Intent(Intent.ACTION_SEND);
 					
 					emailIntent.setType("text/plain");
 
@@ -549,7 +549,9 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 					Uri.parse("file://" + file);
 					
 					emailIntent.putExtra(Intent.EXTRA_TEXT, body.toString());
-					emailIntent.setData(Uri.parse("mailto:"));
+					// A SEND carries the attachment; the mailto: selector keeps the choice to mail
+					// apps and, unlike setData, leaves the type.
+					emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 					emailIntent.putExtra(Intent.EXTRA_STREAM,uri);
 					emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Utils.sbnLog("Attaching file: " + uri.toString());

@@ -152,7 +152,7 @@ public class ErgoReportActivity extends Activity implements  View.OnClickListene
 	private void sendMail(File file) {
 
 		
-		Intent intent = new Intent(Intent.ACTION_SENDTO);
+		Intent intent = new Intent(Intent.ACTION_SEND);
     	
 
     	intent.setType("text/plain");
@@ -170,7 +170,9 @@ public class ErgoReportActivity extends Activity implements  View.OnClickListene
 		intent.putExtra(Intent.EXTRA_TEXT, body.toString());
     	
     	Uri data = Uri.parse("mailto:");
-    	intent.setData(data);
+    	// A SEND carries the attachment; the mailto: selector keeps the choice to mail apps and,
+    	// unlike setData, leaves the type.
+    	intent.setSelector(new Intent(Intent.ACTION_SENDTO, data));
     	 callMail(file,intent);
 	}
 
@@ -185,7 +187,7 @@ public class ErgoReportActivity extends Activity implements  View.OnClickListene
 
 
 
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
 
         intent.setType("text/plain");
@@ -203,7 +205,9 @@ public class ErgoReportActivity extends Activity implements  View.OnClickListene
         intent.putExtra(Intent.EXTRA_TEXT, body.toString());
 
         Uri data = Uri.parse("mailto:");
-        intent.setData(data);
+        // A SEND carries the attachment; the mailto: selector keeps the choice to mail apps and,
+        // unlike setData, leaves the type.
+        intent.setSelector(new Intent(Intent.ACTION_SENDTO, data));
 
         // A final copy is needed so the anonymous callback can capture the intent.
         final Intent finaltent = intent;

@@ -926,9 +926,9 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 						public void onClick(DialogInterface dialog,
 								int which) {
 							new Intent();
-							// ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
-							// setData also clears the type set just above.
-							Intent i = new Intent(Intent.ACTION_SENDTO);
+							// A SEND carries the attachment; its mailto: selector limits the chooser
+							// to email apps and, unlike setData, leaves the type set just below.
+							Intent i = new Intent(Intent.ACTION_SEND);
 
 							i.setType("text/plain");
 							StringBuffer body = new StringBuffer();
@@ -948,7 +948,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 							Uri uri = Uri.parse("file://" + pdfFile);
 							i.putExtra(Intent.EXTRA_TEXT,
 									body.toString());
-							i.setData(Uri.parse("mailto:"));
+							i.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 							i.putExtra(Intent.EXTRA_STREAM, uri);
 
 							// Open Mail

@@ -38,7 +38,8 @@ public class ErgoReportActivityTest {
 		report.findViewById(R.id.save_btn).performClick();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "saved_reports").listFiles();
 		assertEquals(1, saved.length);
-		Intent mail = SafetyScreens.started(report, Intent.ACTION_SENDTO);
+		Intent mail = SafetyScreens.started(report, Intent.ACTION_SEND);
+		EvaluationBackendTest.toMailApps(mail);
 		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 	}
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +125,14 @@ public class EvaluationBackendTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	/** A mail that keeps its type and attachment and is offered to mail apps only. */
+	static void toMailApps(Intent mail) {
+		assertEquals("text/plain", mail.getType());
+		assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
+		assertEquals("mailto:", mail.getSelector().getDataString());
+		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+	}
+
 	/** This user's evaluations on the backend, newest first. */
 	private static List<ParseObject> saved() throws Exception {
 		ParseQuery<ParseObject> q = new ParseQuery<ParseObject>("ErgonomicEvaluation");
@@ -155,6 +164,12 @@ public class EvaluationBackendTest {
 		assertTrue(ReportsTest.text(pdf.getPath()).contains("Jane Doe"));
 		assertEquals(1, LocalData.getInt(mHub, "draftCount", 0));
 		assertEquals("Old Operator", LocalEvalDraftsData.getString(mHub, 1, "operatorName", ""));
+
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EvaluationScreensTest.idle();
+		Intent mail = SafetyScreens.started(mHub, Intent.ACTION_SEND);
+		toMailApps(mail);
+		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 	}
 
 	@Test
@@ -198,6 +213,9 @@ public class EvaluationBackendTest {
 		// the list keeps one row per draft
 		assertEquals(1, list.getCount());
 		assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("Second Operator - "));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EvaluationScreensTest.idle();
+		toMailApps(SafetyScreens.started(drafts, Intent.ACTION_SEND));
 	}
 
 	/** Two offline drafts, First and Second Operator, listed on the drafts screen. */
