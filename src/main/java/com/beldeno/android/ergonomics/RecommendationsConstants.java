@@ -166,7 +166,7 @@ public class RecommendationsConstants {
             "Keyboard & Mouse",                         // Keyboard Tilt
             "Keyboard & Mouse",                         // Contact Stress
             "Keyboard & Mouse",                         // Mouse Size
-            "Monitor",                                  // Headset
+            "Monitor",                                  // Bifocals
             "Desk",                                     // Desk Config
             "Monitor",                                  // Position of Monitor
             "Monitor",                                  // Document Holder
@@ -183,8 +183,7 @@ public class RecommendationsConstants {
     };
 
     /**
-     * Display title per recommendation, with the same indexing. "Headset" appears at both 8 and
-     * 12, so titles cannot serve as unique keys.
+     * Display title per recommendation, with the same indexing.
      */
     public static final String[] REC_TITLES = new String[]{
             "Seat Pan Tilt",
@@ -195,7 +194,7 @@ public class RecommendationsConstants {
             "Keyboard Tilt",
             "Contact Stress",
             "Mouse Size",
-            "Headset",
+            "Bifocals",
             "Desk Configuration",
             "Position of Monitor",
             "Document Holder",

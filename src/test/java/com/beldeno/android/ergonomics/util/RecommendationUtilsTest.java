@@ -50,4 +50,14 @@ public class RecommendationUtilsTest {
 		assertTrue(detail(recs, "Seat Height").startsWith("LOWER SEAT HEIGHT"));
 		assertTrue(detail(recs, "Seat Depth").startsWith("ADJUST SEAT DEPTH"));
 	}
+
+	@Test
+	public void monitorRecommendationsAreTitledByTheirAdvice() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		LocalData.setString(c, "initial-7", "Yes");
+		LocalData.setString(c, "initial-15", "Yes");
+		JSONArray recs = RecommendationUtils.generateSeatRecs(c, "Monitor").getJSONArray("recommendations");
+		assertTrue(detail(recs, "Bifocals").contains("BIFOCALS"));
+		assertTrue(detail(recs, "Headset").startsWith("PROVIDE A HEADSET"));
+	}
 }
