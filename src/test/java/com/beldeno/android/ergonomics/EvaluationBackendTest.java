@@ -4,9 +4,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.beldeno.android.ergonomics.adapters.SearchEvalsAdapter;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.callbacks.RequestCallback;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
@@ -18,22 +22,31 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +111,32 @@ public class EvaluationBackendTest {
 		});
 	}
 
+	/** The screens' AsyncTasks, run on a background thread only when the test runs them. */
+	private static PausedExecutorService pausedTasks() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
+	}
+
+	/** Taps the completed list's only row, once listed, and returns its report dialog. */
+	private static AlertDialog report(final ListView list, final String row) throws Exception {
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1 && String.valueOf(list.getItemAtPosition(0)).startsWith(row);
+			}
+		});
+		shadowOf(list).performItemClick(0);
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** A mail that keeps its type and attachment and is offered to mail apps only. */
+	static void toMailApps(Intent mail) {
+		assertEquals("text/plain", mail.getType());
+		assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
+		assertEquals("mailto:", mail.getSelector().getDataString());
+		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+	}
+
 	/** This user's evaluations on the backend, newest first. */
 	private static List<ParseObject> saved() throws Exception {
 		ParseQuery<ParseObject> q = new ParseQuery<ParseObject>("ErgonomicEvaluation");
@@ -129,6 +168,12 @@ public class EvaluationBackendTest {
 		assertTrue(ReportsTest.text(pdf.getPath()).contains("Jane Doe"));
 		assertEquals(1, LocalData.getInt(mHub, "draftCount", 0));
 		assertEquals("Old Operator", LocalEvalDraftsData.getString(mHub, 1, "operatorName", ""));
+
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EvaluationScreensTest.idle();
+		Intent mail = SafetyScreens.started(mHub, Intent.ACTION_SEND);
+		toMailApps(mail);
+		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 	}
 
 	@Test
@@ -204,6 +249,74 @@ public class EvaluationBackendTest {
 		assertEquals("First Operator", saved().get(0).getString("operator"));
 		assertEquals(1, LocalData.getInt(drafts, "draftCount", 0));
 		assertEquals("Second Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+		// the list keeps one row per draft
+		assertEquals(1, list.getCount());
+		assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("Second Operator - "));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EvaluationScreensTest.idle();
+		toMailApps(SafetyScreens.started(drafts, Intent.ACTION_SEND));
+	}
+
+	/** Two offline drafts, First and Second Operator, listed on the drafts screen. */
+	private ViewDraftsActivity twoDrafts() throws Exception {
+		network(false);
+		EvaluationScreensTest.fillAnswers(mHub, "First Operator");
+		mHub.saveBackupDraftOfCurrent();
+		EvaluationScreensTest.fillAnswers(mHub, "Second Operator");
+		mHub.saveBackupDraftOfCurrent();
+		network(true);
+		return dashboard(R.id.sync_btn, ViewDraftsActivity.class);
+	}
+
+	@Test
+	public void aFilteredDraftListRetriesTheDraftItShows() throws Exception {
+		ViewDraftsActivity drafts = twoDrafts();
+		final ListView list = (ListView) drafts.findViewById(android.R.id.list);
+		((SearchEvalsAdapter) list.getAdapter()).getFilter().filter("Second");
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1;
+			}
+		});
+		shadowOf(list).performItemClick(0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDialog("Report generated!");
+
+		assertEquals("Second Operator", saved().get(0).getString("operator"));
+		assertEquals(1, LocalData.getInt(drafts, "draftCount", 0));
+		assertEquals("First Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+	}
+
+	@Test
+	public void aFailedRetryKeepsTheDraftOnce() throws Exception {
+		ViewDraftsActivity drafts = twoDrafts();
+		// the user is gone from the backend, so the cloud save fails; its task, on a thread of its
+		// own, reports the failure from there: its dialog shows, or fails to on that thread
+		ParseUser.getCurrentUser().delete();
+		final Thread[] save = new Thread[1];
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				save[0] = new Thread(task);
+				save[0].setDaemon(true);
+				save[0].start();
+			}
+		});
+		ListView list = (ListView) drafts.findViewById(android.R.id.list);
+		shadowOf(list).performItemClick(0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+				return "Couldn't save report to cloud!".equals(String.valueOf(shadowOf(d).getTitle()))
+						|| save[0] != null && !save[0].isAlive();
+			}
+		});
+		assertEquals("Could not save evaluation to the cloud due to an error with the network. \nPlease try again in another network.",
+				ShadowToast.getTextOfLatestToast());
+
+		assertEquals(2, LocalData.getInt(drafts, "draftCount", 0));
+		assertEquals("First Operator", LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
+		assertEquals("Second Operator", LocalEvalDraftsData.getString(drafts, 2, "operatorName", ""));
 	}
 
 	@Test
@@ -212,22 +325,64 @@ public class EvaluationBackendTest {
 		mHub.findViewById(R.id.save_btn).performClick();
 		waitForDialog("Report generated!");
 
-		final ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
-		final ListView list = (ListView) completed.findViewById(android.R.id.list);
-		BackendUsers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 1 && String.valueOf(list.getItemAtPosition(0)).startsWith("Jane Doe - ");
-			}
-		});
-		shadowOf(list).performItemClick(0);
-		AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		PausedExecutorService background = pausedTasks();
+		ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
+		// the list loads in the background while its progress dialog shows; the dialog's view is
+		// changed on the UI thread only
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		background.runAll();
+		assertEquals("Connecting to cloud.", progress.getText().toString());
+		AlertDialog report = report((ListView) completed.findViewById(android.R.id.list), "Jane Doe - ");
 		assertEquals("View Report", String.valueOf(shadowOf(report).getTitle()));
 		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		EvaluationScreensTest.idle();
+		// the download waits on the network off the UI thread
+		assertNull(SafetyScreens.started(completed, Intent.ACTION_VIEW));
+		background.runAll();
+		EvaluationScreensTest.idle();
 
-		Intent view = shadowOf(completed).getNextStartedActivity();
+		Intent view = SafetyScreens.started(completed, Intent.ACTION_VIEW);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(ReportsTest.text(view.getData().getPath()).contains("Jane Doe"));
+	}
+
+	@Test
+	public void completedListOpensWhenTheUserLookupFails() throws Exception {
+		// the user is gone from the backend, so looking it up finds no one
+		ParseUser.getCurrentUser().delete();
+		ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
+		final ListView list = (ListView) completed.findViewById(android.R.id.list);
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1 && "No results matching your ID".equals(list.getItemAtPosition(0));
+			}
+		});
+		// the lookup's answer comes to the UI thread too
+		Thread.sleep(1000);
+		EvaluationScreensTest.idle();
+	}
+
+	@Test
+	public void aReportThatCannotBeDownloadedIsReported() throws Exception {
+		ParseObject eval = new ParseObject("ErgonomicEvaluation");
+		eval.put("operator", "Gone Report");
+		eval.put("completionDate", new Date());
+		eval.put("evaluator", ParseUser.getCurrentUser());
+		// a report file that the backend does not have
+		eval.put("pdf", new JSONObject("{\"__type\": \"File\", \"name\": \"missing-report.pdf\"}"));
+		eval.save();
+
+		PausedExecutorService background = pausedTasks();
+		ViewCompletedListActivity completed = dashboard(R.id.retrieve_btn, ViewCompletedListActivity.class);
+		background.runAll();
+		report((ListView) completed.findViewById(android.R.id.list), "Gone Report - ")
+				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EvaluationScreensTest.idle();
+		background.runAll();
+		EvaluationScreensTest.idle();
+		assertEquals("Sorry, the PDF could not be downloaded", ShadowToast.getTextOfLatestToast());
+		assertNull(SafetyScreens.started(completed, Intent.ACTION_VIEW));
 	}
 }
