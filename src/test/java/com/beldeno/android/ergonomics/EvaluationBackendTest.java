@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -290,27 +289,12 @@ public class EvaluationBackendTest {
 	@Test
 	public void aFailedRetryKeepsTheDraftOnce() throws Exception {
 		ViewDraftsActivity drafts = twoDrafts();
-		// the user is gone from the backend, so the cloud save fails; its task, on a thread of its
-		// own, reports the failure from there: its dialog shows, or fails to on that thread
+		// the user is gone from the backend, so the cloud save fails
 		ParseUser.getCurrentUser().delete();
-		final Thread[] save = new Thread[1];
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable task) {
-				save[0] = new Thread(task);
-				save[0].setDaemon(true);
-				save[0].start();
-			}
-		});
 		ListView list = (ListView) drafts.findViewById(android.R.id.list);
 		shadowOf(list).performItemClick(0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BackendUsers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-				return "Couldn't save report to cloud!".equals(String.valueOf(shadowOf(d).getTitle()))
-						|| save[0] != null && !save[0].isAlive();
-			}
-		});
+		waitForDialog("Couldn't save report to cloud!");
 		assertEquals("Could not save evaluation to the cloud due to an error with the network. \nPlease try again in another network.",
 				ShadowToast.getTextOfLatestToast());
 
