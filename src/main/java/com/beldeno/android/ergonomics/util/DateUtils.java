@@ -4,12 +4,14 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
     /**
      * These SimpleDateFormat instances are shared through static fields and use the default locale
-     * and time zone. SimpleDateFormat is not synchronized.
+     * and time zone, except zuluDF, which writes and reads UTC as its 'Z' says. SimpleDateFormat is
+     * not synchronized.
      */
     public final static DateFormat shortDF;
     public final static DateFormat zuluDF;
@@ -18,6 +20,7 @@ public class DateUtils {
     static {
         shortDF = new SimpleDateFormat("dd-MMM-yy");
         zuluDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        zuluDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         midForm = new SimpleDateFormat("MMM dd, yy h:mm a");
     }
 
@@ -49,10 +52,10 @@ public class DateUtils {
         try {
         	// check if it is a Parse date object, which holds an ISO string, otherwise try the short format
         	if (date.contains("__type")) {
-	        	// Offset 6 skips `iso": "` (3 + 3 characters). 24 is the exact length of zuluDF
+	        	// Offset 7 skips `iso": "` (3 + 4 characters). 24 is the exact length of zuluDF
 	        	// output (4+1+2+1+2+1+2+1+2+1+2+1+3+1). This relies on the spacing that
 	        	// toParseJSONDateFormat writes. date must be non-null.
-	        	String tmp = date.substring(date.indexOf("iso")+6,date.indexOf("iso")+30);
+	        	String tmp = date.substring(date.indexOf("iso")+7,date.indexOf("iso")+31);
 	            d = zuluDF.parse(tmp);
         	} else {
         		d = shortDF.parse(date);
