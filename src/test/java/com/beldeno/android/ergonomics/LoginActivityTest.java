@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +96,26 @@ public class LoginActivityTest {
 			}
 		});
 		assertEquals("OK", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void forgotPasswordGivesUpOnASilentService() throws Exception {
+		// a service that takes the connection but never answers
+		ServerSocket silent = new ServerSocket(0);
+		String url = System.getProperty("ergonomics.passwordRecoveryUrl");
+		System.setProperty("ergonomics.passwordRecoveryUrl", "http://localhost:" + silent.getLocalPort() + "/");
+		try {
+			((EditText) mLogin.findViewById(R.id.username)).setText(mUsername);
+			mLogin.findViewById(R.id.forgot_password_btn).performClick();
+			BackendUsers.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getTextOfLatestToast() != null;
+				}
+			});
+			assertEquals("Read timed out", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("ergonomics.passwordRecoveryUrl", url);
+			silent.close();
+		}
 	}
 }

@@ -39,6 +39,7 @@ public class PasswordRecovery {
 
 		int timeoutSocket = 4000;
 		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+		http.setParams(httpParams);
 		
 		HttpResponse response = null;
 		
