@@ -193,6 +193,7 @@ public class ErgoEvaluationPDF{
 				// The path is queued for deletion before the file is created.
 				new LocalFileCleaner(mContext).queueFilePathForDeletion(mFile);
 				Document document = new Document();
+				boolean written = false;
 				try {
 					// The writer must be attached before document.open(), or nothing is written to
 					// the file.
@@ -884,7 +885,7 @@ for(String cat : cats){
 	
 	// The result must hold a "recommendations" array, and each item must have
 	// "recommendationTitle" and "recommendationDetails". A missing key throws JSONException, which
-	// goes to the general catch and ends the report at that point.
+	// goes to the general catch, which ends the report, and the report is deleted.
 	JSONObject recSeat = RecommendationUtils.generateSeatRecs(mContext, cat);
 	JSONArray recCats = recSeat.getJSONArray("recommendations");
 
@@ -1214,6 +1215,7 @@ if(!commentsstring.isEmpty() && !commentsstring.equalsIgnoreCase("")
 }
 
 document.close();
+written = true;
 } catch (DocumentException de) {
 	Log.e("PDF","DocumentException:" + de);
 	de.printStackTrace();
@@ -1234,7 +1236,9 @@ document.close();
 
 }
 // This runs after the try/catch/finally, so the callback receives the path whether or not writing
-// succeeded. The file may be partial or absent.
+// succeeded. A report that failed part way is deleted first, so the file is then absent.
+if (!written)
+	new File(mFile).delete();
 callback.result(mFile);
 }
 

@@ -172,6 +172,7 @@ public class PDF {
 		new LocalFileCleaner(mContext).queueFilePathForDeletion(mFile);
 
 		com.lowagie.text.Document document = new com.lowagie.text.Document();
+		boolean written = false;
 		try 
 		{
 			PdfWriter.getInstance(document, 
@@ -194,10 +195,13 @@ public class PDF {
 					FileInputStream fis= new FileInputStream(photoPath);
 					Bitmap header = BitmapFactory.decodeStream(fis);
 
-					ByteArrayOutputStream baH = new ByteArrayOutputStream();
-					header.compress(Bitmap.CompressFormat.PNG, 100, baH);
+					// A file that does not decode leaves headerL null too.
+					if (header != null) {
+						ByteArrayOutputStream baH = new ByteArrayOutputStream();
+						header.compress(Bitmap.CompressFormat.PNG, 100, baH);
 
-					headerL = Image.getInstance(baH.toByteArray());
+						headerL = Image.getInstance(baH.toByteArray());
+					}
 
 				} catch (BadElementException e) {
 					e.printStackTrace();
@@ -251,12 +255,16 @@ public class PDF {
 			table.addCell(OWNER);
 			table.addCell(mSBNException.getOwnerName());
 
-			// The picture row is added only for a non-null, non-empty photo path.
+			// The picture row is added only for a non-null, non-empty photo path whose file decodes.
+			Bitmap bi = null;
 			if (mSBNException.getPhotoPath()!=null && !mSBNException.getPhotoPath().isEmpty()) 
 			{
 				FileInputStream fileIn = new FileInputStream(mSBNException.getPhotoPath());
 
-				Bitmap bi = BitmapFactory.decodeStream(fileIn);
+				bi = BitmapFactory.decodeStream(fileIn);
+			}
+			if (bi != null)
+			{
 				// The photo is stretched to exactly 128 by 228 whatever its aspect ratio, because
 				// no proportion is kept.
 				bi = Bitmap.createScaledBitmap(bi, IMAGE_X, IMAGE_Y, false);
@@ -274,6 +282,7 @@ public class PDF {
 
 			document.add(table);
 			document.close();
+			written = true;
 		}
 		catch(DocumentException de) {
 			Log.e("PDF", "DocumentException:" + de);
@@ -289,13 +298,15 @@ public class PDF {
 
 		}
 		finally {
-			// This closes the document if an exception left it open, so partial output is
-			// finalised.
+			// This closes the document if an exception left it open, so the writer releases the
+			// file.
 			if(document.isOpen())
 				document.close();
 		}
-		// This is always called with the path, even when writing failed. Callers must check that
-		// the file exists.
+		// This is always called with the path, even when writing failed. A failed report is deleted
+		// first, so callers must check that the file exists.
+		if (!written)
+			new File(mFile).delete();
 		cb.result(mFile);
 	}
 }

@@ -55,7 +55,7 @@ public class ReportEmailer {
             chooser.setButton(DialogInterface.BUTTON_POSITIVE, "Email Report", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // On this path, callMail decides between success and error.
+                    // On this path, the mail step decides between success and error.
                     doMail();
                 }
             });
@@ -98,7 +98,10 @@ public class ReportEmailer {
                     }
             );
         } catch (Exception e) {
+            // No mail app, or a failed PDF step: the progress dialog closes and the error is reported.
             e.printStackTrace();
+            progress.dismiss();
+            mCallback.error();
         }
     }
 
@@ -110,9 +113,10 @@ public class ReportEmailer {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             // NEW_TASK lets startActivity work when mContext is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Success is reported before the mail app is started.
-            mCallback.success();
+            // Success is reported once the mail app is started; without one, startActivity throws
+            // and doMail reports the error.
             mContext.startActivity(intent);
+            mCallback.success();
         } else {
             mCallback.error();
         }

@@ -27,6 +27,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +118,71 @@ public class ReportsTest {
 		assertTrue(text, text.contains("Plant 2 / Line 4"));
 		assertTrue(text, text.contains("Guard rail loose"));
 		assertTrue(text, text.contains("Sam Lee"));
+	}
+
+	/** A file that is not an image, as a damaged photo leaves one. */
+	private static String notAnImage(Context c) throws Exception {
+		File f = new File(c.getExternalFilesDir(null), "damaged.jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("not a picture".getBytes("US-ASCII"));
+		out.close();
+		return f.getPath();
+	}
+
+	private static SBNException exception(String photoPath) {
+		SBNException exception = new SBNException();
+		exception.setLocationName("Plant 2 / Line 4");
+		exception.setDescription("Guard rail loose");
+		exception.setPhotoPath(photoPath);
+		return exception;
+	}
+
+	/** Sends the exception's report straight to mail, as the user "4" names; gives the outcomes reported. */
+	private static String mail(Activity activity, SBNException exception) {
+		LocalData.setString(activity, "4", "Test User");
+		final StringBuilder outcome = new StringBuilder();
+		ReportEmailer emailer = new ReportEmailer(activity, exception);
+		emailer.skipDialog();
+		emailer.send(new RequestCallback() {
+			public void success() {
+				outcome.append("success");
+			}
+			public void error() {
+				outcome.append("error");
+			}
+		});
+		return outcome.toString();
+	}
+
+	@Test
+	public void evaluationReportThatFailsLeavesNoFile() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		LocalData.setString(c, "4", "Test User");
+		LocalData.setString(c, "photo1path", notAnImage(c));
+		final String[] path = new String[1];
+		new ErgoEvaluationPDF(c, new SBNException()).createPDF(new Callback() {
+			public void result(Object data) {
+				path[0] = (String) data;
+			}
+		});
+		assertFalse(new File(path[0]).exists());
+	}
+
+	@Test
+	public void exceptionReportWithUndecodableImagesKeepsTitleAndDetails() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LocalData.setString(activity, "10", notAnImage(activity));
+		assertEquals("success", mail(activity, exception(notAnImage(activity))));
+		String text = text(((Uri) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(text, text.contains("Inspection Report") && text.contains("Guard rail loose"));
+	}
+
+	@Test
+	public void failedReportOrMissingMailAppIsAnError() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("error", mail(activity, exception("/nonexistent/photo.jpg")));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertEquals("error", mail(activity, exception(null)));
 	}
 }
