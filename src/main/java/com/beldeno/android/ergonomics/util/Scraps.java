@@ -47,16 +47,18 @@ public class Scraps {
 			int check = EvaluationValidator.validateDraft(mContext, draftCandidatePosition);
 			if (check == 0) {
 				if (Utils.isNetworkAvailable(mContext)) {
+					// the callback comes after the loop has moved on, so it keeps this draft's number
+					final int uploadedDraft = draftCandidatePosition;
 					// time to send to parse
 					sbnEvaluation.saveToParse(mContext, new RequestCallback() {
 	
 						@Override
 						public void success() {
-							Log.v("SBN Ergonomics", "Saved report #" + draftCandidatePosition
+							Log.v("SBN Ergonomics", "Saved report #" + uploadedDraft
 									+ "to cloud");
 							// delete draft
-							EvaluationDraftUtils.purgeLocalEvalData(mContext, draftCandidatePosition + 1);
-							EvaluationDraftUtils.deleteDraft(mContext, draftCandidatePosition + 1);
+							EvaluationDraftUtils.purgeLocalEvalData(mContext, uploadedDraft);
+							EvaluationDraftUtils.deleteDraft(mContext, uploadedDraft);
 							int draftNum = LocalData.getInt(mContext, "draftCount");
 							Log.e("SBN Ergo", "Found " + draftNum + " drafts");
 						}
@@ -69,14 +71,7 @@ public class Scraps {
 									mContext,
 									"Could not save evaluation to the cloud due to an error with the network. \n"
 											+ "Please try again in another network.");
-							// save it as a new draft to be sent later
-							int currentDraftNumber =
-									LocalData.getInt(mContext, "draftCount", 0);
-							// A failed upload is appended as a new draft after the current last
-							// one, and draftCount is raised so the data is kept for a later send.
-							EvaluationDraftUtils.writeFieldsToDraft(mContext,
-									currentDraftNumber + 1, sbnEvaluation);
-							LocalData.setInt(mContext, "draftCount", currentDraftNumber + 1);
+							// the failed draft stays in its slot to be sent later
 							Scraps.createBulkSaveDialog(mContext, 0);
 						}
 					});
