@@ -9,7 +9,9 @@ import android.widget.ListView;
 
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
+import com.beldeno.android.ergonomics.parse.EvaluationMassSaverTest;
 import com.beldeno.android.ergonomics.reports.ReportsTest;
+import com.beldeno.android.ergonomics.util.ScrapsTest;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -146,6 +148,26 @@ public class EvaluationBackendTest {
 
 		assertEquals(0, LocalData.getInt(drafts, "draftCount", 0));
 		assertEquals("Jane Doe", saved().get(0).getString("operator"));
+	}
+
+	@Test
+	public void uploadingAllThatFailsKeepsEachDraftOnce() throws Exception {
+		// a draft whose side photo does not decode, so its report fails, for a user whose session
+		// the backend has ended, so its saves fail
+		String operator = EvaluationMassSaverTest.writeDraft(mMain, 1);
+		File damaged = File.createTempFile("img", ".jpg");
+		FileOutputStream out = new FileOutputStream(damaged);
+		out.write("not a picture".getBytes("US-ASCII"));
+		out.close();
+		LocalEvalDraftsData.setString(mMain, 1, "photo1path", damaged.getPath());
+		ScrapsTest.endSession();
+		ViewDraftsActivity drafts = dashboard(R.id.sync_btn, ViewDraftsActivity.class);
+		drafts.findViewById(R.id.upload_all_btn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForDialog("Couldn't save a report to the cloud!");
+
+		assertEquals(1, LocalData.getInt(drafts, "draftCount", 0));
+		assertEquals(operator, LocalEvalDraftsData.getString(drafts, 1, "operatorName", ""));
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class EvaluationBulkSaveUtils {
             private ProgressDialog mDialog = new ProgressDialog(context);
             int mCurrent = 0;
             int mCount = 0;
+            // Set by any failed photo, PDF or evaluation save; onPostExecute then reports error().
+            boolean mFailed = false;
 
             @Override
             protected void onPreExecute() {
@@ -202,6 +204,7 @@ public class EvaluationBulkSaveUtils {
                         // save the URL may be null, and the name then falls back to "Photo".
                         photo.save();
                     } catch (ParseException e) {
+                        mFailed = true;
                         e.printStackTrace();
                     }
 
@@ -248,6 +251,7 @@ public class EvaluationBulkSaveUtils {
                     try {
                         photo2.save();
                     } catch (ParseException e) {
+                        mFailed = true;
                         e.printStackTrace();
                     }
 
@@ -279,12 +283,12 @@ public class EvaluationBulkSaveUtils {
                             String pdfPath = (String) o;
 
                             File pdf = new File(pdfPath);
-                            // error() does not stop this method. The PDF upload below still runs,
-                            // and onPostExecute still calls success().
+                            // This runs on the background thread, so a failed report is only marked
+                            // here. The PDF upload below still runs, and onPostExecute reports error().
                             if (pdf.exists() && pdf.canRead()) {
                                 Uri.parse("file://" + pdf);
-                            } else if (callback != null) {
-                                callback.error();
+                            } else {
+                                mFailed = true;
                             }
 
                             // prefer the stored report path, fall back to the returned file
@@ -341,6 +345,7 @@ public class EvaluationBulkSaveUtils {
 
                             } catch (ParseException e) {
                                 Log.v("SBN Ergonomics", "Failed PDF save");
+                                mFailed = true;
 
                                 e.printStackTrace();
                             }
@@ -384,7 +389,8 @@ public class EvaluationBulkSaveUtils {
                         // draft.
                         parseObject.save();
                     } catch (ParseException e) {
-                        report(e.getMessage());
+                        mFailed = true;
+                        publishProgress(e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -399,9 +405,11 @@ public class EvaluationBulkSaveUtils {
 
                 mDialog.dismiss();
 
-                // success() runs whenever a callback is set, regardless of per-draft failures, and
-                // the toast appears only in that case.
-                if (callback != null) {
+                // error() runs when any save of any draft failed, so no draft is purged; otherwise
+                // success() runs, and the toast appears only in that case.
+                if (callback != null && mFailed) {
+                    callback.error();
+                } else if (callback != null) {
                     callback.success();
                     Toaster.pop(context, "All unsaved evaluations were successfully uploaded to the cloud.", 2500);
                 }
@@ -563,12 +571,7 @@ public class EvaluationBulkSaveUtils {
 
                             Toaster.pop(mContext, "Could not save evaluation to the cloud due to an error with the network. \nPlease try again in another network.");
 
-                            // keep the evaluation as a new local draft so it can be resent
-                            int currentDraftNumber = LocalData.getInt(mContext, "draftCount", 0);
-                            // The draft is written at draftCount + 1 before the count is raised,
-                            // so it becomes the last draft.
-                            EvaluationDraftUtils.writeFieldsToDraft(mContext, currentDraftNumber + 1, sbnEvaluation);
-                            LocalData.setInt(mContext, "draftCount", currentDraftNumber + 1);
+                            // nothing was purged, so every draft stays in its slot to be resent
 
                             createBulkSaveDialog(mContext, 0, originator);
 
