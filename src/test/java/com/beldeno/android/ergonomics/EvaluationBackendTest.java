@@ -131,7 +131,7 @@ public class EvaluationBackendTest {
 	}
 
 	/** A mail that keeps its type and attachment and is offered to mail apps only. */
-	static void toMailApps(Intent mail) {
+	public static void toMailApps(Intent mail) {
 		assertEquals("text/plain", mail.getType());
 		assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
 		assertEquals("mailto:", mail.getSelector().getDataString());

@@ -132,10 +132,11 @@ public class ExceptionHistoryActivityTest {
 		final Intent[] mail = new Intent[1];
 		BackendUsers.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				mail[0] = SafetyScreens.started(sender, Intent.ACTION_SENDTO);
+				mail[0] = SafetyScreens.started(sender, Intent.ACTION_SEND);
 				return mail[0] != null;
 			}
 		});
+		EvaluationBackendTest.toMailApps(mail[0]);
 		assertTrue(new File(((Uri) mail[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 	}
 

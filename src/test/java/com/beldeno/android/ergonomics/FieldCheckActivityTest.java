@@ -150,7 +150,8 @@ public class FieldCheckActivityTest {
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent mail = SafetyScreens.started(check, Intent.ACTION_SENDTO);
+		Intent mail = SafetyScreens.started(check, Intent.ACTION_SEND);
+		EvaluationBackendTest.toMailApps(mail);
 		assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 		assertTrue(check.isFinishing());
 

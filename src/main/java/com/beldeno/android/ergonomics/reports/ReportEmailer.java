@@ -71,8 +71,8 @@ public class ReportEmailer {
         progress.show();
         progress.setCancelable(false);
         try {
-            // The mailto: data set below means only email apps can handle this intent.
-            final Intent intent = new Intent(Intent.ACTION_SENDTO);
+            // The mailto: selector set below means only email apps can handle this intent.
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             final StringBuffer body = new StringBuffer();
             intent.putExtra(Intent.EXTRA_SUBJECT, "Exception Report");
@@ -82,7 +82,8 @@ public class ReportEmailer {
             body.append("\nOwner: " + mException.getOwnerName());
             body.append("\nPhoto: " + (mException.getPhotoPath() == null ? "no" : "yes"));
             intent.putExtra(Intent.EXTRA_TEXT, body.toString());
-            intent.setData(Uri.parse("mailto:"));
+            // A SEND carries the attachment; unlike setData, the selector leaves the type.
+            intent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 
             (new PDF(mContext, mException)).createPDF(
                     new Callback() {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.beldeno.android.ergonomics.EvaluationBackendTest;
 import com.beldeno.android.ergonomics.callbacks.Callback;
 import com.beldeno.android.ergonomics.callbacks.RequestCallback;
 import com.beldeno.android.ergonomics.data.LocalData;
@@ -112,7 +113,7 @@ public class ReportsTest {
 
 		assertTrue(sent[0]);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		EvaluationBackendTest.toMailApps(mail);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Description: Guard rail loose"));
 		String text = text(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(text, text.contains("Plant 2 / Line 4"));

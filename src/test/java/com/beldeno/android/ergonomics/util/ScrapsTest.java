@@ -1,7 +1,6 @@
 package com.beldeno.android.ergonomics.util;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -94,22 +92,13 @@ public class ScrapsTest {
 		String operator = EvaluationMassSaverTest.writeDraft(mActivity, 1);
 		endSession();
 		Scraps.saveAllDrafts(mActivity, 1);
-		try {
-			BackendUsers.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not save evaluation");
-				}
-			});
-			Thread.sleep(1000);
-			assertEquals(1, LocalData.getInt(mActivity, "draftCount"));
-			assertEquals(operator, LocalEvalDraftsData.getString(mActivity, 1, "operatorName", ""));
-		} finally {
-			// the upload's error path loops on its own Looper; ending it frees its thread for later tests
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper != Looper.getMainLooper()) {
-					looper.quit();
-				}
+		BackendUsers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not save evaluation");
 			}
-		}
+		});
+		Thread.sleep(1000);
+		assertEquals(1, LocalData.getInt(mActivity, "draftCount"));
+		assertEquals(operator, LocalEvalDraftsData.getString(mActivity, 1, "operatorName", ""));
 	}
 }
