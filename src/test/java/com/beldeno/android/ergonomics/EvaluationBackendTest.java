@@ -255,13 +255,7 @@ public class EvaluationBackendTest {
 
 	@Test
 	public void retryingOneDraftUploadsThatDraftOnly() throws Exception {
-		network(false);
-		EvaluationScreensTest.fillAnswers(mHub, "First Operator");
-		mHub.saveBackupDraftOfCurrent();
-		EvaluationScreensTest.fillAnswers(mHub, "Second Operator");
-		mHub.saveBackupDraftOfCurrent();
-		network(true);
-		ViewDraftsActivity drafts = dashboard(R.id.sync_btn, ViewDraftsActivity.class);
+		ViewDraftsActivity drafts = twoDrafts();
 		ListView list = (ListView) drafts.findViewById(android.R.id.list);
 		shadowOf(list).performItemClick(0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
