@@ -149,7 +149,7 @@ public class PublisherImplTest {
 
     @Test
     public void aDriverThatCannotConnectIsReportedAsAFailure() throws Exception {
-        run.publisher.setPublishVideo(false);
+        run.publisher.setPublishAudio(false);
         run.publisher.setRtspClientDriver(new RtspClientDriver() {
             @Override
             public void connect() throws IOException {
@@ -157,7 +157,11 @@ public class PublisherImplTest {
             }
         });
         run.publisher.connect();
-        assertTrue(run.failed.await(5, TimeUnit.SECONDS));
+        // the driver connects once the encoder's parameter sets come out of a camera picture
+        for (int n = 0; run.failed.getCount() > 0; n++) {
+            shadowOf(run.camera).invokePreviewCallback(PublisherFixture.picture(n));
+            assertTrue(n < 100);
+        }
         assertTrue(run.disconnected.await(5, TimeUnit.SECONDS));
     }
 

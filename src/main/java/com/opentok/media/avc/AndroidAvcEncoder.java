@@ -112,6 +112,10 @@ public class AndroidAvcEncoder {
 				output.position(bufferInfo.offset);
 				output.limit(bufferInfo.offset + bufferInfo.size);
 				streamParser.parse(output, frameListener);
+				if (mediaCodec == null) {
+					// a listener stopped the encoder, which released its buffers
+					return;
+				}
 				mediaCodec.releaseOutputBuffer(outputIndex, false);
 			}
 		}

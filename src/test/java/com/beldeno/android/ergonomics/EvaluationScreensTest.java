@@ -159,7 +159,9 @@ public class EvaluationScreensTest {
 		for (int i = 0; i < pages.size(); i++) {
 			EditText value = find(pages.get(i), EditText.class);
 			value.setText(String.valueOf(20 + i));
-			value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			if (i < pages.size() - 2) { // the shown page and its neighbour are saved without Done
+				value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			}
 		}
 		shadowOf(measurements).clickMenuItem(R.id.save);
 		returned(mHub, measurements);

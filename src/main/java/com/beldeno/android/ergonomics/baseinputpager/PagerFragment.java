@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -163,6 +165,25 @@ public final class PagerFragment extends Fragment {
         // Only digits can be typed.
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
         et.setOnEditorActionListener(entryListener);
+        // Non-empty text is stored as it is typed, as onPause stores it, since the save menu reads
+        // the stored values while the shown page and its neighbour have not paused.
+        et.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+                    mAnswer = s.toString();
+                    LocalData.setString(getActivity().getBaseContext(), "measurement-" + mQuestionNumber, mAnswer);
+                }
+            }
+        });
         et.setPadding(20, 20, 20, 20);
         et.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         et.setHint("Enter a value");

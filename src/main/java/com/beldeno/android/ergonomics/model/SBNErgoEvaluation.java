@@ -392,8 +392,8 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
     }
 
     /**
-     * The callback is stored on the model and reported to when the background save finishes or
-     * fails.
+     * The callback is stored on the model, and the background save started here reports to it when
+     * it finishes or fails, even if a later save stores another.
      */
     public void saveToParse(Context context, RequestCallback c) {
         this.callback = c;
@@ -416,6 +416,7 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
         // doInBackground holds all of the blocking Parse saves.
         new AsyncTask<Void,String,Void>() {
             private ProgressDialog mDialog = new ProgressDialog(context);
+            private final RequestCallback mCallback = callback;
             int mCurrent = 0;
             int mCount = 0;
 
@@ -642,8 +643,8 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                         if (exportPdf.exists() && exportPdf.canRead()) {
                             Uri uri = Uri.parse("file://" + exportPdf);
                         } else {
-                            if (callback != null)
-                                callback.error();
+                            if (mCallback != null)
+                                mCallback.error();
                         }
 
                         String reportPDFPath = LocalData.getString(context, "reportPDFPath", "");
@@ -720,7 +721,7 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                     Utils.sbnLog("SBN Ergo", "Caught error, step 0");
                     Utils.sbnLog("SBN Ergo", "Caught error, step 1");
                     // A cancelled AsyncTask runs onCancelled instead of onPostExecute on the UI
-                    // thread, so callback.error() is reported there and callback.success() is not.
+                    // thread, so mCallback.error() is reported there and mCallback.success() is not.
                     cancel(true);
                     Utils.sbnLog("SBN Ergo", "Caught error, step 3");
 
@@ -740,15 +741,15 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 mDialog.dismiss();
-                if(callback != null)
-                    callback.success();
+                if(mCallback != null)
+                    mCallback.success();
             }
 
             @Override
             protected void onCancelled() {
                 mDialog.dismiss();
-                if (callback != null)
-                    callback.error();
+                if (mCallback != null)
+                    mCallback.error();
             }
 
             @Override

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 public class Scraps {
 	private static int draftCandidatePosition;
+	private static int draftsRemoved;
 	private static RequestCallback callback = null;
 	private static JSONObject pdfMeta;
 	private static ParseFile pdfFile;
@@ -25,6 +26,7 @@ public class Scraps {
 		// only run if > 0
 		int numDrafts = LocalData.getInt(mContext, "draftCount", 0);
 		draftCandidatePosition = 0;
+		draftsRemoved = 0;
 		final SBNErgoEvaluation sbnEvaluation = new SBNErgoEvaluation();
 		int draftsSeen = 0;
 		for (int i = 1; i <= numDrafts; i++) {
@@ -56,9 +58,11 @@ public class Scraps {
 						public void success() {
 							Log.v("SBN Ergonomics", "Saved report #" + uploadedDraft
 									+ "to cloud");
-							// delete draft
-							EvaluationDraftUtils.purgeLocalEvalData(mContext, uploadedDraft);
-							EvaluationDraftUtils.deleteDraft(mContext, uploadedDraft);
+							// delete draft; the uploads end in order, and each draft removed
+							// before this one moved it down a slot
+							int slot = uploadedDraft - draftsRemoved++;
+							EvaluationDraftUtils.purgeLocalEvalData(mContext, slot);
+							EvaluationDraftUtils.deleteDraft(mContext, slot);
 							int draftNum = LocalData.getInt(mContext, "draftCount");
 							Log.e("SBN Ergo", "Found " + draftNum + " drafts");
 						}

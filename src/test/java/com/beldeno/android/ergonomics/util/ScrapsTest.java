@@ -68,11 +68,12 @@ public class ScrapsTest {
 	}
 
 	@Test
-	public void theUploadedDraftIsTheOneRemoved() throws Exception {
+	public void theUploadedDraftsAreTheOnesRemoved() throws Exception {
 		EvaluationMassSaverTest.writeDraft(mActivity, 1);
-		String incomplete = EvaluationMassSaverTest.writeDraft(mActivity, 2);
-		LocalEvalDraftsData.setString(mActivity, 2, "measurement-3", "");
-		Scraps.saveAllDrafts(mActivity, 2);
+		EvaluationMassSaverTest.writeDraft(mActivity, 2);
+		String incomplete = EvaluationMassSaverTest.writeDraft(mActivity, 3);
+		LocalEvalDraftsData.setString(mActivity, 3, "measurement-3", "");
+		Scraps.saveAllDrafts(mActivity, 3);
 		waitForDraftCount(1);
 		assertEquals(incomplete, LocalEvalDraftsData.getString(mActivity, 1, "operatorName", ""));
 	}

@@ -11,7 +11,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -378,6 +380,23 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 	            et.setHint("Enter a value");
 	            // a page made anew (swiped back to, restored) shows the answer it had
 	            et.setText(mAnswer);
+	            // what is typed goes into ANSWERS as it is typed, since the save menu reads them
+	            // while the shown page and its neighbour have not paused
+	            et.addTextChangedListener(new TextWatcher() {
+	                @Override
+	                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	                }
+
+	                @Override
+	                public void onTextChanged(CharSequence s, int start, int before, int count) {
+	                }
+
+	                @Override
+	                public void afterTextChanged(Editable s) {
+	                    mAnswer = s.toString();
+	                    setAnswer(mAnswer, mQuestionNumber - 1);
+	                }
+	            });
 
 	            ll = new LinearLayout(getActivity());
 	            ll.setLayoutParams(new LinearLayout.LayoutParams(

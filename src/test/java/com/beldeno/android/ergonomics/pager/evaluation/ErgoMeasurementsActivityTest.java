@@ -48,18 +48,17 @@ public class ErgoMeasurementsActivityTest {
 		});
 		assertEquals(app.getResources().getStringArray(R.array.measurement_questions).length,
 				((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
-		// the first page, by the tag its adapter gives it; its column holds picture, question, entry
-		ErgoMeasurementsActivity.PagerFragment first = (ErgoMeasurementsActivity.PagerFragment)
-				activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-		EditText entry = (EditText) first.ll.getChildAt(2);
-		entry.setText("42");
-		entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		// the shown page with the keyboard's Done, its loaded neighbour without, neither paused
+		entry(activity, 0).setText("42");
+		entry(activity, 0).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		entry(activity, 1).setText("43");
 
 		activity.onOptionsItemSelected(new RoboMenuItem());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		String[] measurements = shadowOf(activity).getResultIntent().getStringArrayExtra("measurements");
 		assertEquals("42", measurements[0]);
-		assertEquals("", measurements[1]);
+		assertEquals("43", measurements[1]);
+		assertEquals("", measurements[2]);
 		assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("sbnProcedure"));
 		// the fragment manager brings a page back by its class name
 		assertNotNull(Fragment.instantiate(activity, ErgoMeasurementsActivity.PagerFragment.class.getName()));
