@@ -103,7 +103,7 @@ public class PublisherImpl extends Publisher implements
 		rtspClientDriver.setPublisher(this);
 		rtspClientDriver.setSession(session);
 		// A random stream id in [0, Integer.MAX_VALUE).
-		rtspClientDriver.setStreamId(String.format("%d", (int) (Math.random() * (double) Integer.MAX_VALUE)));
+		rtspClientDriver.setStreamId(String.format("%d", (int) (Math.random() * Integer.MAX_VALUE)));
 		rtspClientDriver.setDriverListener(this);
 		
 		// If parsing fails, the driver is left without a session description.
