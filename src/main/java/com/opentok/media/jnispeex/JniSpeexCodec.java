@@ -110,7 +110,7 @@ public class JniSpeexCodec {
 
     private native int pollFrameNative(short[] samples);
     
-    private native int encodeFrameNative(short[] samples, byte[] endoedFrame);
+    private native int encodeFrameNative(short[] samples, byte[] encodedFrame);
 
     private native int decodeFrameNative(byte[] encodedFrame, short[] samples);
 
