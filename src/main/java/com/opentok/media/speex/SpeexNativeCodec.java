@@ -19,7 +19,7 @@ public class SpeexNativeCodec implements Codec<short[], byte[], EncodedFrameList
     private JniSpeexCodec codec = new JniSpeexCodec();
     private ConcurrentLinkedQueue<byte[]> encodedFrameQueue = new ConcurrentLinkedQueue<byte[]>();
     private ConcurrentLinkedQueue<byte[]> recycledFrameQueue = new ConcurrentLinkedQueue<byte[]>();
-    private ConcurrentLinkedQueue<short[]> encodedSampleQueue = new ConcurrentLinkedQueue<short[]>();
+    private ConcurrentLinkedQueue<short[]> decodedSampleQueue = new ConcurrentLinkedQueue<short[]>();
     private ConcurrentLinkedQueue<short[]> recycledSampleQueue = new ConcurrentLinkedQueue<short[]>();
 
     public enum Mode {
@@ -104,7 +104,7 @@ public class SpeexNativeCodec implements Codec<short[], byte[], EncodedFrameList
             case PUSH:
                 short[] samples = getSampleBuffer();
                 codec.decodeFrame(input.data, samples);
-                encodedSampleQueue.offer(samples);
+                decodedSampleQueue.offer(samples);
                 break;
             case PULL:
                 codec.offerFrame(input.data, input.timestamp, input.seqno);
@@ -118,7 +118,7 @@ public class SpeexNativeCodec implements Codec<short[], byte[], EncodedFrameList
     public short[] pollDecoder() {
         switch (decoderMode) {
             case PUSH:
-                return encodedSampleQueue.poll();
+                return decodedSampleQueue.poll();
             case PULL:
                 short[] samples = getSampleBuffer();
                 codec.pollFrame(samples);
