@@ -125,7 +125,7 @@ public class AndroidAvcDecoder extends AvcDecoder {
   }
 
   @Override
-  public void offerEncoder(Void inputArray) {
+  public void offerEncoder(Void input) {
 
   }
 
@@ -140,10 +140,10 @@ public class AndroidAvcDecoder extends AvcDecoder {
   }
 
   @Override
-  public void offerDecoder(AvcDecoder.DecoderInput inputArray) {
+  public void offerDecoder(AvcDecoder.DecoderInput input) {
     if (takingFrames) {
       // NAL unit type: 5 = IDR slice, 1 = non-IDR slice
-      int b0 = inputArray.data[inputArray.offset] & 0x1F;
+      int b0 = input.data[input.offset] & 0x1F;
       // Only slice NAL units reach the codec; parameter sets and all other unit types are dropped
       // here.
       if (5 == b0 || 1 == b0) {
@@ -155,7 +155,7 @@ public class AndroidAvcDecoder extends AvcDecoder {
           inputBuffer.clear();
           // The codec's buffers are in native (little-endian) byte order, so putInt would reverse the start code.
           inputBuffer.put(new byte[] { 0, 0, 0, 1 });
-          inputBuffer.put(inputArray.data, inputArray.offset, inputArray.length);
+          inputBuffer.put(input.data, input.offset, input.length);
           int flags = 0;
           if (5 == b0) { flags |= MediaCodec.BUFFER_FLAG_SYNC_FRAME; }
           // The size is the 4-byte start code plus the payload, and the presentation time is
