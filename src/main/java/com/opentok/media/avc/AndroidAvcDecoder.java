@@ -143,10 +143,10 @@ public class AndroidAvcDecoder extends AvcDecoder {
   public void offerDecoder(AvcDecoder.DecoderInput input) {
     if (takingFrames) {
       // NAL unit type: 5 = IDR slice, 1 = non-IDR slice
-      int b0 = input.data[input.offset] & 0x1F;
+      int nalUnitType = input.data[input.offset] & 0x1F;
       // Only slice NAL units reach the codec; parameter sets and all other unit types are dropped
       // here.
-      if (5 == b0 || 1 == b0) {
+      if (5 == nalUnitType || 1 == nalUnitType) {
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
         // A timeout of -1 blocks until the codec frees an input buffer.
         int inputBufferIndex = mediaCodec.dequeueInputBuffer(-1);
@@ -157,7 +157,7 @@ public class AndroidAvcDecoder extends AvcDecoder {
           inputBuffer.put(new byte[] { 0, 0, 0, 1 });
           inputBuffer.put(input.data, input.offset, input.length);
           int flags = 0;
-          if (5 == b0) { flags |= MediaCodec.BUFFER_FLAG_SYNC_FRAME; }
+          if (5 == nalUnitType) { flags |= MediaCodec.BUFFER_FLAG_SYNC_FRAME; }
           // The size is the 4-byte start code plus the payload, and the presentation time is
           // always 0.
           mediaCodec.queueInputBuffer(inputBufferIndex, 0, inputBuffer.position(), 0, flags);
