@@ -37,7 +37,6 @@ public class SpeexDepacketizer implements RtpConsumer {
             return;
 
         RtpDataPacket dataPacket = (RtpDataPacket) rtpPacket;
-        System.currentTimeMillis();
         ByteBuffer payload = dataPacket.getPayloadBuffer();
 
         byte[] frame = getFrameBuffer(dataPacket.getPayloadLength());
