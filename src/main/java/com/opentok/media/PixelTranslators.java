@@ -1,5 +1,8 @@
 package com.opentok.media;
 
+import android.graphics.ImageFormat;
+import android.media.MediaCodecInfo.CodecCapabilities;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -136,26 +139,26 @@ public class PixelTranslators {
    * pairs return null.
    */
   public static PixelTranslator getPixelTranslator(int inputFormat, int outputFormat) {
-    if (2130706688 == outputFormat && 
-        842094169 == inputFormat) {
+    if (CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar == outputFormat && 
+        ImageFormat.YV12 == inputFormat) {
       return new YV12ToTI420PackedSemiPlanarTranslator();
-    } else if (2130706688 == outputFormat && 
-               17 == inputFormat) {
+    } else if (CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar == outputFormat && 
+               ImageFormat.NV21 == inputFormat) {
       return new NV21ToYUV420SemiPlanarTranslator();
-    } else if (19 == outputFormat && 
+    } else if (CodecCapabilities.COLOR_FormatYUV420Planar == outputFormat && 
                 PixelTranslators.YV21 == inputFormat) {
       return new YV21ToYUV420PlanarTranslator();
-    } else if (19 == outputFormat && 
-        842094169 == inputFormat) {
+    } else if (CodecCapabilities.COLOR_FormatYUV420Planar == outputFormat && 
+        ImageFormat.YV12 == inputFormat) {
       return new YV12ToYUV420PlanarTranslator();
-    } else if (21 == outputFormat && 
-        17 == inputFormat) { // NV21
+    } else if (CodecCapabilities.COLOR_FormatYUV420SemiPlanar == outputFormat && 
+        ImageFormat.NV21 == inputFormat) {
       return new NV21ToYUV420SemiPlanarTranslator();
-    } else if (21 == outputFormat && 
-        16 == inputFormat) {
+    } else if (CodecCapabilities.COLOR_FormatYUV420SemiPlanar == outputFormat && 
+        ImageFormat.NV16 == inputFormat) {
       return new NV12ToYUV420SemiPlanarTranslator();
-    } else if (21 == outputFormat && 
-        842094169 == inputFormat) {
+    } else if (CodecCapabilities.COLOR_FormatYUV420SemiPlanar == outputFormat && 
+        ImageFormat.YV12 == inputFormat) {
       return new AnyYUVToGreyscaleTranslator();
     }
     return null;

@@ -33,7 +33,7 @@ public class PixelTranslatorsTest {
     assertArrayEquals(semiPlanar, translate(ImageFormat.YV12, CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar, YV12));
     assertArrayEquals(semiPlanar, translate(ImageFormat.NV21, CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar, NV21));
     assertArrayEquals(semiPlanar, translate(ImageFormat.NV21, CodecCapabilities.COLOR_FormatYUV420SemiPlanar, NV21));
-    assertArrayEquals(semiPlanar, translate(16, CodecCapabilities.COLOR_FormatYUV420SemiPlanar, semiPlanar));
+    assertArrayEquals(semiPlanar, translate(ImageFormat.NV16, CodecCapabilities.COLOR_FormatYUV420SemiPlanar, semiPlanar));
     assertArrayEquals(grey, translate(ImageFormat.YV12, CodecCapabilities.COLOR_FormatYUV420SemiPlanar, YV12));
     assertNull(PixelTranslators.getPixelTranslator(ImageFormat.NV21, CodecCapabilities.COLOR_FormatYUV420Planar));
   }
