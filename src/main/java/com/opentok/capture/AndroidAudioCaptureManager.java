@@ -62,7 +62,7 @@ public class AndroidAudioCaptureManager {
 		// The effects are bound to the recorder's audio session id, so they can only be created
 		// after audioCapture exists. Below SDK 16 or when unavailable, effectChain stays empty and
 		// capture runs without effects.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (AcousticEchoCanceler.isAvailable()) {
 				effectChain.add(AcousticEchoCanceler.create(audioCapture
 						.getAudioSessionId()));
