@@ -86,17 +86,17 @@ public class OpentokRumorMessageHandler {
 	private void handleRPCResponseMessage(String[] addresses, RaptorMessage message) {
 		switch(message.getAction()) {
 			case CONNECT:
-				String s;
+				String address;
 				if(addresses.length > 0) {
-					s = addresses[0];
+					address = addresses[0];
 				} else {
-					s = "";
+					address = "";
 				}
-				if(!s.equals("")) {
+				if(!address.equals("")) {
 					String sessionId = (String)message.getPayload().get("sessionId");
 					Boolean connectSuccess = (Boolean)message.getPayload().get("connectSuccess");
 					Integer reason = (Integer)message.getPayload().get("reason");
-					handler.opentokClientReceivedSessionConnectResponse(s, sessionId, connectSuccess, reason);
+					handler.opentokClientReceivedSessionConnectResponse(address, sessionId, connectSuccess, reason);
 				}
 				break;
 
@@ -107,11 +107,11 @@ public class OpentokRumorMessageHandler {
 				HashMap statePayload = (HashMap)message.getPayload().get("value");
 
 				// an empty SessionState is passed on
-				SessionState s2 = new SessionState();
+				SessionState state = new SessionState();
 
 				// This sends an empty SessionState, whatever statePayload holds. With no addresses
 				// the address argument is "".
-				handler.opentokClientReceivedSessionState(addresses.length > 0 ? addresses[0] : "", sessionId, s2);
+				handler.opentokClientReceivedSessionState(addresses.length > 0 ? addresses[0] : "", sessionId, state);
 				return;
 
 
