@@ -204,7 +204,7 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 	  // These denominators match the totals checked in onActivityResult: 15 initial answers, 2
 	  // photos, 8 measurements and 9 evaluation questions.
 	  TextView tv =(TextView) findViewById(R.id.initial_evaluation_label);
-	  tv.setText(" 0 of " + 15 + " ");
+	  tv.setText(" 0 of " + CONSTANTS.INITIAL_COUNT + " ");
 	  makeGreen(tv);
 	  
 	  tv =(TextView) findViewById(R.id.photos_label);
@@ -212,11 +212,11 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 	  makeGreen(tv);
 	  
 	  tv =(TextView) findViewById(R.id.measurements_label);
-	  tv.setText(" 0 of " + 8 + " ");
+	  tv.setText(" 0 of " + CONSTANTS.MEASUREMENTS_COUNT + " ");
 	  makeGreen(tv);
 	  
 	  tv =(TextView) findViewById(R.id.evaluation_questions_label);
-	  tv.setText(" 0 of " + 9 + " ");
+	  tv.setText(" 0 of " + CONSTANTS.EVALUATIONS_COUNT + " ");
 	  makeGreen(tv);
 	  
 	  tv =(TextView) findViewById(R.id.evaluation_comments_label);
@@ -375,7 +375,7 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 		} else {
 			// The filled count is read from the stored values, not from the returned array. The
 			// denominator is the array length, as in "5 of 8".
-			int totcount = EvaluationValidator.getNumQsFilled(mContext, "measurement-", 8);
+			int totcount = EvaluationValidator.getNumQsFilled(mContext, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
 			tv.setText(totcount +" of " + measurements.length);
 
 			sbnEvaluation.setMeasurements(measurements);
@@ -396,10 +396,10 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 		if (evaluations.length == 0){
 
 		} else {
-			int lastcount = EvaluationValidator.getLastQsFilled(mContext, "evaluation-", 9);
+			int lastcount = EvaluationValidator.getLastQsFilled(mContext, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 			Utils.sbnLog("SBN ERGO", "Got # of filled answers "+lastcount);
 
-			int totcount = EvaluationValidator.getNumQsFilled(mContext, "evaluation-", 9);
+			int totcount = EvaluationValidator.getNumQsFilled(mContext, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 			int maxItems = evaluations.length;
 			
 			tv.setText(totcount + " of " + evaluations.length);
@@ -414,8 +414,8 @@ public class ErgoEvalActivity extends Activity implements OnClickListener {
 		Bundle b = data.getExtras();
 
 		// All 15 answers are needed for "OK". For example, 14 filled shows "Incomplete".
-		int totcount = EvaluationValidator.getInitNumQsFilled(mContext, "initial-", 15);
-		if (totcount < 15){
+		int totcount = EvaluationValidator.getInitNumQsFilled(mContext, "initial-", CONSTANTS.INITIAL_COUNT);
+		if (totcount < CONSTANTS.INITIAL_COUNT){
 			tv.setText("Incomplete");
 		} else {
 			tv.setText("OK");

@@ -35,8 +35,7 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
     private Context	 mContext;
 
     /**
-     * These are request codes matched in onActivityResult. CONTACT_NAME and CONTACT_INFO equal the
-     * codes 4 and 5 passed to startActivityForResult in onClick.
+     * These are request codes matched in onActivityResult.
      */
     private final int OPERATOR_NAME=0,OPERATOR_EMAIL=1,OPERATOR_HEIGHT=2,OPERATOR_WEIGHT=3;
     private final int CONTACT_NAME=4,CONTACT_INFO=5;
@@ -208,10 +207,10 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
             getAnswerText(R.id.operator_weight_label,1,"Enter the weight of the operator","Enter weight here","", qstub,4);
         }
         else if (view.getId() == R.id.contact_name) {
-            startActivityForResult( new Intent(this, DescriptionSelector.class),4);
+            startActivityForResult( new Intent(this, DescriptionSelector.class),CONTACT_NAME);
         }
         else if (view.getId() == R.id.contact_info) {
-            startActivityForResult( new Intent(this, DescriptionSelector.class).putExtra("height", 0),5);
+            startActivityForResult( new Intent(this, DescriptionSelector.class).putExtra("height", 0),CONTACT_INFO);
 
         }
 

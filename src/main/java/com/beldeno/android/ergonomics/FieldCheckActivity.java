@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.ParseUser;
 import com.beldeno.android.ergonomics.callbacks.ConfirmCallback;
@@ -251,7 +252,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 				// A null id means the chosen location is not in the local store. The exception and
 				// label are then left unchanged.
 				if(id == null) {
-					Toaster.pop(mContext, getString(R.string.loc_not_allowed), 1);
+					Toaster.pop(mContext, getString(R.string.loc_not_allowed), Toast.LENGTH_LONG);
 				} else {
 					mException.setLocationName(sbnLocation.format());
 					tv.setText(sbnLocation.format());
@@ -528,7 +529,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 										// On upload failure the activity stays open, and the local
 										// copy added before the upload is kept.
 										Toaster.pop(mContext, 
-												"There was an error uploading field check, try again later", 1);
+												"There was an error uploading field check, try again later", Toast.LENGTH_LONG);
 									}
 		
 								});
@@ -541,7 +542,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 								// The value returned by addException is logged as milliseconds.
 								Log.i(TAG, "time to save SBNException to device " + time + " ms");
 								Toaster.pop(mContext, "No internet connection available. "+
-									"Exception saved to the device. Please upload when you have an internet connection", 0);
+									"Exception saved to the device. Please upload when you have an internet connection", Toast.LENGTH_SHORT);
 								
 								// Offline saves close the activity right away, and upload is left
 								// to the user later.

@@ -138,9 +138,9 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 
 			Intent intent1 = new Intent(ViewCompletedListActivity.this,	Photo1Activity.class);
 
-			// Request code 0 equals EVALUATION_COMMENTS, so a RESULT_OK from Photo1Activity also
+			// PHOTO_SIDE equals EVALUATION_COMMENTS, so a RESULT_OK from Photo1Activity also
 			// enters the comments branch of onActivityResult.
-			startActivityForResult(intent1, 0);
+			startActivityForResult(intent1, PHOTO_SIDE);
 			
 			}
 
@@ -148,7 +148,7 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 			else if (v.getId() == R.id.photo_back_view) {
 
 				Intent intent2 = new Intent(ViewCompletedListActivity.this,	Photo2Activity.class);
-				startActivityForResult(intent2, 1);
+				startActivityForResult(intent2, PHOTO_BACK);
 			
 			}
 

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.viewpagerindicator.IconPagerAdapter;
 
 /**
@@ -25,8 +26,8 @@ public class PagerFragmentAdapter extends FragmentPagerAdapter implements IconPa
 	@Override
 	public Fragment getItem(int position) {
 		// Images wrap by modulo, questions and answers are indexed directly, and question numbers
-		// are 1-based. The fragment does not read the type (16).
-		return PagerFragment.newInstance(ICONS[position % ICONS.length], QUESTIONS[position], ANSWERS[position], 16, (position+1));
+		// are 1-based. The fragment does not read the type.
+		return PagerFragment.newInstance(ICONS[position % ICONS.length], QUESTIONS[position], ANSWERS[position], CONSTANTS.QUESTION_TYPE_NUMERIC, (position+1));
 	}
 
 	@Override

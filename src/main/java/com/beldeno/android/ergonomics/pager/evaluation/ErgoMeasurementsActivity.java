@@ -488,11 +488,11 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 	            // QUESTIONS and ANSWERS are indexed directly and must hold at least getCount
 	            // entries. ICONS wraps instead. For example, with 10 images, page 12 shows image
 	            // 2. Question numbers passed on are 1-based.
-	            return PagerFragment.newInstance(ICONS[position % ICONS.length], QUESTIONS[position], ANSWERS[position], 16, (position+1));
+	            return PagerFragment.newInstance(ICONS[position % ICONS.length], QUESTIONS[position], ANSWERS[position], CONSTANTS.QUESTION_TYPE_NUMERIC, (position+1));
 	        }
 	        public Fragment getItem(int position, String question, String answer, int questiontype) {
 	        	Log.v("SBN Ergo", "Added question in adapter: "+"\n"+QUESTIONS[position]+ANSWERS[position]);
-	            return PagerFragment.newInstance(ICONS[position % ICONS.length], QUESTIONS[position], ANSWERS[position], 16,(position+1));
+	            return PagerFragment.newInstance(ICONS[position % ICONS.length], QUESTIONS[position], ANSWERS[position], CONSTANTS.QUESTION_TYPE_NUMERIC,(position+1));
 	        }
 	        
 	        @Override
