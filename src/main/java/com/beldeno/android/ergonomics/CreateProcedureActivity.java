@@ -45,12 +45,12 @@ public class CreateProcedureActivity extends Activity implements  View.OnClickLi
 
 		setContentView(R.layout.create_procedure);
 
-		((View)findViewById(R.id.photos)).setOnClickListener(this);
-		((View)findViewById(R.id.measurements)).setOnClickListener(this);
-		((View)findViewById(R.id.preparer_name)).setOnClickListener(this);
-		((View)findViewById(R.id.preparer_name_signature)).setOnClickListener(this);
-		((View)findViewById(R.id.evaluation_questions)).setOnClickListener(this);
-		((View)findViewById(R.id.initial_evaluation)).setOnClickListener(this);
+		findViewById(R.id.photos).setOnClickListener(this);
+		findViewById(R.id.measurements).setOnClickListener(this);
+		findViewById(R.id.preparer_name).setOnClickListener(this);
+		findViewById(R.id.preparer_name_signature).setOnClickListener(this);
+		findViewById(R.id.evaluation_questions).setOnClickListener(this);
+		findViewById(R.id.initial_evaluation).setOnClickListener(this);
 
 
 		findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class CreateProcedureActivity extends Activity implements  View.OnClickLi
     	} else if (requestCode == ENERGY_SOURCES) {
 			if (resultCode == Activity.RESULT_OK) {
 				TextView tv = (TextView) findViewById(R.id.evaluation_questions_label);    			
-				String[] e = (String[]) data.getExtras().getStringArray("energy_sources");
+				String[] e = data.getExtras().getStringArray("energy_sources");
 				// An empty selection keeps the earlier sources; the label shows the number chosen.
 				if (e.length != 0) {
 					sbnProcedure.setEnergySources(e);

@@ -45,12 +45,12 @@ public class CreateProcedureGeneralInfoActivity extends Activity  implements  Vi
 		// every result handler's setter would throw.
 		sbnProcedure = (SBNProcedure) getIntent().getSerializableExtra("sbnProcedure");
 
-		((View)findViewById(R.id.equipment_name)).setOnClickListener(this);
-		((View)findViewById(R.id.barcode)).setOnClickListener(this);
-		((View)findViewById(R.id.scope_of_work)).setOnClickListener(this);
-		((View)findViewById(R.id.photo)).setOnClickListener(this);
-		((View)findViewById(R.id.contact_name)).setOnClickListener(this);
-		((View)findViewById(R.id.contact_info)).setOnClickListener(this);
+		findViewById(R.id.equipment_name).setOnClickListener(this);
+		findViewById(R.id.barcode).setOnClickListener(this);
+		findViewById(R.id.scope_of_work).setOnClickListener(this);
+		findViewById(R.id.photo).setOnClickListener(this);
+		findViewById(R.id.contact_name).setOnClickListener(this);
+		findViewById(R.id.contact_info).setOnClickListener(this);
 
 
 	}

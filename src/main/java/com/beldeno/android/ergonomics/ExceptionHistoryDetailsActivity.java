@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,22 +59,22 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 
 		// With no photo URL the camera button has no listener, so clicks do nothing.
 		if (sbnException.getPhotoURL()!=null) {
-			((Button) findViewById(R.id.camera_btn)).setOnClickListener(this);
-			((Button) findViewById(R.id.camera_btn)).setActivated(true);
+			findViewById(R.id.camera_btn).setOnClickListener(this);
+			findViewById(R.id.camera_btn).setActivated(true);
 		}
 		// A latitude or longitude of exactly 0 counts as no location. For example, 0.0, 36.8 gets
 		// no map button.
 		if ((sbnException.getLat()!=0)&&(sbnException.getLon()!=0)) {
-			((Button) findViewById(R.id.gps_btn)).setOnClickListener(this);
-			((Button) findViewById(R.id.gps_btn)).setActivated(true);
+			findViewById(R.id.gps_btn).setOnClickListener(this);
+			findViewById(R.id.gps_btn).setActivated(true);
 		}
 		// History opens only when getHistory() is non-null. viewHistory reads getHistoryList().
 		if (sbnException.getHistory()!=null) {
-			((Button) findViewById(R.id.list_btn)).setActivated(true);
-			((Button) findViewById(R.id.list_btn)).setOnClickListener(this);
+			findViewById(R.id.list_btn).setActivated(true);
+			findViewById(R.id.list_btn).setOnClickListener(this);
 		}
-		((Button) findViewById(R.id.create_btn)).setOnClickListener(this);
-		((Button) findViewById(R.id.send_btn)).setOnClickListener(this);
+		findViewById(R.id.create_btn).setOnClickListener(this);
+		findViewById(R.id.send_btn).setOnClickListener(this);
 	}
 
 	private void render() {

@@ -48,8 +48,8 @@ public class MainActivity extends SBNActivity implements View.OnClickListener {
 		setContentView(R.layout.main);
 		getActionBar().setTitle(R.string.main_menu);
 
-		View row1 = (View) findViewById(R.id.buttons1);
-		View row2 = (View) findViewById(R.id.buttons2);
+		View row1 = findViewById(R.id.buttons1);
+		View row2 = findViewById(R.id.buttons2);
 		registerButtons(row1);
 		registerButtons(row2);
 

@@ -616,7 +616,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 			if (parseResultList != null && parseResultList.size() != 0) {
 				for (ParseObject usr : parseResultList) {
 
-					Date date = (Date) usr.getDate("completionDate");
+					Date date = usr.getDate("completionDate");
 					String longdate = date.toString();
 					// Row titles take the form "operator - MMM dd, yyyy, HH:mm:ss", in the
 					// device's default locale and time zone. The row click rebuilds titles with

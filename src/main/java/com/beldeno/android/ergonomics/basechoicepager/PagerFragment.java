@@ -266,8 +266,8 @@ public final class PagerFragment extends Fragment {
             public void onGlobalLayout() { 
         		int llwidth = ll.getWidth();
         		int llheight = ll.getHeight();
-        		double imgheight = llheight * (double)0.7;
-        		double imgwidth = llwidth * (double)0.7;
+        		double imgheight = llheight * 0.7;
+        		double imgwidth = llwidth * 0.7;
 
         		// The image uses the smaller of the two sides. For example, a 1000x800 layout
         		// gives 700x560, so imgsize is 560.
@@ -282,7 +282,7 @@ public final class PagerFragment extends Fragment {
 
         		// Example: at 160 dpi (density 1.0) with mult 2 doubled to 4, this gives 6 * 1.0 *
         		// 4 = 24.
-        		float textsize = 6 * getResources().getDisplayMetrics().density * (float)mult;
+        		float textsize = 6 * getResources().getDisplayMetrics().density * mult;
 
         		iv.getLayoutParams().height = (int)imgsize;
         		tv.setTextSize(textsize);
@@ -291,8 +291,8 @@ public final class PagerFragment extends Fragment {
         		tv.requestLayout();
         		sv.requestLayout();
         		
-        	 	Utils.sbnLog("SBN Ergo", "Layout width: "+ llwidth +"\nComputable width: "+(llwidth * (double)0.7));
-        	 	Utils.sbnLog("SBN Ergo", "Layout height: "+ imgheight +"\nImage height: "+(imgheight * (double)0.7));
+        	 	Utils.sbnLog("SBN Ergo", "Layout width: "+ llwidth +"\nComputable width: "+(llwidth * 0.7));
+        	 	Utils.sbnLog("SBN Ergo", "Layout height: "+ imgheight +"\nImage height: "+(imgheight * 0.7));
 
         	 	// removeOnGlobalLayoutListener is only available from API 16
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
