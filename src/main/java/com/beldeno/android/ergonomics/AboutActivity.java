@@ -105,11 +105,11 @@ public class AboutActivity extends Activity {
 
 						// Counts are read each time the dialog opens, so they reflect current
 						// data.
-						int count1 = new SBNLocationManager(mContext)
+						int locationCount = new SBNLocationManager(mContext)
 								.countLocations();
-						int count3 = new RecommendationManager(mContext)
+						int recommendationCount = new RecommendationManager(mContext)
 								.getRecommendations().size();
-						int count4 = new UserManager(mContext).getUsers()
+						int userCount = new UserManager(mContext).getUsers()
 								.size();
 
 						OfflineDataManager odm = new OfflineDataManager(mContext);
@@ -118,22 +118,22 @@ public class AboutActivity extends Activity {
 
 						int draftCount = LocalData.getInt(mContext,
 								"draftCount", 0);
-						String c4 = "" + count4;
-						String c5 = "" + draftCount;
+						String userCountText = "" + userCount;
+						String draftCountText = "" + draftCount;
 
 						((TextView) v.findViewById(R.id.location_count))
-								.setText(count1 + "");
+								.setText(locationCount + "");
 						((TextView) v
 								.findViewById(R.id.recommendation_count))
-								.setText(count3 + "");
+								.setText(recommendationCount + "");
 						// pad single digit counts with a leading zero
-						if(count4<10)
-							c4 = 0+c4;
+						if(userCount<10)
+							userCountText = 0+userCountText;
 						// Same padding as the user count: 3 becomes "03", and 12 stays "12".
 						if(draftCount<10)
-							c5 = 0+c5;
+							draftCountText = 0+draftCountText;
 						
-						((TextView)v.findViewById(R.id.user_count)).setText(c4+"");
+						((TextView)v.findViewById(R.id.user_count)).setText(userCountText+"");
 						((TextView)v.findViewById(R.id.last_update)).setText(dataFreshness() + "");
 						
 						
@@ -149,9 +149,9 @@ public class AboutActivity extends Activity {
 						((TextView) v.findViewById(R.id.exception_count))
 								.setText(exCount + "");
 						((TextView) v.findViewById(R.id.eval_draft_count))
-								.setText(c5+"");
+								.setText(draftCountText+"");
 						((TextView) v.findViewById(R.id.eval_draft_count))
-								.setOnClickListener(onl);
+								.setOnClickListener(draftCountTapListener);
 						final TextView egDraftCountView 
 						= ((TextView) v.findViewById(R.id.eval_draft_count));
 						
@@ -226,7 +226,7 @@ public class AboutActivity extends Activity {
 		v.setTextColor(getResources().getColor(R.color.sbn_white));
 	}
 
-	private View.OnClickListener onl = new View.OnClickListener() {
+	private View.OnClickListener draftCountTapListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			numKeyTapped++;
