@@ -66,7 +66,7 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
         findViewById(R.id.operator_weight).setOnClickListener(this);
 
 
-        Spinner [] csp = {
+        Spinner [] spinners = {
                 (Spinner)findViewById(R.id.spinner1),
                 (Spinner)findViewById(R.id.spinner2),
                 (Spinner)findViewById(R.id.spinner3),
@@ -107,11 +107,11 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
         Utils.sbnLog("SBN Ergonomics", "Value of i iterator is " + i);
 
         // i continues from 4, so the spinners are tagged and keyed 5..15.
-        for (Spinner btn: csp ) {
+        for (Spinner spinner: spinners ) {
             i++;
 
             // The tag is an autoboxed Integer; the selection listener casts it back to Integer.
-            btn.setTag(i);
+            spinner.setTag(i);
 
             String val = LocalData.getString(mContext,qstub + i, "");
 
@@ -121,16 +121,16 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
 
             // Order matters: the "no" check runs after "yes" and wins if both appear, and the
             // empty check runs last so a blank value always resets to position 0.
-            if (val.contains("yes") || val.contains("Yes")) { result = "Yes"; btn.setSelection(1); }
-            if (val.contains("no") || val.contains("No")) { result = "No"; btn.setSelection(2); }
-            if (val.equalsIgnoreCase("")) { result = ""; btn.setSelection(0); }
+            if (val.contains("yes") || val.contains("Yes")) { result = "Yes"; spinner.setSelection(1); }
+            if (val.contains("no") || val.contains("No")) { result = "No"; spinner.setSelection(2); }
+            if (val.equalsIgnoreCase("")) { result = ""; spinner.setSelection(0); }
 
             // i-1 always equals the current list size here (4 for the first spinner), so add
             // appends and spinner answers land at indexes 4..14.
             selectedItems.add(i-1,result);
             // Set once the answer has its place in selectedItems, since a host may report the
             // selections above at once.
-            btn.setOnItemSelectedListener(choiceselector);
+            spinner.setOnItemSelectedListener(choiceselector);
 
             Utils.sbnLog("SBN Ergonomics", "Value of question " + i + " is " + result);
 
@@ -338,31 +338,31 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String x1 = input.getText().toString();
+                String text = input.getText().toString();
                 String result = "";
                 // A blank first field closes the dialog without touching the label or stored
                 // value.
-                if ( ( x1.isEmpty() || x1.equalsIgnoreCase("") ) ) {
+                if ( ( text.isEmpty() || text.equalsIgnoreCase("") ) ) {
                     dialog.dismiss();
                 }
                 else {
                     if (dialogTypeFlag == 1) {
                         // The round trip drops leading zeros, e.g. "075" becomes "75". Digits
                         // beyond int range throw NumberFormatException.
-                        int res = Integer.parseInt(x1);
+                        int res = Integer.parseInt(text);
                         result = Integer.toString(res);
                     }
                     else if (dialogTypeFlag == 2) {
 
-                        String x2 = input2.getText().toString();
+                        String inchesText = input2.getText().toString();
 
                         // Blank inches count as zero: "5" and "" give "5 ft, 0 in".
-                        if (x2.isEmpty() || x2.equalsIgnoreCase("")) {
-                            x2 = "0";
+                        if (inchesText.isEmpty() || inchesText.equalsIgnoreCase("")) {
+                            inchesText = "0";
                         }
 
-                        int ft = Integer.parseInt(x1);
-                        int in = Integer.parseInt(x2);
+                        int ft = Integer.parseInt(text);
+                        int in = Integer.parseInt(inchesText);
                         int total = ft * 12 + in;
                         String fts = Integer.toString(ft);
                         String ins = Integer.toString(in);
@@ -371,7 +371,7 @@ public class ErgoEvalInitialActivity extends Activity implements View.OnClickLis
                         result = display;
                     }
                     else {
-                        result = x1;
+                        result = text;
                     }
 
                     Utils.sbnLog("SBN Ergonomics", "Assigned result inside dialog function: " + result);
