@@ -348,17 +348,17 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		               Random generator = new Random(); 
 		               int n = 1000000;
 		               n = generator.nextInt(n);
-		               String mFile =  root + "/saved_pdfs/PDF-"+n+".pdf";
+		               String pdfPath =  root + "/saved_pdfs/PDF-"+n+".pdf";
 		               
 		                            // The path is recorded and queued for deletion before the file
 		                            // is written.
-		                            LocalData.setString(mContext, "viewReportPDFPath", mFile);
-		                            new LocalFileCleaner(mContext).queueFilePathForDeletion(mFile);
+		                            LocalData.setString(mContext, "viewReportPDFPath", pdfPath);
+		                            new LocalFileCleaner(mContext).queueFilePathForDeletion(pdfPath);
 
-		                            FileOutputStream fos = new FileOutputStream(mFile);
+		                            FileOutputStream fos = new FileOutputStream(pdfPath);
 		                            fos.write(data);
 		                            fos.close();
-		                            File pdfFile = new File(mFile);
+		                            File pdfFile = new File(pdfPath);
 							Log.v("SBN Ergonomics", "Got file!");
 
 		                   // open the file in an external PDF viewer
@@ -494,17 +494,17 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		            
 		            else {
 		            	
-		            	for (ParseObject usr:parseResultList) {
+		            	for (ParseObject evaluation:parseResultList) {
 						// Every result must have a completionDate; a missing one makes date null.
-						Date date = usr.getDate("completionDate");
+						Date date = evaluation.getDate("completionDate");
 		                        String cDate = date.toString();
 		                                // Pattern: abbreviated month, two-digit day, year, then
 		                                // 24-hour time to the second, in the device's default
 		                                // locale.
 		                                SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy, HH:mm:ss");
 		                                String shorten = df.format(date);
-		                                String op = usr.getString("operator");
-		                                String obdId = usr.getObjectId();
+		                                String op = evaluation.getString("operator");
+		                                String objectId = evaluation.getObjectId();
 		                                Log.v("SBN Ergonomics", "Added item" + cDate );
 		                                Log.v("SBN Ergonomics", "Added shortitem" + shorten);
 		                                // This label must be built exactly as in the click
@@ -513,7 +513,7 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		                                String testname = op + " - " + shorten;
 
 		                        visibleDateList.add(testname);
-		                        evalIDList.add(obdId);
+		                        evalIDList.add(objectId);
 		                        // evalPDFList holds the formatted date, not a PDF. All three lists
 		                        // stay index-aligned with parseResultList.
 		                        evalPDFList.add(shorten);
@@ -577,9 +577,7 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
                                                         // share an operator and a completion second, the
                                                         // newest one wins.
                                                         if (testname.equalsIgnoreCase(chosenname)) {
-		                                                                                ParseObject current2 = p;
-
-		                                                                                currentObjId = current2.getObjectId();
+		                                                                                currentObjId = p.getObjectId();
 		                                                                                Log.v("SBN Ergonomics", "Found string " + chosenname + " in inner " + testname);
 		                                                                                Log.v("SBN Ergonomics", "Attempting with object ID: " + currentObjId + " at position " + position);
 
@@ -595,12 +593,12 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 
 		                                            builder.setMessage(message).setPositiveButton("Download PDF", new DialogInterface.OnClickListener() {
 		                                                public void onClick(DialogInterface dialog, int which) {
-		                                                        final String idz = LocalData.getString(mContext, "14", "0");
-		                                                                Log.v("SBN Ergonomics", "Triggered click! " + idz);
+		                                                        final String objectId = LocalData.getString(mContext, "14", "0");
+		                                                                Log.v("SBN Ergonomics", "Triggered click! " + objectId);
 		                                                                        // openPDF waits on the network, so it runs off the UI thread.
 		                                                                        new AsyncTask<Void, Void, Void>() {
 		                                                                                protected Void doInBackground(Void... params) {
-		                                                                                        openPDF(idz);
+		                                                                                        openPDF(objectId);
 		                                                                                        return null;
 		                                                                                }
 		                                                                        }.execute();

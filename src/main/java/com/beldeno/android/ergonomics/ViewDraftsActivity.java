@@ -175,21 +175,21 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 
 			// Draft slots are numbered from 1. getDraftsTexts fills visibleDateList in slot order,
 			// 1 through draftCount, so the row's text finds its slot even in a filtered list.
-			int draftPostion = visibleDateList.indexOf(itemAtPosition) + 1;
+			int draftPosition = visibleDateList.indexOf(itemAtPosition) + 1;
 
 			// The slot is kept in a field because the dialog buttons run after this method
 			// returns, and they read it from there.
-			globalDraftPosition = draftPostion;
+			globalDraftPosition = draftPosition;
 			String cDate = LocalEvalDraftsData.getString(mContext,
-					draftPostion, "completionDate");
+					draftPosition, "completionDate");
 			String cName = LocalEvalDraftsData.getString(mContext,
-					draftPostion, "operatorName");
+					draftPosition, "operatorName");
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					mContext);
 			builder.setTitle("View evaluation report?")
 					.setMessage(
-							"About to view Draft #" + draftPostion
+							"About to view Draft #" + draftPosition
 									+ "\nEval for: " + cName + " on "
 									+ cDate + "\n\nTry saving this evaluation to the cloud again?")
 					.setPositiveButton("Retry saving",
@@ -614,9 +614,9 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 			Log.v("SBN Ergonomics", "List size is: " + parseResultList.size());
 
 			if (parseResultList != null && parseResultList.size() != 0) {
-				for (ParseObject usr : parseResultList) {
+				for (ParseObject evaluation : parseResultList) {
 
-					Date date = usr.getDate("completionDate");
+					Date date = evaluation.getDate("completionDate");
 					String longdate = date.toString();
 					// Row titles take the form "operator - MMM dd, yyyy, HH:mm:ss", in the
 					// device's default locale and time zone. The row click rebuilds titles with
@@ -624,14 +624,14 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 					SimpleDateFormat df = new SimpleDateFormat(
 							"MMM dd, yyyy, HH:mm:ss");
 					String shorten = df.format(date);
-					String op = usr.getString("operator");
-					String obdId = usr.getObjectId();
+					String op = evaluation.getString("operator");
+					String objectId = evaluation.getObjectId();
 					Log.v("SBN Ergonomics", "Added item" + longdate);
 					Log.v("SBN Ergonomics", "Added shortitem" + shorten);
 					String testname = op + " - " + shorten;
 
 					visibleDateList.add(testname);
-					evalIDList.add(obdId);
+					evalIDList.add(objectId);
 					evalPDFList.add(shorten);
 
 				}
@@ -709,13 +709,13 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													String idz = LocalData
+													String objectId = LocalData
 															.getString(mContext,
 																	"14", "0");
 													Log.v("SBN Ergonomics",
 															"Triggered click! "
-																	+ idz);
-													openPDF(idz);
+																	+ objectId);
+													openPDF(objectId);
 													dialog.dismiss();
 												}
 
@@ -799,10 +799,10 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 
 				if (query != null && isValidFile) {
 
-					byte[] bt2 = null;
+					byte[] pdfBytes = null;
 					try {
 						Log.v("SBN Ergonomics", "File is valid: " + isValidFile);
-						bt2 = pdf.getData();
+						pdfBytes = pdf.getData();
 
 					} catch (ParseException e) {
 						Log.v("SBN Ergonomics",
@@ -822,28 +822,28 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 					// nextInt(1000000) gives 0 to 999999, so files run from PDF-0.pdf to
 					// PDF-999999.pdf. An existing file with the same name is overwritten.
 					n = generator.nextInt(n);
-					String mFile = root + "/saved_pdfs/PDF-" + n + ".pdf";
+					String pdfPath = root + "/saved_pdfs/PDF-" + n + ".pdf";
 					// The path is recorded and queued for deletion before writing, so the file is
 					// tracked even if the write fails.
-					LocalData.setString(mContext, "viewReportPDFPath", mFile);
+					LocalData.setString(mContext, "viewReportPDFPath", pdfPath);
 
 					// Queue the file for later deletion
 					LocalFileCleaner cleaner = new LocalFileCleaner(mContext);
 
-					cleaner.queueFilePathForDeletion(mFile);
+					cleaner.queueFilePathForDeletion(pdfPath);
 
-					FileOutputStream fos = new FileOutputStream(mFile);
-					fos.write(bt2);
+					FileOutputStream fos = new FileOutputStream(pdfPath);
+					fos.write(pdfBytes);
 					fos.close();
 
-					File openPDF = new File(mFile);
+					File pdfFile = new File(pdfPath);
 
 					Log.v("SBN Ergonomics", "Got file!");
 					Intent intent = new Intent();
 					intent.setType("application/pdf");
 					intent.setAction(Intent.ACTION_VIEW);
 
-					Uri uri = Uri.fromFile(openPDF);
+					Uri uri = Uri.fromFile(pdfFile);
 
 					intent.setDataAndType(uri, "application/pdf");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
