@@ -130,7 +130,7 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 	 * Sends without the emailer's dialog. Both success and error are ignored, so the user gets no
 	 * feedback from here.
 	 */
-	private void _sendReport() {
+	private void emailReport() {
 		ReportEmailer emailer = new ReportEmailer(ExceptionHistoryDetailsActivity.this, sbnException);
 		emailer.skipDialog();
 		emailer.send(new RequestCallback() {
@@ -153,11 +153,11 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 				@Override
 				public void result(String value) {
 					progress.dismiss();
-					_sendReport();
+					emailReport();
 				}
 			});
 		} else {
-			_sendReport();
+			emailReport();
 		}
 	}
 
@@ -175,15 +175,15 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 		// before render(), so the screen shows the returned values.
 		if (requestCode==NEW_ACTION_HISTORY && resultCode==Activity.RESULT_OK) {
 			Bundle b = data.getExtras();
-			final SBNExceptionAction mSBNExceptionHistory = (SBNExceptionAction) b.getSerializable("mSBNExceptionHistory");
+			final SBNExceptionAction action = (SBNExceptionAction) b.getSerializable("mSBNExceptionHistory");
 			sbnException = (SBNException)b.getSerializable("mSBNException");
 			// Actions with no modified fields are neither stored nor uploaded.
-			if (mSBNExceptionHistory.getModifiedFields().size()>0) {
+			if (action.getModifiedFields().size()>0) {
 				final OfflineDataManager offlineDataManager = 
 						new OfflineDataManager(mContext);
 				// Stored on the device first. It is removed only after saveToParse succeeds, so on
 				// error or no network the action stays queued.
-				offlineDataManager.addExceptionAction(mSBNExceptionHistory);
+				offlineDataManager.addExceptionAction(action);
 				new ParseNetwork().isAvailable(mContext, new ConfirmCallback<Boolean>() {
 					@Override
 					public void isConfirmed(Boolean networkIsOK) {
@@ -193,10 +193,10 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 							progress.setMessage("Please be patient...");
 							progress.show();
 							progress.setCancelable(false);
-							mSBNExceptionHistory.saveToParse(mContext, new RequestCallback() {
+							action.saveToParse(mContext, new RequestCallback() {
 								@Override
 								public void success() {
-									offlineDataManager.removeExceptionAction(mSBNExceptionHistory);
+									offlineDataManager.removeExceptionAction(action);
 									progress.dismiss();
 								}
 								@Override
@@ -229,12 +229,12 @@ public class ExceptionHistoryDetailsActivity extends Activity implements View.On
 		ListView listView = (ListView) layout
 				.findViewById(R.id.exception_action_list);
 
-		List<SBNExceptionAction> listsbnException = sbnException.getHistoryList();
+		List<SBNExceptionAction> actions = sbnException.getHistoryList();
 
 		// ArrayAdapter shows each SBNExceptionAction's toString() in exception_action_item.
 		ArrayAdapter<SBNExceptionAction> adapter = new ArrayAdapter<SBNExceptionAction>(
 				mContext, R.layout.exception_actions_item,
-				R.id.exception_action_item, listsbnException);
+				R.id.exception_action_item, actions);
 		listView.setAdapter(adapter);
 		dialog.show();
 

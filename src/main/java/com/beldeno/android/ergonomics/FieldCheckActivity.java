@@ -206,7 +206,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 		}
 	}
 
-	private SBNLocation setLocation(String result) {
+	private SBNLocation parseLocation(String result) {
 		
 		// Drops the first two characters, then splits the rest on "|". For example, "xxA|B|C"
 		// gives ("A", "B", "C").
@@ -245,7 +245,7 @@ public class FieldCheckActivity extends SBNActivity implements View.OnTouchListe
 				TextView tv = (TextView) findViewById(R.id.photos_label);
 
 				// this is the objectId of the location
-				SBNLocation sbnLocation = setLocation(result);
+				SBNLocation sbnLocation = parseLocation(result);
 				SBNLocationManager db = new SBNLocationManager(this);
 				String id = db.getObjectId(sbnLocation);
 
