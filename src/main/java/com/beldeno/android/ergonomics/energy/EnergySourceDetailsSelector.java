@@ -79,12 +79,12 @@ public class EnergySourceDetailsSelector extends Activity {
   
    class EnergyAdapter extends ArrayAdapter<String> {
     	  private final Context mContext;
-    	  private List<String> filteredData;
+    	  private List<String> energySources;
 
     	  public EnergyAdapter(Context context, List<String> objects) {
     	    super(context, R.layout.energy_source_detail_list_item, objects);
     	    mContext = context;
-    	    this.filteredData = objects;
+    	    this.energySources = objects;
     	  }
 
     	  /*
@@ -94,13 +94,13 @@ public class EnergySourceDetailsSelector extends Activity {
     	  public View getView(int position, View convertView, ViewGroup parent) {
     	    LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	    // A new row is inflated on every call instead of reusing convertView, so each row's
-    	    // listeners always bind to its own rec.
+    	    // listeners always bind to its own energySource.
     	    View rowView = inflater.inflate(R.layout.energy_source_detail_list_item, parent, false);
 
-    	    final String rec = filteredData.get(position);
+    	    final String energySource = energySources.get(position);
 
     	    TextView name = (TextView)rowView.findViewById(R.id.title);
-    	    name.setText(rec);
+    	    name.setText(energySource);
 
     	    final Button deleteButton = (Button)rowView.findViewById(R.id.delete_btn);
     	    final Button setValuesButton = (Button)rowView.findViewById(R.id.set_values_btn);
@@ -110,7 +110,7 @@ public class EnergySourceDetailsSelector extends Activity {
 				public void onClick(View view) {
                     Intent i = new Intent(mContext, EnergySourceDetail.class);
                 	// EnergySourceDetail looks this name up in MagnitudeManager.map.
-                	i.putExtra("energy_source", rec);
+                	i.putExtra("energy_source", energySource);
                     startActivityForResult(i, 1);
 				}});
     	    deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -127,9 +127,9 @@ public class EnergySourceDetailsSelector extends Activity {
 							"Yes, delete now.", new DialogInterface.OnClickListener() {
 				    	  @Override
 				    	  public void onClick(DialogInterface dialogInterface, int i) {	  
-				    		  // remove(Object) drops the first entry equal to rec. With duplicate
-				    		  // names, that entry may not belong to this row.
-				    		  allResults.remove(rec);
+				    		  // remove(Object) drops the first entry equal to energySource. With
+				    		  // duplicate names, that entry may not belong to this row.
+				    		  allResults.remove(energySource);
 				    		  notifyDataSetChanged();
 				    		  chooser.dismiss();
 				    	  }

@@ -24,7 +24,7 @@ public  class EnergySourcesSelector extends Activity {
 
 	private ArrayAdapter mAdapter;
 	private ListView mListView;
-	private ArrayList<String> mSafetyEquipment;
+	private ArrayList<String> mEnergySources;
 	private Context mContext;
 
 	@Override
@@ -35,13 +35,13 @@ public  class EnergySourcesSelector extends Activity {
     	mListView = (ListView)findViewById(R.id.evaluation_questions);
     	
     	//Create the list and populate it
-        mSafetyEquipment = new ArrayList<String>();
+        mEnergySources = new ArrayList<String>();
         // These names travel on to EnergySourceDetail, so each entry has to match a key of
         // MagnitudeManager.map.
-        mSafetyEquipment.addAll(Arrays.asList(getResources()
+        mEnergySources.addAll(Arrays.asList(getResources()
                 .getStringArray(R.array.energy_sources)));
 		mAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_multiple_choice, mSafetyEquipment);
+                android.R.layout.simple_list_item_multiple_choice, mEnergySources);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setAdapter(mAdapter);
 		getActionBar().setTitle("Energy Sources");
