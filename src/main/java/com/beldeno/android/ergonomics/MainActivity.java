@@ -306,9 +306,9 @@ public class MainActivity extends SBNActivity implements View.OnClickListener {
 					ViewCompletedListActivity.class).putExtra("position", 0);
 			startActivity(retrieveIntent);
 		} else if (view.getId() == R.id.manage_btn) {
-			Intent gestaltIntent = new Intent(this, StretchActivity.class)
+			Intent stretchIntent = new Intent(this, StretchActivity.class)
 			.putExtra("position", 0);
-			startActivity(gestaltIntent);
+			startActivity(stretchIntent);
 		} else if (view.getId() == R.id.activate_btn) {
 			Intent aagIntent = new Intent(this, AtAGlanceActivity.class).putExtra("position", 0);
   		    startActivity(aagIntent);

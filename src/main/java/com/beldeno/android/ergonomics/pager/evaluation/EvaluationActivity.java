@@ -121,10 +121,10 @@ public class EvaluationActivity extends BaseImagePagerActivity {
         btn_next = (ImageView) findViewById(R.id.nav_right);
 
         // nextInt(6) yields 0 to 5, always a valid index into the six-entry colors array below.
-        Random x = new Random();
+        Random random = new Random();
 
         // Now we get to the fun part - creating the right color
-        int colorSelector = x.nextInt(6);
+        int colorSelector = random.nextInt(6);
 
         if (colorSelector >= 5)
             colorSelector %= 6;

@@ -187,11 +187,11 @@ public class AtAGlanceActivity extends BaseImagePagerActivity {
 		// this method returns.
 		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
-			public void done(List<ParseObject> PCList, ParseException e) {
+			public void done(List<ParseObject> parseObjects, ParseException e) {
 				// On error only a log line is written, and the lists keep their previous contents.
 				if(e==null){
 			
-					addParseStrings(PCList);
+					addParseStrings(parseObjects);
 					}
 				else{Log.v("TrinityTour Parse", "Epic Fail! ");}
 			}
@@ -215,19 +215,19 @@ public class AtAGlanceActivity extends BaseImagePagerActivity {
 	 * field is then replaced by the local list, so it ends up holding only this batch, in priority
 	 * order.
 	 */
-	public void addParseStrings(List<ParseObject> PCList){
+	public void addParseStrings(List<ParseObject> parseObjects){
 		 ArrayList<String> resultList=new ArrayList<String>();
 					
-		for(ParseObject mPC : PCList){			
+		for(ParseObject parseObject : parseObjects){			
 			
-			String SiteName= mPC.getString("name");
+			String name= parseObject.getString("name");
 			
 					
-				Log.v("TrinityTour Parse","Got this ParseObject: "+SiteName);		
+				Log.v("TrinityTour Parse","Got this ParseObject: "+name);		
 				
-				resultList.add(SiteName);
-				addName(SiteName);
-				Log.v("TrinityTour Parse", "Added "+SiteName+ " to list");					
+				resultList.add(name);
+				addName(name);
+				Log.v("TrinityTour Parse", "Added "+name+ " to list");					
 				
 			} 
 		 

@@ -121,9 +121,9 @@ public class StretchActivity2 extends IntResBaseImagePagerActivity {
 		query.orderByAscending("priority");
 		query.findInBackground(new FindCallback<ParseObject>() {
 		@Override
-		public void done(List<ParseObject> parseObiects, ParseException e) {
+		public void done(List<ParseObject> parseObjects, ParseException e) {
 			if (e == null) {
-				addParseStrings(parseObiects);
+				addParseStrings(parseObjects);
 				} else {
 					Log.v("TrinityTour Parse", "Epic Fail! ");
 				}
@@ -149,9 +149,9 @@ public class StretchActivity2 extends IntResBaseImagePagerActivity {
 	 * then replaced by newList, so afterwards it holds exactly this batch of names in priority
 	 * order.
 	 */
-	public void addParseStrings (List<ParseObject> parseObiects) {
+	public void addParseStrings (List<ParseObject> parseObjects) {
 		ArrayList<String> newList = new ArrayList<String>();
-		for (ParseObject parseObject : parseObiects) {
+		for (ParseObject parseObject : parseObjects) {
 			String value = parseObject.getString("name");
 			Log.v("TrinityTour Parse", "Got this ParseObject: " + value);
 			newList.add(value);
