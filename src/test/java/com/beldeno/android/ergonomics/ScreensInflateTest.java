@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 
 /**
- * Every screen of the first commit opens with the extras its callers pass and finds the views it
+ * Every screen in the tables below opens with the extras its callers pass and finds the views it
  * binds, and every layout and menu of R inflates with the app's theme, so a missing view or
  * resource fails here. Screens whose jobs other tests drive (EvaluationScreensTest, SelectorsTest,
  * PagerAdaptersTest) are only opened. Parts need the backend (stubs/parse-server) running.
