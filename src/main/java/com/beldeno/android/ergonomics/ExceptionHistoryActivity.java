@@ -90,8 +90,8 @@ public class ExceptionHistoryActivity extends SBNActivity {
 						finish();
 					}
 					final ListView lv = (ListView) findViewById(R.id.jobs);
-					ExceptionHistoryAdapter cja = new ExceptionHistoryAdapter(mContext, exceptions);
-					lv.setAdapter(cja);
+					ExceptionHistoryAdapter historyAdapter = new ExceptionHistoryAdapter(mContext, exceptions);
+					lv.setAdapter(historyAdapter);
 					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
 							SBNException sbnException = SBNException.inflate(mContext, (ParseObject) lv.getItemAtPosition(position));

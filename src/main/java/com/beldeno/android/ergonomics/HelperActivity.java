@@ -49,7 +49,7 @@ public class HelperActivity extends ListActivity implements
 	private List<ParseObject> parseResultList;
 	private List<ParseObject> trimResultList;
 	private ArrayList<String> evalIDList;
-	private ArrayList<String> evalPDFList;
+	private ArrayList<String> evalDateList;
 	private ListView results;
 	private Button backBtn;
 	private Button sideBtn;

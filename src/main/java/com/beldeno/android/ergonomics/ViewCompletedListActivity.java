@@ -74,7 +74,7 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
     private ArrayList<String> reportDateList;
     private ArrayList<String> visibleDateList;
     private ArrayList<String> evalIDList;
-    private ArrayList<String> evalPDFList;
+    private ArrayList<String> evalDateList;
     private ParseUser currentUser;
     private String currentObjId;
     private String path1;
@@ -482,7 +482,7 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		            // whichever visibleDateList is current.
 		            visibleDateList = new ArrayList<String>();
 		            evalIDList = new ArrayList<String>();
-		            evalPDFList = new ArrayList<String>();      
+		            evalDateList = new ArrayList<String>();      
 		                
 		            if (parseResultList == null || parseResultList.size() == 0) {
 		                
@@ -514,9 +514,9 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 
 		                        visibleDateList.add(testname);
 		                        evalIDList.add(objectId);
-		                        // evalPDFList holds the formatted date, not a PDF. All three lists
+		                        // evalDateList holds the formatted date. All three lists
 		                        // stay index-aligned with parseResultList.
-		                        evalPDFList.add(shorten);
+		                        evalDateList.add(shorten);
 		                }
 		            
 		            }

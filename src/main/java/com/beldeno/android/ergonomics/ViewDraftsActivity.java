@@ -71,7 +71,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 	private List<ParseObject> trimResultList;
 	private ArrayList<String> visibleDateList;
 	private ArrayList<String> evalIDList;
-	private ArrayList<String> evalPDFList;
+	private ArrayList<String> evalDateList;
 	private ArrayList<String> reportDateList;
 	private ParseUser currentUser;
 	private String currentObjId;
@@ -610,7 +610,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 			// evaluation: its row title, its object id and its formatted date.
 			visibleDateList = new ArrayList<String>();
 			evalIDList = new ArrayList<String>();
-			evalPDFList = new ArrayList<String>();
+			evalDateList = new ArrayList<String>();
 			Log.v("SBN Ergonomics", "List size is: " + parseResultList.size());
 
 			if (parseResultList != null && parseResultList.size() != 0) {
@@ -632,7 +632,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 
 					visibleDateList.add(testname);
 					evalIDList.add(objectId);
-					evalPDFList.add(shorten);
+					evalDateList.add(shorten);
 
 				}
 

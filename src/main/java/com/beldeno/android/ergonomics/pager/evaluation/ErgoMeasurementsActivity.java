@@ -142,7 +142,7 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 		// nextInt(6) returns 0 to 5, matching the six colour entries, so the index below stays in
 		// range.
 		int r = random.nextInt(6);
-		int position2 = r % 6;
+		int colorIndex = r % 6;
 
         new RemoteDataTask().execute();
 
@@ -164,7 +164,7 @@ public class ErgoMeasurementsActivity extends BaseImagePagerActivity {
 				R.color.sbn_blue,
 				R.color.sbn_blue
 		};
-        mIndicator.setSelectedColor(this.getResources().getColor(array[position2]));
+        mIndicator.setSelectedColor(this.getResources().getColor(array[colorIndex]));
 
     	btn_prev.setOnClickListener(new View.OnClickListener() {
 			
