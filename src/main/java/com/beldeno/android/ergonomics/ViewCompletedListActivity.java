@@ -419,7 +419,6 @@ public class ViewCompletedListActivity extends ListActivity implements View.OnCl
 		        	ParseQuery<ParseUser> userQuery = new ParseQuery<ParseUser>("User");
 
 					String creatorquery = " ";
-		            creatorquery.length();
 
 					try {
 		                // The dialog's view may be changed only on the UI thread.

@@ -103,7 +103,6 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 		visibleDateList = new ArrayList<String>();
 		reportDateList = new ArrayList<String>();
 
-		getIntent();
 
 		ActionBar bar = getActionBar();
 
@@ -539,10 +538,7 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			new ParseQuery<ParseUser>("User");
 			String creatorquery = " ";
-
-			creatorquery.length();
 
 			try {
 				dialog.setMessage("Searching for evaluations");
@@ -750,7 +746,6 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 	public void next() {
 		Log.v("SBN Ergonomics", "Hit Next");
 
-		new Intent();
 
 		finish();
 	}
@@ -871,7 +866,6 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 	 */
 	public void getDraftsTexts() {
 
-		new ArrayList<String>();
 		int count = LocalData.getInt(mContext, "draftCount", 0);
 
 		if (count == 0) {
@@ -925,7 +919,6 @@ public class ViewDraftsActivity extends ListActivity implements OnClickListener 
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							new Intent();
 							// A SEND carries the attachment; its mailto: selector limits the chooser
 							// to email apps and, unlike setData, leaves the type set just below.
 							Intent i = new Intent(Intent.ACTION_SEND);
