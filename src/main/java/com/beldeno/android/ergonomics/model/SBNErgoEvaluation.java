@@ -10,6 +10,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.callbacks.Callback;
 import com.beldeno.android.ergonomics.callbacks.RequestCallback;
@@ -479,9 +480,9 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                 try {
                      // All seven builders share one try block, so an exception leaves the later
                      // results null and those keys are put with null values.
-                     initsI = EvaluationUtils.initEvalJS(context, iqs, "initial-", 15);
-                     initsM = EvaluationUtils.initEvalJS(context, mqs, "measurement-", 8);
-                     initsE = EvaluationUtils.initEvalJS(context, eqs, "evaluation-", 9);
+                     initsI = EvaluationUtils.initEvalJS(context, iqs, "initial-", CONSTANTS.INITIAL_COUNT);
+                     initsM = EvaluationUtils.initEvalJS(context, mqs, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
+                     initsE = EvaluationUtils.initEvalJS(context, eqs, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
                      initsRecD = RecommendationUtils.generateSeatRecs(context, "Desk");
                      initsRecK = RecommendationUtils.generateSeatRecs(context, "Keyboard & Mouse");
                      initsRecM = RecommendationUtils.generateSeatRecs(context, "Monitor");

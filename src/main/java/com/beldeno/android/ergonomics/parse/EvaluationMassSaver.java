@@ -10,6 +10,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.callbacks.Callback;
 import com.beldeno.android.ergonomics.callbacks.RequestCallback;
@@ -126,9 +127,9 @@ public class EvaluationMassSaver {
 					// A JSONException here leaves the failing object and every object after it
 					// null.
 					try {
-						initialJS = EvaluationUtils.initEvalJS(context, initQuestions, "initial-", 15);
-						measureJS = EvaluationUtils.initEvalJS(context, measureQuestions, "measurement-", 8);
-						evaluationJS = EvaluationUtils.initEvalJS(context, evalQuestions, "evaluation-", 9);
+						initialJS = EvaluationUtils.initEvalJS(context, initQuestions, "initial-", CONSTANTS.INITIAL_COUNT);
+						measureJS = EvaluationUtils.initEvalJS(context, measureQuestions, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
+						evaluationJS = EvaluationUtils.initEvalJS(context, evalQuestions, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 
 						deskJS = RecommendationUtils.generateSeatRecs(context, "Desk");
 						keyboardJS = RecommendationUtils.generateSeatRecs(context, "Keyboard & Mouse");

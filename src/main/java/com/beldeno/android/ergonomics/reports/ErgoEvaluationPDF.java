@@ -19,6 +19,7 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.ReportConstants;
 import com.beldeno.android.ergonomics.callbacks.Callback;
@@ -606,11 +607,11 @@ public class ErgoEvaluationPDF{
 					// There are exactly eight measurements, read from keys "measurement-1" to
 					// "measurement-8". R.array.measurement_questions must have at least eight
 					// entries, matched by index.
-					String[] measurementsAs = new String[8];
+					String[] measurementsAs = new String[CONSTANTS.MEASUREMENTS_COUNT];
 					String[] measurementsQs = mContext.getResources().getStringArray(R.array.measurement_questions);
 
 					String fieldname = "";
-					for(int k=0; k<8;k++){
+					for(int k=0; k<CONSTANTS.MEASUREMENTS_COUNT;k++){
 						fieldname = "measurement-" + (k+1);
 						measurementsAs[k] = LocalData.getString(mContext, fieldname, "0");
 					}
@@ -623,7 +624,7 @@ public class ErgoEvaluationPDF{
 					
 					// Each pass adds one question cell and one answer cell, filling one row of the
 					// 3:1 table.
-					for(int ii=0; ii<8;ii++){	
+					for(int ii=0; ii<CONSTANTS.MEASUREMENTS_COUNT;ii++){	
 						
 						Cell lcell = new Cell();
 						
@@ -1249,11 +1250,11 @@ callback.result(mFile);
 private ArrayList<Cell> generateMeasurementsTable() {
 	
 ArrayList<Cell> results = new ArrayList<Cell>();
-String[] measurementsAs = new String[8];
+String[] measurementsAs = new String[CONSTANTS.MEASUREMENTS_COUNT];
 String[] measurementsQs = mContext.getResources().getStringArray(R.array.measurement_questions);
 
 String fieldname = "";
-for(int i=0; i<8;i++){
+for(int i=0; i<CONSTANTS.MEASUREMENTS_COUNT;i++){
 	fieldname = "measurement-" + (i+1);
 	measurementsAs[i] = LocalData.getString(mContext, fieldname, "0");
 }
@@ -1282,7 +1283,7 @@ prime.setBorderColorBottom(sbnBlue);
 
 
 
-for(int i=0; i<8;i++){	
+for(int i=0; i<CONSTANTS.MEASUREMENTS_COUNT;i++){	
 
 	//Paragraph for question
 	Paragraph lp = new Paragraph();

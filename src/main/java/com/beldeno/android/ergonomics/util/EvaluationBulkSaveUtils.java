@@ -13,6 +13,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.MainActivity;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.callbacks.Callback;
@@ -137,9 +138,9 @@ public class EvaluationBulkSaveUtils {
                     try {
                         // A JSONException here leaves this object and all later ones null, and
                         // they are still put on the ParseObject.
-                        initsI = EvaluationUtils.initEvalJS(context, iqs, "initial-", 15);
-                        initsM = EvaluationUtils.initEvalJS(context, mqs, "measurement-", 8);
-                        initsE = EvaluationUtils.initEvalJS(context, eqs, "evaluation-", 9);
+                        initsI = EvaluationUtils.initEvalJS(context, iqs, "initial-", CONSTANTS.INITIAL_COUNT);
+                        initsM = EvaluationUtils.initEvalJS(context, mqs, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
+                        initsE = EvaluationUtils.initEvalJS(context, eqs, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 
                         initsRecD = RecommendationUtils.generateSeatRecs(context, "Desk");
                         initsRecK = RecommendationUtils.generateSeatRecs(context, "Keyboard & Mouse");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
@@ -47,9 +48,9 @@ public class EvaluationDraftUtils {
         // date or comments.
         SBNErgoEvaluation sbnTempEvaluation = new SBNErgoEvaluation();
 
-        String[] initEvals = new String[15]; //NUMBER OF INITIAL EVAL QUESTIONS
-        String[] evalQuestions = new String[9]; //NUMBER OF GENERAL QUESTIONS
-        String[] measurements = new String[8]; //NUMBER OF MEASUREMENT QUESTIONS
+        String[] initEvals = new String[CONSTANTS.INITIAL_COUNT]; //NUMBER OF INITIAL EVAL QUESTIONS
+        String[] evalQuestions = new String[CONSTANTS.EVALUATIONS_COUNT]; //NUMBER OF GENERAL QUESTIONS
+        String[] measurements = new String[CONSTANTS.MEASUREMENTS_COUNT]; //NUMBER OF MEASUREMENT QUESTIONS
 
         //Get draft data and save to the live vars used elsewhere, plus our temp eval (TODO: make sure that's necessary)
         String operatorName = LocalEvalDraftsData.getString(mContext, fileNumber, "operatorName", "unknown");
@@ -87,19 +88,19 @@ public class EvaluationDraftUtils {
         LocalData.setString(mContext, "completionDate", dateString);
 
         // Keys are 1-based: index 0 maps to "initial-1" and index 14 to "initial-15".
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
             String fieldname = "initial-" + (i + 1);
             initEvals[i] = LocalEvalDraftsData.getString(mContext, fileNumber, fieldname, "");
             LocalData.setString(mContext, fieldname, initEvals[i]);
         }
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
             String fieldname = "measurement-" + (i + 1);
             measurements[i] = LocalEvalDraftsData.getString(mContext, fileNumber, fieldname, "");
             LocalData.setString(mContext, fieldname, measurements[i]);
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
             String fieldname = "evaluation-" + (i + 1);
             evalQuestions[i] = LocalEvalDraftsData.getString(mContext, fileNumber, fieldname, "");
             LocalData.setString(mContext, fieldname, evalQuestions[i]);
@@ -144,11 +145,10 @@ public class EvaluationDraftUtils {
         // The reverse direction of populateFieldsFromDraft: live LocalData values are copied into
         // draft slot fileNumber, replacing whatever it held.
         SBNErgoEvaluation sbnTempEvaluation = new SBNErgoEvaluation();
-        //TODO: Possibly define these as constants globally
 
-        String[] initEvals = new String[15]; //NUMBER OF INITIAL EVAL QUESTIONS
-        String[] evalQuestions = new String[9]; //NUMBER OF GENERAL QUESTIONS
-        String[] measurements = new String[8]; //NUMBER OF MEASUREMENT QUESTIONS
+        String[] initEvals = new String[CONSTANTS.INITIAL_COUNT]; //NUMBER OF INITIAL EVAL QUESTIONS
+        String[] evalQuestions = new String[CONSTANTS.EVALUATIONS_COUNT]; //NUMBER OF GENERAL QUESTIONS
+        String[] measurements = new String[CONSTANTS.MEASUREMENTS_COUNT]; //NUMBER OF MEASUREMENT QUESTIONS
 
         //Get operator data, save as strings
         String operatorName = LocalData.getString(mContext, "operatorName", "unknown");
@@ -183,19 +183,19 @@ public class EvaluationDraftUtils {
 
 
         //get the actual original evals
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
             String fieldname = "initial-" + (i + 1);
             initEvals[i] = LocalData.getString(mContext, fieldname, "");
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, initEvals[i]);
         }
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
             String fieldname = "measurement-" + (i + 1);
             measurements[i] = LocalData.getString(mContext, fieldname, "");
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, measurements[i]);
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
             String fieldname = "evaluation-" + (i + 1);
             evalQuestions[i] = LocalData.getString(mContext, fieldname, "");
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, evalQuestions[i]);
@@ -250,11 +250,10 @@ public class EvaluationDraftUtils {
         // the live LocalData keys are left unchanged, which is what lets deleteDraft shift slots
         // down one at a time.
         SBNErgoEvaluation sbnTempEvaluation = new SBNErgoEvaluation();
-        //TODO: Possibly define these as constants globally
 
-        String[] initEvals = new String[15]; //NUMBER OF INITIAL EVAL QUESTIONS
-        String[] evalQuestions = new String[9]; //NUMBER OF GENERAL QUESTIONS
-        String[] measurements = new String[8]; //NUMBER OF MEASUREMENT QUESTIONS
+        String[] initEvals = new String[CONSTANTS.INITIAL_COUNT]; //NUMBER OF INITIAL EVAL QUESTIONS
+        String[] evalQuestions = new String[CONSTANTS.EVALUATIONS_COUNT]; //NUMBER OF GENERAL QUESTIONS
+        String[] measurements = new String[CONSTANTS.MEASUREMENTS_COUNT]; //NUMBER OF MEASUREMENT QUESTIONS
 
         //Get source draft data and save to the target draft, plus our temp eval
         String operatorName = LocalEvalDraftsData.getString(mContext, sourceFileNumber, "operatorName", "unknown");
@@ -289,13 +288,13 @@ public class EvaluationDraftUtils {
             LocalEvalDraftsData.setString(mContext, targetFileNumber, "completionDate", dateString);
         }
 
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
             String fieldname = "initial-" + (i + 1);
             initEvals[i] = LocalEvalDraftsData.getString(mContext, sourceFileNumber, fieldname, "");
             LocalEvalDraftsData.setString(mContext, targetFileNumber, fieldname, initEvals[i]);
         }
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
             String fieldname = "measurement-" + (i + 1);
             measurements[i] = LocalEvalDraftsData.getString(mContext, sourceFileNumber, fieldname, "");
             LocalEvalDraftsData.setString(mContext, targetFileNumber, fieldname, measurements[i]);
@@ -303,7 +302,7 @@ public class EvaluationDraftUtils {
 
 
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
             String fieldname = "evaluation-" + (i + 1);
             evalQuestions[i] = LocalEvalDraftsData.getString(mContext, sourceFileNumber, fieldname, "");
             LocalEvalDraftsData.setString(mContext, targetFileNumber, fieldname, evalQuestions[i]);
@@ -359,18 +358,18 @@ public class EvaluationDraftUtils {
         LocalEvalDraftsData.setString(mContext, fileNumber, "completionDate", "");
 
 
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
             String fieldname = "initial-" + (i + 1);
             //FIXME: need to preserve values to edit live OR write edits to draft
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, "");
         }
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
             String fieldname = "measurement-" + (i + 1);
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, "");
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
             String fieldname = "evaluation-" + (i + 1);
 
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, "");
@@ -456,11 +455,11 @@ public class EvaluationDraftUtils {
                                                    int fileNumber, SBNErgoEvaluation sbnEvaluation) {
 
         //TODO: may need to change these to work with recommendations
-        String[] initEvals = new String[15]; //NUMBER OF INITIAL EVAL QUESTIONS
+        String[] initEvals = new String[CONSTANTS.INITIAL_COUNT]; //NUMBER OF INITIAL EVAL QUESTIONS
         // Fills slot fileNumber with fixed values. reportPDFPath is not written, so it keeps
         // whatever the slot already held.
-        String[] evalQuestions = new String[9]; //NUMBER OF GENERAL QUESTIONS
-        String[] measurements = new String[8]; //NUMBER OF MEASUREMENT QUESTIONS
+        String[] evalQuestions = new String[CONSTANTS.EVALUATIONS_COUNT]; //NUMBER OF GENERAL QUESTIONS
+        String[] measurements = new String[CONSTANTS.MEASUREMENTS_COUNT]; //NUMBER OF MEASUREMENT QUESTIONS
 
         //Set operator data
         LocalEvalDraftsData.setString(mContext, fileNumber, "operatorName", "test");
@@ -481,7 +480,7 @@ public class EvaluationDraftUtils {
         String datestring = converter.format(tempDate);
         LocalEvalDraftsData.setString(mContext, fileNumber, "completionDate", datestring);
 
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
             String fieldname = "initial-" + (i + 1);
             initEvals[i] = LocalData.getString(mContext, fieldname,
                     "");
@@ -490,7 +489,7 @@ public class EvaluationDraftUtils {
             LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, String.valueOf(i + 1));
         }
 
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
             String fieldname = "measurement-" + (i + 1);
 
             measurements[i] = LocalData.getString(mContext, fieldname,
@@ -500,7 +499,7 @@ public class EvaluationDraftUtils {
 
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
             String fieldname = "evaluation-" + (i + 1);
             evalQuestions[i] = LocalData.getString(mContext, fieldname,
                     "");
@@ -647,11 +646,11 @@ public class EvaluationDraftUtils {
 
             // The section builders called here are EvaluationUtils methods, not the initEvalJS
             // defined in this class.
-            initsI = EvaluationUtils.initEvalJS(mContext, iqs, "initial-", 15);
+            initsI = EvaluationUtils.initEvalJS(mContext, iqs, "initial-", CONSTANTS.INITIAL_COUNT);
 
-            initsM = EvaluationUtils.initEvalJS(mContext, mqs, "measurement-", 8);
+            initsM = EvaluationUtils.initEvalJS(mContext, mqs, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
 
-            initsE = EvaluationUtils.initEvalJS(mContext, eqs, "evaluation-", 9);
+            initsE = EvaluationUtils.initEvalJS(mContext, eqs, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 
             initsRecD = RecommendationUtils.generateSeatRecsForDraft(mContext, "Desk", fileNumber);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
@@ -44,9 +45,9 @@ public class EvaluationUtils {
 		// The input argument is never read. A new evaluation is built and returned, so the data is
 		// only available through the return value.
 		SBNErgoEvaluation output = new SBNErgoEvaluation();
-		String initArr[] = new String[15];
-		String evalArr[] = new String[9];
-		String measurementsArr[] = new String[8];
+		String initArr[] = new String[CONSTANTS.INITIAL_COUNT];
+		String evalArr[] = new String[CONSTANTS.EVALUATIONS_COUNT];
+		String measurementsArr[] = new String[CONSTANTS.MEASUREMENTS_COUNT];
 		String operatorName, operatorEmail, operatorHeight, operatorWeight, photo1, photo2, completionDate;
 		Date completionDateToDate;
 		
@@ -88,17 +89,17 @@ public class EvaluationUtils {
 
 
 		/* Initial Evaluations */
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
 			String fieldname = "initial-" + (i + 1);
 			initArr[i] = LocalData.getString(mContext, fieldname, "");
 		}
 		/* Measurements */
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
 			String fieldname = "measurement-" + (i + 1);
 			measurementsArr[i] = LocalData.getString(mContext, fieldname, "");
 		}
 		/* Evaluations */
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
 			String fieldname = "evaluation-" + (i + 1);
 			evalArr[i] = LocalData.getString(mContext, fieldname, "");
 		}
@@ -159,17 +160,17 @@ public class EvaluationUtils {
 		LocalData.setString(mContext, "completionDate", "");
 
 		/* Initial Evaluations */
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
 			String fieldname = "initial-" + (i + 1);
 			LocalData.setString(mContext, fieldname, "");
 		}
 		/* Measurements */
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
 			String fieldname = "measurement-" + (i + 1);
 			LocalData.setString(mContext, fieldname, "");
 		}
 		/* Evaluations */
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
 			String fieldname = "evaluation-" + (i + 1);
 			LocalData.setString(mContext, fieldname, "");
 		}
@@ -288,9 +289,9 @@ public class EvaluationUtils {
 
 		try {
 
-	        initsI = initEvalJS(mContext, initialQuestions, "initial-", 15);
-	        initsM = initEvalJS(mContext, measurementQuestions, "measurement-", 8);
-	        initsE = initEvalJS(mContext, evaluationQuestions, "evaluation-", 9);
+	        initsI = initEvalJS(mContext, initialQuestions, "initial-", CONSTANTS.INITIAL_COUNT);
+	        initsM = initEvalJS(mContext, measurementQuestions, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
+	        initsE = initEvalJS(mContext, evaluationQuestions, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 	        commentsJ = initCommentsJS(mContext, commentsText, commentsSections);
 
 	        jsonstring_i = initsI.toString(3);
@@ -396,9 +397,9 @@ public class EvaluationUtils {
 	 * */
 	public static void populateWithTestFields(Context mContext,
 			SBNErgoEvaluation input) {
-		String initArr[] = new String[15];
-		String evalArr[] = new String[9];
-		String measurementsArr[] = new String[8];
+		String initArr[] = new String[CONSTANTS.INITIAL_COUNT];
+		String evalArr[] = new String[CONSTANTS.EVALUATIONS_COUNT];
+		String measurementsArr[] = new String[CONSTANTS.MEASUREMENTS_COUNT];
 		String operatorName, operatorEmail, operatorHeight, operatorWeight, photo1, photo2, photo1thumb, photo2thumb, completionDate, commentsText, commentsSections;
 
 		operatorName = "SBN Evaluator";
@@ -425,7 +426,7 @@ public class EvaluationUtils {
 		completionDate = datestring;
 		LocalData.setString(mContext, "completionDate", completionDate);
 		/* Initial Evaluations */
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
 			String fieldname = "initial-" + (i + 1);
 			initArr[i] = LocalData.getString(mContext, fieldname, "");
 			// Each old value is read before being overwritten, so the arrays hold what was stored
@@ -433,14 +434,14 @@ public class EvaluationUtils {
 			LocalData.setString(mContext, fieldname, "No");
 		}
 		/* Measurements */
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
 			String fieldname = "measurement-" + (i + 1);
 			measurementsArr[i] = LocalData.getString(mContext, fieldname, "");
 			// Measurements are set to their own index, "1" through "8".
 			LocalData.setString(mContext, fieldname, "" + (i + 1));
 		}
 		/* Evaluations */
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
 			String fieldname = "evaluation-" + (i + 1);
 			evalArr[i] = LocalData.getString(mContext, fieldname, "");
 			LocalData.setString(mContext, fieldname, "No");
@@ -465,9 +466,9 @@ public class EvaluationUtils {
 	 * */
 	public static void populateDraftWithTestFields(Context mContext,
 			int fileNumber, SBNErgoEvaluation input) {
-		String initArr[] = new String[15];
-		String evalArr[] = new String[9];
-		String measurementsArr[] = new String[8];
+		String initArr[] = new String[CONSTANTS.INITIAL_COUNT];
+		String evalArr[] = new String[CONSTANTS.EVALUATIONS_COUNT];
+		String measurementsArr[] = new String[CONSTANTS.MEASUREMENTS_COUNT];
 		String operatorName, operatorEmail, operatorHeight, operatorWeight, photo1, photo2;
 
 		operatorName = "test";
@@ -489,7 +490,7 @@ public class EvaluationUtils {
 		String datestring = converter.format(cDate);
 		LocalEvalDraftsData.setString(mContext, fileNumber, "completionDate", datestring);
 		/* Initial Evaluations */
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < CONSTANTS.INITIAL_COUNT; i++) {
 			String fieldname = "initial-" + (i + 1);
 			initArr[i] = LocalData.getString(mContext, fieldname, "");
 			// Every draft field, including the yes/no sections, gets its own index as its value,
@@ -498,13 +499,13 @@ public class EvaluationUtils {
 			LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, "" + (i + 1));
 		}
 		/* Measurements */
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < CONSTANTS.MEASUREMENTS_COUNT; i++) {
 			String fieldname = "measurement-" + (i + 1);
 			measurementsArr[i] = LocalData.getString(mContext, fieldname, "");
 			LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, "" + (i + 1));
 		}
 		/* Evaluations */
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < CONSTANTS.EVALUATIONS_COUNT; i++) {
 			String fieldname = "evaluation-" + (i + 1);
 			evalArr[i] = LocalData.getString(mContext, fieldname, "");
 			LocalEvalDraftsData.setString(mContext, fileNumber, fieldname, "" + (i + 1));
@@ -628,9 +629,9 @@ public class EvaluationUtils {
 			// Metadata is wrapped in a one-element array rather than stored as a plain object.
 			userMETA.put("metadata", Arr);
 			
-	        initsI = initEvalJS(mContext, initialQuestions, "initial-", 15);
-	        initsM = initEvalJS(mContext, measurementQuestions, "measurement-", 8);
-	        initsE = initEvalJS(mContext, evaluationQuestions, "evaluation-", 9);
+	        initsI = initEvalJS(mContext, initialQuestions, "initial-", CONSTANTS.INITIAL_COUNT);
+	        initsM = initEvalJS(mContext, measurementQuestions, "measurement-", CONSTANTS.MEASUREMENTS_COUNT);
+	        initsE = initEvalJS(mContext, evaluationQuestions, "evaluation-", CONSTANTS.EVALUATIONS_COUNT);
 	        
 
 	        initsRecD = RecommendationUtils.generateSeatRecs(mContext, "Desk");

@@ -3,6 +3,7 @@ package com.beldeno.android.ergonomics.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.data.LocalEvalDraftsData;
 
@@ -35,7 +36,7 @@ public class EvaluationValidator {
 	 * photo paths, and toasts the 1-based question number. Photo gaps are only logged.
 	 */
 	public static int validate(Context mContext){
-		for(int i = 0; i<15; i++){
+		for(int i = 0; i<CONSTANTS.INITIAL_COUNT; i++){
 			String fieldname = "initial-" + (i+1);
 			String value= LocalData.getString(mContext, fieldname, "");
 			
@@ -46,7 +47,7 @@ public class EvaluationValidator {
 				return MISSING_INIT;
 			}
 		}
-		for(int i = 0; i<8; i++){
+		for(int i = 0; i<CONSTANTS.MEASUREMENTS_COUNT; i++){
 			String fieldname = "measurement-" + (i+1);
 			String value= LocalData.getString(mContext, fieldname, "");
 			if(value==null || value.equalsIgnoreCase("")){
@@ -54,7 +55,7 @@ public class EvaluationValidator {
 				return MISSING_MEASUREMENTS;
 			}
 		}
-		for(int i = 0; i<9; i++){
+		for(int i = 0; i<CONSTANTS.EVALUATIONS_COUNT; i++){
 			String fieldname = "evaluation-" + (i+1);
 			String value= LocalData.getString(mContext, fieldname, "");
 			if(value==null || value.equalsIgnoreCase("")){
@@ -87,7 +88,7 @@ public class EvaluationValidator {
 		
 		int errCounter = 0;
 		
-		for(int i = 0; i<15; i++){
+		for(int i = 0; i<CONSTANTS.INITIAL_COUNT; i++){
 			String fieldname = "initial-" + (i+1);
 			String value= LocalData.getString(mContext, fieldname, "");
 			
@@ -99,7 +100,7 @@ public class EvaluationValidator {
 				errCounter++;
 			}
 		}
-		for(int i = 0; i<8; i++){
+		for(int i = 0; i<CONSTANTS.MEASUREMENTS_COUNT; i++){
 			String fieldname = "measurement-" + (i+1);
 			String value= LocalData.getString(mContext, fieldname, "");
 			if(value==null || value.equalsIgnoreCase("")){
@@ -109,7 +110,7 @@ public class EvaluationValidator {
 				errCounter++;
 			}
 		}
-		for(int i = 0; i<9; i++){
+		for(int i = 0; i<CONSTANTS.EVALUATIONS_COUNT; i++){
 			String fieldname = "evaluation-" + (i+1);
 			String value= LocalData.getString(mContext, fieldname, "");
 			if(value==null || value.equalsIgnoreCase("")){
@@ -150,7 +151,7 @@ public class EvaluationValidator {
 	 * returns without logging.
 	 */
 	public static int validateDraft(Context mContext, int draftNumber){
-		for(int i = 0; i<15; i++){
+		for(int i = 0; i<CONSTANTS.INITIAL_COUNT; i++){
 			String fieldname = "initial-" + (i+1);
 			String value= LocalEvalDraftsData.getString(mContext, draftNumber, fieldname, "");
 			
@@ -160,7 +161,7 @@ public class EvaluationValidator {
 				return MISSING_INIT;
 			}
 		}
-		for(int i = 0; i<8; i++){
+		for(int i = 0; i<CONSTANTS.MEASUREMENTS_COUNT; i++){
 			String fieldname = "measurement-" + (i+1);
 			String value= LocalEvalDraftsData.getString(mContext, draftNumber, fieldname, "");
 			if(value==null || value.equalsIgnoreCase("")){
@@ -168,7 +169,7 @@ public class EvaluationValidator {
 				return MISSING_MEASUREMENTS;
 			}
 		}
-		for(int i = 0; i<9; i++){
+		for(int i = 0; i<CONSTANTS.EVALUATIONS_COUNT; i++){
 			String fieldname = "evaluation-" + (i+1);
 			String value= LocalEvalDraftsData.getString(mContext, draftNumber, fieldname, "");
 			if(value==null || value.equalsIgnoreCase("")){
