@@ -265,7 +265,7 @@ public class ErgoEvaluationPDF{
 					// date.
 					Table table = new Table(2);
 					table.setBorderColor(sbnWhite);
-					table.setBorder(0);
+					table.setBorder(Rectangle.NO_BORDER);
 					table.setBorderWidth(0);
 					table.setPadding(2);
 					table.setTableFitsPage(true);
@@ -387,7 +387,7 @@ public class ErgoEvaluationPDF{
 					Table noteTable = new Table(1);
 					//Format sections
 					noteTable.setPadding(1);
-					noteTable.setBorder(15);
+					noteTable.setBorder(Rectangle.BOX);
 					noteTable.setBorderColor(sbnWhite);
 					noteTable.setTableFitsPage(true);
 					noteTable.setCellsFitPage(true);
@@ -417,7 +417,7 @@ public class ErgoEvaluationPDF{
 					
 					Table toc = new Table(2);
 					//Format sections
-					toc.setBorder(0);
+					toc.setBorder(Rectangle.NO_BORDER);
 					toc.setBorderColor(sbnWhite);
 					toc.setBorderWidth(0);
 					toc.setPadding(2);
@@ -551,7 +551,7 @@ public class ErgoEvaluationPDF{
 					
 					
 					Table mphtable = new Table(1);
-					mphtable.setBorder(0);
+					mphtable.setBorder(Rectangle.NO_BORDER);
 					mphtable.setBorderWidth(0);
 					mphtable.setUseVariableBorders(true);
 					mphtable.setBorderColorLeft(sbnWhite);
@@ -569,7 +569,7 @@ public class ErgoEvaluationPDF{
 					
 					// New Table: 2 columns
 					sections = new Table(2);
-					sections.setBorder(15);
+					sections.setBorder(Rectangle.BOX);
 					sections.setBorderColor(sbnBlue);
 					sections.setPadding(2);
 					float[] widths = new float[] {3f, 1f};
@@ -729,7 +729,7 @@ public class ErgoEvaluationPDF{
 		            photosTitleC.add(photoSubtitleP);
 		            
 		            Table photosTitleTable = new Table(1);
-		            photosTitleTable.setBorder(0);
+		            photosTitleTable.setBorder(Rectangle.NO_BORDER);
 		            photosTitleTable.setBorderWidth(0);
 		            photosTitleTable.setUseVariableBorders(true);
 		            photosTitleTable.setBorderColorLeft(sbnWhite);
@@ -752,9 +752,9 @@ public class ErgoEvaluationPDF{
 					
 					Table photos = new Table(1);
 					//Format sections
-					photos.setBorder(0);
+					photos.setBorder(Rectangle.NO_BORDER);
 					photos.setPadding(2);
-					photos.setBorder(0);
+					photos.setBorder(Rectangle.NO_BORDER);
 					photos.setTableFitsPage(true);
 					photos.setCellsFitPage(true);
 
@@ -835,7 +835,7 @@ recsSubtitleP.add("\n");
 recsTitleC.add(recsSubtitleP);
 
 Table recsTitleTable = new Table(1);
-recsTitleTable.setBorder(0);
+recsTitleTable.setBorder(Rectangle.NO_BORDER);
 recsTitleTable.setBorderWidth(0);
 recsTitleTable.setUseVariableBorders(true);
 recsTitleTable.setBorderColorLeft(sbnWhite);
@@ -866,7 +866,7 @@ for(String cat : cats){
 	Table recs = new Table(4);
 	
 	recs.setPadding(2);
-	recs.setBorder(15);
+	recs.setBorder(Rectangle.BOX);
 	recs.setBorderColor(sbnWhite);
 	recs.setTableFitsPage(true);
 	recs.setCellsFitPage(true);
@@ -1037,7 +1037,7 @@ document.add(new Paragraph("\n"));
 				Table forward_table = new Table(1);
 				//Format sections
 				forward_table.setPadding(1);
-				forward_table.setBorder(15);
+				forward_table.setBorder(Rectangle.BOX);
 				forward_table.setBorderColor(sbnWhite);
 				forward_table.setTableFitsPage(true);
 				forward_table.setCellsFitPage(true);
@@ -1075,7 +1075,7 @@ commentsTitleC.add(commentsSubtitleP);
 //CELL TO TABLE FINALLY
 
 Table commentsTitleTable = new Table(1);
-commentsTitleTable.setBorder(0);
+commentsTitleTable.setBorder(Rectangle.NO_BORDER);
 commentsTitleTable.setBorderWidth(0);
 commentsTitleTable.setUseVariableBorders(true);
 commentsTitleTable.setBorderColorLeft(sbnWhite);
@@ -1099,7 +1099,7 @@ if(!commentsstring.isEmpty() && !commentsstring.equalsIgnoreCase("")
 			Table comments = new Table(2);
 			//Format sections
 			comments.setPadding(2);
-			comments.setBorder(15);
+			comments.setBorder(Rectangle.BOX);
 			comments.setBorderColor(sbnBlue);
 			comments.setTableFitsPage(true);
 			comments.setCellsFitPage(true);
@@ -1192,7 +1192,7 @@ if(!commentsstring.isEmpty() && !commentsstring.equalsIgnoreCase("")
 			Table commentsNoneTable = new Table(2);
 			//Format sections
 			commentsNoneTable.setPadding(1);
-			commentsNoneTable.setBorder(15);
+			commentsNoneTable.setBorder(Rectangle.BOX);
 			commentsNoneTable.setBorderColor(sbnWhite);
 			commentsNoneTable.setTableFitsPage(true);
 			commentsNoneTable.setCellsFitPage(true);

@@ -15,6 +15,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfWriter;
 import com.beldeno.android.ergonomics.callbacks.Callback;
@@ -210,7 +211,7 @@ public class PDF {
 				}
 			}
 			Table headerTable = new Table(2);
-			headerTable.setBorder(0);
+			headerTable.setBorder(Rectangle.NO_BORDER);
 			headerTable.setPadding(5);
 			headerTable.setTableFitsPage(true);
 			headerTable.setCellsFitPage(true);
@@ -235,7 +236,7 @@ public class PDF {
 			document.add(blankLine);
 
 			Table table = new Table(2);
-			table.setBorder(0);
+			table.setBorder(Rectangle.NO_BORDER);
 			table.setPadding(5);
 
 			// Cells fill left to right in two columns, so each label and value pair forms one row.

@@ -113,7 +113,7 @@ public class PDFTester {
 			// A 500 by 2 point blue rectangle acts as a horizontal rule. It is added before
 			// topDetails, so it sits above the INDENT_1 line.
 			com.lowagie.text.Rectangle t = new com.lowagie.text.Rectangle(500, 2);
-			t.setBorder(1);
+			t.setBorder(Rectangle.TOP);
 			t.setBackgroundColor(Color.blue);
 			document.add(t);
 			document.add(topDetails);
