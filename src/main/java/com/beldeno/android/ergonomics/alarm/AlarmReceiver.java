@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.parse.Parse;
+import com.beldeno.android.ergonomics.CONFIG;
 import com.beldeno.android.ergonomics.data.LocalData;
 import com.beldeno.android.ergonomics.manager.UserManager;
 import com.beldeno.android.ergonomics.util.ParseNetwork;
@@ -58,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     mReBroadcaster.putExtra("timed out in","120000 ms");
                     releaseProcess();
                 }
-            }, 120 * 1000L);
+            }, CONFIG.DATA_SYNC_TIMEOUT);
         }
     }
 
@@ -71,7 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.i(TAG, "BeldeNo - lastUpdate " + lastUpdate);
             // Key "12" holds the last update time in millis; a sync runs only once 86,400,000 ms
             // (24 hours) have passed since then.
-            if(lastUpdate < (System.currentTimeMillis() - 86400000)){
+            if(lastUpdate < (System.currentTimeMillis() - CONFIG.DATA_SYNC_INTERVAL)){
                 Log.i(TAG, "BeldeNo - time for update");
                 //less than 2 seconds passes the speed test
                 class NetworkOp extends AsyncTask<Void, Void, Long>{
@@ -82,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // milliseconds. The user sync blocks on the network too, so it runs here
                         // when the ping passes the speed test.
                         Long time = ParseNetwork.pingParseForNetworkTime(mContext);
-                        if (time <= 2000) new UserManager(mContext).getRemoteInForeground();
+                        if (time <= CONFIG.DATA_SYNC_PARSE_SPEED) new UserManager(mContext).getRemoteInForeground();
                         return time;
                     }
 
@@ -95,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         Log.i(TAG, "BeldeNo - parse speed test " + result + "ms");
                         // Over 2000 ms counts as too slow; key "12" is left unchanged, so the next
                         // alarm tries again.
-                        if (result > 2000) {
+                        if (result > CONFIG.DATA_SYNC_PARSE_SPEED) {
                             Log.i(TAG, "BeldeNo - network NOT OK");
                             releaseProcess();
                         } else {

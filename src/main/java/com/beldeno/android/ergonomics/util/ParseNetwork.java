@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import com.beldeno.android.ergonomics.CONFIG;
 import com.beldeno.android.ergonomics.R;
 import com.beldeno.android.ergonomics.callbacks.ConfirmCallback;
 import com.beldeno.android.ergonomics.data.LocalData;
@@ -77,7 +78,7 @@ public class ParseNetwork implements DialogInterface.OnClickListener{
 				protected void onPostExecute(Long result) {
 					// A failed ping counts as slow too, since its duration becomes the current
 					// epoch time.
-					if (result > 4000) {
+					if (result > CONFIG.PARSE_NETWORK_CHECK_TIMEOUT) {
 						pleaseWait.dismiss();
 						dlg.show();
 
@@ -102,7 +103,7 @@ public class ParseNetwork implements DialogInterface.OnClickListener{
 		long startTime = System.currentTimeMillis();
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost http = new HttpPost(System.getProperty("ergonomics.networkCheckUrl", "https://api.parse.com/1/functions/networkCheck"));
+		HttpPost http = new HttpPost(System.getProperty("ergonomics.networkCheckUrl", CONFIG.PARSE_NETWORK_CHECK));
 		// Supply REST API Key
 		http.setHeader("X-Parse-REST-API-Key", LocalData.getString(context, "9"));
 		// Supply Application Id
@@ -116,10 +117,10 @@ public class ParseNetwork implements DialogInterface.OnClickListener{
 		HttpParams httpParams = new BasicHttpParams();
 		// Connect and read timeouts are both 4000 ms, matching the slowness threshold, so a
 		// stalled call ends in an IOException.
-		int timeoutConnection = 4000;
+		int timeoutConnection = CONFIG.PARSE_NETWORK_CHECK_TIMEOUT;
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 
-		int timeoutSocket = 4000;
+		int timeoutSocket = CONFIG.PARSE_NETWORK_CHECK_TIMEOUT;
 		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
 		http.setParams(httpParams);
