@@ -3,6 +3,7 @@ package com.beldeno.android.ergonomics.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.beldeno.android.ergonomics.CONSTANTS;
 import com.beldeno.android.ergonomics.R;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class QuestionAnswerUtils {
 		if(resource_id == 0){
 			output = "UNSUPPORTED";
 		}
-		else if(resource_id == 16 || resource_id == 15){
+		else if(resource_id == CONSTANTS.QUESTION_TYPE_NUMERIC || resource_id == CONSTANTS.QUESTION_TYPE_ALPHANUMERIC){
 			output = null;
 		}
 		else{
@@ -99,20 +100,20 @@ public class QuestionAnswerUtils {
 		    	case 21:
 		    		resource_id = R.array.yes_no_na ;
 		    		break;
-		    	case 15:
+		    	case CONSTANTS.QUESTION_TYPE_ALPHANUMERIC:
 		    		// Types 15 and 16 return their own number as a marker, not a resource id.
-		    		resource_id = 15;
+		    		resource_id = CONSTANTS.QUESTION_TYPE_ALPHANUMERIC;
 		    		break;
 		    	case 11:
 		    		resource_id = R.array._1qt_2qt_3qt_na;
 		    		break;
-		    	case 16:
-		    		resource_id = 16;
+		    	case CONSTANTS.QUESTION_TYPE_NUMERIC:
+		    		resource_id = CONSTANTS.QUESTION_TYPE_NUMERIC;
 		    		break;
 		    	case 10:
 		    		resource_id = R.array.pass_fail_watch;
 		    		break;
-		    	case 5:
+		    	case CONSTANTS.QUESTION_TYPE_YN:
 		    		resource_id = R.array.yes_no_na_n;
 		    		break;
 		    	case 4:
