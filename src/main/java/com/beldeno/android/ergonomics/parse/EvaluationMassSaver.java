@@ -70,10 +70,9 @@ public class EvaluationMassSaver {
 			@Override
 			protected Void doInBackground(Void... params) {
 				
-				Context mContext = context;
 				// With a draftCount of 0 the loop is skipped, but onPostExecute still dismisses
 				// the dialog and reports success.
-				int draftCount = LocalData.getInt(mContext, "draftCount", 0);
+				int draftCount = LocalData.getInt(context, "draftCount", 0);
 				draftCountString = String.valueOf(draftCount);
 				draftCandidatePosition = 0;
 
@@ -136,16 +135,16 @@ public class EvaluationMassSaver {
 						monitorJS = RecommendationUtils.generateSeatRecs(context, "Monitor");
 						seatJS = RecommendationUtils.generateSeatRecs(context, "Seat");
 						commentsJS = EvaluationUtils.initCommentsJS(context, commentsText, commentsSections);
-					} catch (JSONException e4) {
-						e4.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					try {
 						initialJS.toString(3);
 						measureJS.toString(3);
 						evaluationJS.toString(3);
-					} catch (JSONException e4) {
-						e4.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					
 					parseObject.put("initialEvaluation", initialJS);
@@ -171,9 +170,9 @@ public class EvaluationMassSaver {
 					try {
 						FileInputStream fis = new FileInputStream(myFile1);
 						fis.read(myByteArray1);
-					} catch (Exception e1) {
+					} catch (Exception e) {
 
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					// The upload name is the stored path with its slashes removed, e.g.
@@ -187,8 +186,8 @@ public class EvaluationMassSaver {
 						// The save blocks, which this background thread allows; a failure marks the
 						// upload failed and the loop goes on to the next draft.
 						photo1file.save();
-					} catch (ParseException e4) {
-						e4.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 						mFailed = true;
 						continue;
 					}
@@ -221,8 +220,8 @@ public class EvaluationMassSaver {
 					try {
 						FileInputStream fis = new FileInputStream(myFile2);
 						fis.read(myByteArray2);
-					} catch (Exception e3) {
-						e3.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 					final String fileName2 = LocalData.getString(context, "photo2path").replace("/", "");
@@ -231,8 +230,8 @@ public class EvaluationMassSaver {
 					publishProgress(progressTitle + "Saving picture # 2");
 					try {
 						photo2file.save();
-					} catch (ParseException e2) {
-						e2.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 						mFailed = true;
 						continue;
 					}
@@ -293,8 +292,8 @@ public class EvaluationMassSaver {
 								final FileInputStream fis = new FileInputStream(myFile3);
 								fis.read(myByteArray3);
 								Log.v("SBN Ergonomics", "Done with PDF inputstream-read: " + pathLD);
-							} catch (Exception e1) {
-								e1.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 							// pdf file
@@ -306,9 +305,9 @@ public class EvaluationMassSaver {
 								Log.v("SBN Ergonomics", "Attempting PDF save");
 								pdfFile.save();
 								Log.v("SBN Ergonomics", "Succeeded PDF save");
-							} catch (final ParseException e3) {
+							} catch (final ParseException e) {
 								Log.v("SBN Ergonomics", "Failed PDF save");
-								e3.printStackTrace();
+								e.printStackTrace();
 							}
 
 							String pdfUrl = pdfFile.getUrl();
@@ -341,12 +340,12 @@ public class EvaluationMassSaver {
 					publishProgress(progressTitle +"Saving final report");
 					try {
 						parseObject.save();
-					} catch (com.parse.ParseException e1) {
+					} catch (ParseException e) {
 						// A failed save is shown in the dialog, and the loop moves on to the next
 						// draft.
-						publishProgress(e1.getMessage());
+						publishProgress(e.getMessage());
 						mFailed = true;
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 					
 				}
@@ -416,8 +415,7 @@ public class EvaluationMassSaver {
 	/**
 	 * The callback is stored before the upload starts, so onPostExecute can find it.
 	 */
-	public static void saveToParse(Context mContext, RequestCallback reqCallback) {
-		final Context context = mContext;
+	public static void saveToParse(Context context, RequestCallback reqCallback) {
 
 		callback = reqCallback;
 
