@@ -149,8 +149,8 @@ public class EvaluationBulkSaveUtils {
 
                         commentsJS = EvaluationUtils.initCommentsJS(context, commentsText, commentsSections);
 
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     try {
@@ -189,8 +189,8 @@ public class EvaluationBulkSaveUtils {
                         fis = new FileInputStream(file);
                         fis.read(data);
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     // create file object
@@ -198,7 +198,7 @@ public class EvaluationBulkSaveUtils {
                     String photo1path = LocalData.getString(context, "photo1path").replace("/", "");
                     ParseFile photo = new ParseFile("SideView.jpeg", data);
 
-                    publishProgress((new String[]{progressTitle + "Saving picture # 1"}));
+                    publishProgress(progressTitle + "Saving picture # 1");
 
                     try {
                         // save() blocks, which is why it runs in doInBackground. After a failed
@@ -210,7 +210,7 @@ public class EvaluationBulkSaveUtils {
                     }
 
                     String u = photo.getUrl();
-                    String l = LocalData.getString(context, "photo1path");
+                    String fileName = LocalData.getString(context, "photo1path");
 
                     // Stores the photo as a Parse-style file pointer map instead of a ParseFile.
                     // The name is the last URL segment, e.g. "a/b/c.jpeg" gives "c.jpeg".
@@ -220,14 +220,14 @@ public class EvaluationBulkSaveUtils {
                         fileStyle.put("__type", "File");
 
                         if (u != null && u.contains("/")) {
-                            l = u.substring(u.lastIndexOf("/") + 1);
+                            fileName = u.substring(u.lastIndexOf("/") + 1);
                         } else {
-                            l = "Photo";
+                            fileName = "Photo";
                         }
 
-                        fileStyle.put("name", l);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                        fileStyle.put("name", fileName);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     parseObject.put("sideView", fileStyle);
@@ -239,15 +239,15 @@ public class EvaluationBulkSaveUtils {
                         // read file data into byte array
                         final FileInputStream fis2 = new FileInputStream(file2);
                         fis2.read(data2);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     // create photo2 object
                     String photo2path = LocalData.getString(context, "photo2path").replace("/", "");
                     ParseFile photo2 = new ParseFile("BackView.jpeg", data2);
 
-                    publishProgress(new String[]{progressTitle + "Saving picture # 2"});
+                    publishProgress(progressTitle + "Saving picture # 2");
 
                     try {
                         photo2.save();
@@ -263,16 +263,16 @@ public class EvaluationBulkSaveUtils {
                         fileStyle2.put("url", u2);
                         fileStyle2.put("__type", "File");
 
-                        // l still holds photo 1's value until it is overwritten here.
+                        // fileName still holds photo 1's value until it is overwritten here.
                         if (u2 != null && u2.contains("/")) {
-                            l = u2.substring(u2.lastIndexOf("/") + 1);
+                            fileName = u2.substring(u2.lastIndexOf("/") + 1);
                         } else {
-                            l = "Photo";
+                            fileName = "Photo";
                         }
 
-                        fileStyle2.put("name", l);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                        fileStyle2.put("name", fileName);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     parseObject.put("backView", fileStyle2);
@@ -293,16 +293,16 @@ public class EvaluationBulkSaveUtils {
                             }
 
                             // prefer the stored report path, fall back to the returned file
-                            String twoshot = LocalData.getString(context, "reportPDFPath", "");
+                            String reportPDFPath = LocalData.getString(context, "reportPDFPath", "");
 
                             File localPdfFile;
 
                             // A stored reportPDFPath takes precedence over the path passed to this
                             // callback.
-                            if ((twoshot.isEmpty() == false) && !twoshot.equalsIgnoreCase("")) {
-                                localPdfFile = new File(twoshot);
+                            if ((reportPDFPath.isEmpty() == false) && !reportPDFPath.equalsIgnoreCase("")) {
+                                localPdfFile = new File(reportPDFPath);
 
-                                Log.v("SBN Ergonomics", "Acquired PDF localdata path: " + twoshot);
+                                Log.v("SBN Ergonomics", "Acquired PDF localdata path: " + reportPDFPath);
 
                             } else {
                                 localPdfFile = pdf;
@@ -320,15 +320,15 @@ public class EvaluationBulkSaveUtils {
 
                             FileInputStream fis3;
                             try {
-                                Log.v("SBN Ergonomics", "Attempting PDF inputstream-read: " + twoshot);
+                                Log.v("SBN Ergonomics", "Attempting PDF inputstream-read: " + reportPDFPath);
 
                                 fis3 = new FileInputStream(localPdfFile);
                                 fis3.read(data3);
 
-                                Log.v("SBN Ergonomics", "Done with PDF inputstream-read: " + twoshot);
+                                Log.v("SBN Ergonomics", "Done with PDF inputstream-read: " + reportPDFPath);
 
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             //// create parsefile for pdf and send it to cloud
@@ -337,7 +337,7 @@ public class EvaluationBulkSaveUtils {
 
                             Log.v("SBN Ergonomics", "Created new ParseFile with size: " + data3.length);
 
-                            publishProgress(new String[]{progressTitle + "Saving pdf copy"});
+                            publishProgress(progressTitle + "Saving pdf copy");
 
                             try {
                                 Log.v("SBN Ergonomics", "Attempting PDF save");
@@ -384,7 +384,7 @@ public class EvaluationBulkSaveUtils {
                     //// actually send parseobject to parse
 
                     //Report "Saving final report" as a single string.
-                    publishProgress(new String[]{progressTitle + "Saving final report"});
+                    publishProgress(progressTitle + "Saving final report");
                     try {
                         // A failed save is shown in the dialog, and the loop moves on to the next
                         // draft.
