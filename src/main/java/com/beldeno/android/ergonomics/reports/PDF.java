@@ -77,7 +77,7 @@ public class PDF {
 		
 		Paragraph p; 
 		Font font = FontFactory.getFont(FontFactory.HELVETICA, 11);
-		font.setStyle(com.lowagie.text.Font.BOLD);
+		font.setStyle(Font.BOLD);
 		if(null != mSBNException){
 			p = new Paragraph();
 			p.setFont(font);
@@ -172,7 +172,7 @@ public class PDF {
 		// The path is queued for deletion before anything is written to it.
 		new LocalFileCleaner(mContext).queueFilePathForDeletion(mFile);
 
-		com.lowagie.text.Document document = new com.lowagie.text.Document();
+		Document document = new Document();
 		boolean written = false;
 		try 
 		{
@@ -217,7 +217,7 @@ public class PDF {
 			headerTable.setCellsFitPage(true);
 
 			Cell headerCell = new Cell();
-			headerCell.setHorizontalAlignment(com.lowagie.text.Cell.ALIGN_CENTER);
+			headerCell.setHorizontalAlignment(Cell.ALIGN_CENTER);
 			// If the image fails to load, headerL stays null and the title is used.
 			headerCell.addElement((headerL != null ? headerL : title));
 			// As a header row ended by endHeaders, this cell repeats at the top of each page the
@@ -274,7 +274,7 @@ public class PDF {
 
 				Image img = Image.getInstance(bos.toByteArray());
 				Cell imageCell = new Cell();
-				imageCell.setHorizontalAlignment(com.lowagie.text.Cell.ALIGN_CENTER);
+				imageCell.setHorizontalAlignment(Cell.ALIGN_CENTER);
 				imageCell.addElement(img);
 
 				table.addCell(PICTURE);

@@ -88,7 +88,7 @@ public class PDFTester {
 			table.setTableFitsPage(true);
 			table.setCellsFitPage(true);
 			Cell header = new Cell("OK");
-			header.setHorizontalAlignment(com.lowagie.text.Cell.ALIGN_CENTER);
+			header.setHorizontalAlignment(Cell.ALIGN_CENTER);
 			// As a header row ended by endHeaders, this cell repeats if the table breaks across
 			// pages.
 			header.setHeader(true);
@@ -112,7 +112,7 @@ public class PDFTester {
 			topDetails.setIndentationLeft(INDENT_1);
 			// A 500 by 2 point blue rectangle acts as a horizontal rule. It is added before
 			// topDetails, so it sits above the INDENT_1 line.
-			com.lowagie.text.Rectangle t = new com.lowagie.text.Rectangle(500, 2);
+			Rectangle t = new Rectangle(500, 2);
 			t.setBorder(Rectangle.TOP);
 			t.setBackgroundColor(Color.blue);
 			document.add(t);

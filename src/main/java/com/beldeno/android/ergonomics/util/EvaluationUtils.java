@@ -65,7 +65,7 @@ public class EvaluationUtils {
 		if("".equals(completionDate)) {
 			
 			// Set the date for this evaluation because it doesn't exist.
-			java.text.SimpleDateFormat converter = new java.text.SimpleDateFormat(
+			SimpleDateFormat converter = new SimpleDateFormat(
 					"MMM dd, yyyy, HH:mm:ss");
 			String datestring = converter.format(new Date());
 			completionDate = datestring;
@@ -420,7 +420,7 @@ public class EvaluationUtils {
 		LocalData.setString(mContext, "photo2thumbpath", photo2thumb);
 		// The stored date is read and then always replaced with the current time.
 		completionDate = LocalData.getString(mContext, "completionDate","");
-		java.text.SimpleDateFormat converter = new java.text.SimpleDateFormat(
+		SimpleDateFormat converter = new SimpleDateFormat(
 				"MMM dd, yyyy, HH:mm:ss");
 		String datestring = converter.format(new Date());
 		completionDate = datestring;
@@ -485,7 +485,7 @@ public class EvaluationUtils {
 		LocalEvalDraftsData.setString(mContext, fileNumber, "photo2path", photo2);
 		
 		Date cDate = new Date();
-		java.text.SimpleDateFormat converter = new java.text.SimpleDateFormat(
+		SimpleDateFormat converter = new SimpleDateFormat(
 				"MMM dd, yyyy, HH:mm:ss");
 		String datestring = converter.format(cDate);
 		LocalEvalDraftsData.setString(mContext, fileNumber, "completionDate", datestring);
@@ -530,7 +530,7 @@ public class EvaluationUtils {
 		// The name has minute resolution, so two saves in the same minute write to the same file
 		// and the later one replaces the earlier.
 		String date = new SimpleDateFormat("yyyyMMddhhmm")
-				.format(new java.util.Date());
+				.format(new Date());
 		String fn = "sbn-ergo-eval-" + date + ".json";
 
 		String root = Environment.getExternalStorageDirectory().toString();

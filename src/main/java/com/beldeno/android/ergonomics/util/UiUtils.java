@@ -60,11 +60,11 @@ public class UiUtils {
 	 * shifted by the local offset: at UTC+2, 12:00 local comes back as 10:00 local. Returns null
 	 * if parsing fails.
 	 */
-	public static java.util.Date toUTC(java.util.Date inputDate) {
+	public static Date toUTC(Date inputDate) {
 		SimpleDateFormat converter = new SimpleDateFormat("yyyyMMddHHmmss");
 		converter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-		java.util.Date output = null;
+		Date output = null;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			output = formatter.parse(converter.format(inputDate));
@@ -74,10 +74,10 @@ public class UiUtils {
 		return output;
 	}
 
-	public static java.util.Date toHR(java.util.Date inputDate) {
+	public static Date toHR(Date inputDate) {
 		// Round-tripping through a minute-precision pattern drops seconds and milliseconds.
 		SimpleDateFormat converter = new SimpleDateFormat("MMM dd, yyyy h:mm a");
-		java.util.Date output = null;
+		Date output = null;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy h:mm a");
 			output = formatter.parse(converter.format(inputDate));
