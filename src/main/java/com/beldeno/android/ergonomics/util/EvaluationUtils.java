@@ -544,8 +544,8 @@ public class EvaluationUtils {
 			// If building the JSON throws, currentJson stays the empty object made above, and "{}"
 			// is what gets written.
 			currentJson = EvaluationUtils.generateAllJson(mContext);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		try {
@@ -568,8 +568,8 @@ public class EvaluationUtils {
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to save current evaluation to file!");
 			e.printStackTrace();
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 	}	

@@ -65,7 +65,7 @@ public class ParseNetwork implements DialogInterface.OnClickListener{
 			AsyncTask<Void, Void, Long> op = new AsyncTask<Void, Void, Long>() {
 
 				@Override
-				protected Long doInBackground(Void... arg0) {
+				protected Long doInBackground(Void... params) {
 					return ParseNetwork.pingParseForNetworkTime(context);
 				}
 
@@ -149,10 +149,10 @@ public class ParseNetwork implements DialogInterface.OnClickListener{
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Positive is "try now" and gives true. Negative ("save later") or any other button gives
 		// false.
-		if(arg1 == DialogInterface.BUTTON_POSITIVE){
+		if(which == DialogInterface.BUTTON_POSITIVE){
 			mCallback.isConfirmed(new Boolean(true));
 		}
 		else{
