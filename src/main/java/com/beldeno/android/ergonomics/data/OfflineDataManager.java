@@ -92,7 +92,7 @@ public class OfflineDataManager {
         return t2-t1;
 	}
 	
-	public long addExceptionAction(SBNExceptionAction sbnException) {
+	public long addExceptionAction(SBNExceptionAction sbnExceptionAction) {
 		
 		long t1 = System.currentTimeMillis();
 		
@@ -100,7 +100,7 @@ public class OfflineDataManager {
 	    
 	    FileInputStream fileIn;
 	    ObjectInputStream in = null;
-    	ArrayList<SBNExceptionAction> allExceptions;
+    	ArrayList<SBNExceptionAction> allActions;
     	try
     	{
 	    	try 
@@ -108,12 +108,12 @@ public class OfflineDataManager {
 	    		fileIn = mContext.openFileInput(FILE_EXCEPTION_ACTIONS);
 	    		in = new ObjectInputStream(fileIn);
 	    		
-	    		allExceptions = (ArrayList<SBNExceptionAction>) in.readObject();
+	    		allActions = (ArrayList<SBNExceptionAction>) in.readObject();
 			} 
 			catch (Exception e) 
 			{
 				// we have never saved anything before.
-				allExceptions = new ArrayList<SBNExceptionAction>();
+				allActions = new ArrayList<SBNExceptionAction>();
 			}
 			finally 
 			{
@@ -121,11 +121,11 @@ public class OfflineDataManager {
 			}
 
 	    	// we started OK. 
-			allExceptions.add(sbnException);
+			allActions.add(sbnExceptionAction);
 			
 	        fileOut = mContext.openFileOutput(FILE_EXCEPTION_ACTIONS, Context.MODE_PRIVATE);
 	        ObjectOutputStream os = new ObjectOutputStream(fileOut);
-	        os.writeObject(allExceptions);
+	        os.writeObject(allActions);
 	        os.close();
 		}
 		catch(IOException ioe) 
@@ -176,18 +176,18 @@ public class OfflineDataManager {
 		
 	    FileInputStream fileIn;
 	    ObjectInputStream in = null;
-    	ArrayList<SBNExceptionAction> allExceptions;
+    	ArrayList<SBNExceptionAction> allActions;
     	try 
     	{
     		fileIn = mContext.openFileInput(FILE_EXCEPTION_ACTIONS);
     		in = new ObjectInputStream(fileIn);
     		
-    		allExceptions = (ArrayList<SBNExceptionAction>) in.readObject();
+    		allActions = (ArrayList<SBNExceptionAction>) in.readObject();
 		} 
 		catch (Exception e) 
 		{
 			// we have never created or saved anything before.
-			allExceptions = new ArrayList<SBNExceptionAction>();
+			allActions = new ArrayList<SBNExceptionAction>();
 		}
 		finally 
 		{
@@ -199,7 +199,7 @@ public class OfflineDataManager {
 			}
 		}
 
-    	return allExceptions;
+    	return allActions;
 	}
 
 	/**
@@ -258,12 +258,12 @@ public class OfflineDataManager {
         return true;
 	}
 
-	public boolean removeExceptionAction(SBNExceptionAction sbnException) {
+	public boolean removeExceptionAction(SBNExceptionAction sbnExceptionAction) {
 		
 	    FileOutputStream fileOut;
 	    FileInputStream fileIn;
 	    ObjectInputStream in = null;
-    	ArrayList<SBNExceptionAction> allExceptions;
+    	ArrayList<SBNExceptionAction> allActions;
     	try
     	{
 	    	try 
@@ -271,12 +271,12 @@ public class OfflineDataManager {
 	    		fileIn = mContext.openFileInput(FILE_EXCEPTION_ACTIONS);
 	    		in = new ObjectInputStream(fileIn);
 	    		
-	    		allExceptions = (ArrayList<SBNExceptionAction>) in.readObject();
+	    		allActions = (ArrayList<SBNExceptionAction>) in.readObject();
 			} 
 			catch (Exception e) 
 			{
 				// we have never saved anything before.
-				allExceptions = new ArrayList<SBNExceptionAction>();
+				allActions = new ArrayList<SBNExceptionAction>();
 			}
 			finally 
 			{
@@ -284,19 +284,19 @@ public class OfflineDataManager {
 			}
 
 	    	// we started OK. 
-			for (SBNExceptionAction e: allExceptions) 
+			for (SBNExceptionAction e: allActions) 
 			{
 				// Same rule as removeException, keyed on the action date.
-				if (e.getActionDate().getTime() == sbnException.getActionDate().getTime()) // can we compare with equals here? might be too cloney
+				if (e.getActionDate().getTime() == sbnExceptionAction.getActionDate().getTime()) // can we compare with equals here? might be too cloney
 				{
-					allExceptions.remove(e);
+					allActions.remove(e);
 					break;
 				}
 			}
 			
 	        fileOut = mContext.openFileOutput(FILE_EXCEPTION_ACTIONS, Context.MODE_PRIVATE);
 	        ObjectOutputStream os = new ObjectOutputStream(fileOut);
-	        os.writeObject(allExceptions);
+	        os.writeObject(allActions);
 	        os.close();
 		}
 		catch(IOException ioe) 
