@@ -228,12 +228,12 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
         this.operatorHeight = operatorHeight;
     }
 
-    public String getOperatorweight() {
+    public String getOperatorWeight() {
         return operatorWeight;
     }
 
-    public void setOperatorWeight(String operatorweight) {
-        this.operatorWeight = operatorweight;
+    public void setOperatorWeight(String operatorWeight) {
+        this.operatorWeight = operatorWeight;
     }
 
     public String[] getInitEvals() {
@@ -534,7 +534,7 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                 byte[] byteArray1 = new byte[(int)image1.length()];
                 FileInputStream fis1 = null;
 
-                String s1 = "";
+                String fileName1 = "";
                 try {
                     fis1 = new FileInputStream(image1);
                     fis1.read(byteArray1);
@@ -546,15 +546,15 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                 label1 = label1.replace("/","");
                 try {
                     label1 = "SideView.jpeg";
-                     // UTF-8 is always supported by the platform, so the catch does not run and s1
-                     // ends up as "SideView.jpeg".
-                     s1 = URLDecoder.decode(label1, "UTF-8");
+                     // UTF-8 is always supported by the platform, so the catch does not run and
+                     // fileName1 ends up as "SideView.jpeg".
+                     fileName1 = URLDecoder.decode(label1, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
 
-                ParseFile parseImage1 = new ParseFile(s1, byteArray1);
+                ParseFile parseImage1 = new ParseFile(fileName1, byteArray1);
 
                 String[] message1 = {"Saving picture # 1"};
                 // Each message is delivered to onProgressUpdate on the UI thread, which reads only
@@ -570,19 +570,19 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                     return null;
                 }
 
-                String s1Url = parseImage1.getUrl();
+                String url1 = parseImage1.getUrl();
 
                 JSONObject jsonObj1 = new JSONObject();
                 try {
-                    jsonObj1.put("url", s1Url);
+                    jsonObj1.put("url", url1);
                     jsonObj1.put("__type", "File");
                     String nameFrom1 = "Photo";
                     // The stored name is the last path segment of the URL, e.g.
                     // ".../abc_SideView.jpeg" gives "abc_SideView.jpeg", and "Photo" is used when
                     // there is no URL. The "__type": "File" object follows the Parse REST file
                     // encoding.
-                    if (s1Url != null && s1Url.contains("/"))
-                        nameFrom1 = s1Url.substring(s1Url.lastIndexOf("/")+1);
+                    if (url1 != null && url1.contains("/"))
+                        nameFrom1 = url1.substring(url1.lastIndexOf("/")+1);
                     jsonObj1.put("name", nameFrom1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -618,15 +618,15 @@ public class SBNErgoEvaluation implements SBNModel , Serializable {
                     return null;
                 }
 
-                String s2Url = parseImage2.getUrl();
+                String url2 = parseImage2.getUrl();
 
                 JSONObject jsonObj2 = new JSONObject();
                 try {
-                    jsonObj2.put("url", s2Url);
+                    jsonObj2.put("url", url2);
                     jsonObj2.put("__type", "File");
                     String nameFrom2 = "Photo";
-                    if (s2Url != null && s2Url.contains("/"))
-                        nameFrom2 = s2Url.substring(s2Url.lastIndexOf("/")+1);
+                    if (url2 != null && url2.contains("/"))
+                        nameFrom2 = url2.substring(url2.lastIndexOf("/")+1);
                     jsonObj2.put("name", nameFrom2);
                 } catch (JSONException e) {
                     e.printStackTrace();
