@@ -104,9 +104,9 @@ public class LocalEvalDraftsData {
         // Restore preferences
         SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
 
-        boolean isPaused = settings.getBoolean(whichValue, false);
+        boolean value = settings.getBoolean(whichValue, false);
 
-        return isPaused;
+        return value;
     }
     /**
      * defaultVal is unboxed into a primitive boolean, so passing null throws NullPointerException.
@@ -115,9 +115,9 @@ public class LocalEvalDraftsData {
         // Restore preferences
         SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
 
-        boolean isPaused = settings.getBoolean(whichValue, defaultVal);
+        boolean value = settings.getBoolean(whichValue, defaultVal);
 
-        return isPaused;
+        return value;
     }
 
     public static void setBoolean(Context c, int evalId, String whichValue, boolean whichSetting) {

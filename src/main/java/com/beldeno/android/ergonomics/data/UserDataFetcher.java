@@ -98,14 +98,14 @@ public class UserDataFetcher {
 				}
 				
 				// Assumes the query found the current user. An empty result throws here.
-				ParseObject u = (ParseObject) allusers.get(0).get("userInfo");
+				ParseObject userInfo = (ParseObject) allusers.get(0).get("userInfo");
 				
-				String firstName = u.getString("firstName");
-				String lastName = u.getString("lastName");
-				String group = u.getString("group");
-				String role = u.getString("roleName");
-				String title = u.getString("title");
-				Date updated = u.getUpdatedAt();
+				String firstName = userInfo.getString("firstName");
+				String lastName = userInfo.getString("lastName");
+				String group = userInfo.getString("group");
+				String role = userInfo.getString("roleName");
+				String title = userInfo.getString("title");
+				Date updated = userInfo.getUpdatedAt();
 				
 				// A missing name part shows up as "null" in the joined string.
 				LocalData.setString(mContext, "4", firstName + " " + lastName);

@@ -106,8 +106,8 @@ public class SQLiteUserDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			SBNUser rec = cursorToUser(cursor);
-			users.add(rec);
+			SBNUser user = cursorToUser(cursor);
+			users.add(user);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
