@@ -15,8 +15,7 @@ public class LocalData {
     private static final String PREFS_FILE = "com.beldeno.android.ergonomics.LocalData";
 
     private static SharedPreferences prefs(Context c) {
-        // Mode 0 is MODE_PRIVATE.
-        return c.getSharedPreferences(PREFS_FILE, 0);
+        return c.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     /**

@@ -34,14 +34,14 @@ public class LocalEvalDraftsData {
 
     public static long getLong(Context c, int evalId, String whichValue) {
 
-        // Mode 0 is MODE_PRIVATE. A missing key returns -1.
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        // A missing key returns -1.
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         return settings.getLong(whichValue, -1);
     }
     public static void setLong(Context c, int evalId, String whichValue, long value) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
         // We need an Editor object to make preference changes.
         SharedPreferences.Editor editor = settings.edit();
         // commit() writes to disk synchronously and blocks the calling thread until done. Every
@@ -54,14 +54,14 @@ public class LocalEvalDraftsData {
 
     public static float getFloat(Context c, int evalId, String whichValue) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         // A missing key returns -1, the same as getLong.
         return settings.getFloat(whichValue, -1);
     }
     public static void setFloat(Context c, int evalId, String whichValue, float value) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
         // We need an Editor object to make preference changes.
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(whichValue, value);
@@ -77,7 +77,7 @@ public class LocalEvalDraftsData {
 
     public static String getString(Context c, int evalId, String whichValue, String defaultValue) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
 
         return settings.getString(whichValue,defaultValue);
@@ -87,7 +87,7 @@ public class LocalEvalDraftsData {
 
     public static void setString(Context c, int evalId, String whichValue,String value) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         // We need an Editor object to make preference changes.
         SharedPreferences.Editor editor = settings.edit();
@@ -102,7 +102,7 @@ public class LocalEvalDraftsData {
      */
     public static boolean getBoolean(Context c, int evalId, String whichValue) {
         // Restore preferences
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         boolean value = settings.getBoolean(whichValue, false);
 
@@ -113,7 +113,7 @@ public class LocalEvalDraftsData {
      */
     public static boolean getBoolean(Context c, int evalId, String whichValue,Boolean defaultVal) {
         // Restore preferences
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         boolean value = settings.getBoolean(whichValue, defaultVal);
 
@@ -121,7 +121,7 @@ public class LocalEvalDraftsData {
     }
 
     public static void setBoolean(Context c, int evalId, String whichValue, boolean whichSetting) {
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
         // We need an Editor object to make preference changes.
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(whichValue, whichSetting);
@@ -132,7 +132,7 @@ public class LocalEvalDraftsData {
 
     public static int getInt(Context c, int evalId, String whichValue) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         // A missing key returns 0, unlike getLong and getFloat, which return -1.
         return settings.getInt(whichValue, 0);
@@ -140,7 +140,7 @@ public class LocalEvalDraftsData {
 
     public static int getInt(Context c, int evalId, String whichValue, int defaultVal) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         return settings.getInt(whichValue, defaultVal);
     }
@@ -148,7 +148,7 @@ public class LocalEvalDraftsData {
 
     public static void setInt(Context c, int evalId, String whichValue, int whichSetting) {
 
-        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, 0);
+        SharedPreferences settings = c.getSharedPreferences(ERGO_EVAL_DRAFT_STUB + evalId, Context.MODE_PRIVATE);
 
         // We need an Editor object to make preference changes.
         SharedPreferences.Editor editor = settings.edit();
