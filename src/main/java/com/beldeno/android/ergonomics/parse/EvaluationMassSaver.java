@@ -255,10 +255,10 @@ public class EvaluationMassSaver {
 					}
 					parseObject.put("backView", imageMeta2);
 
-					ErgoEvaluationPDF mPDFFactory = new ErgoEvaluationPDF(context, mSBNException);
+					ErgoEvaluationPDF pdfFactory = new ErgoEvaluationPDF(context, mSBNException);
 					// pdfFile and pdfMeta are statics set inside this callback; the pdfMeta check
 					// below reads whatever value they hold at the moment it runs.
-					mPDFFactory.createPDF(new Callback() {
+					pdfFactory.createPDF(new Callback() {
 
 						@Override
 						public void result(Object obj) {

@@ -49,17 +49,17 @@ public class OnlinePictureViewer {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				URL url_value;
-				Bitmap mIcon1 = null;
+				Bitmap bitmap = null;
 				try {					
 					url_value = new URL(url);
 					// Runs on a background thread, since Android forbids network access on the
 					// main thread. Any IOException, including a malformed URL, leaves the bitmap
 					// null.
-					mIcon1 = BitmapFactory.decodeStream(url_value.openConnection().getInputStream());
+					bitmap = BitmapFactory.decodeStream(url_value.openConnection().getInputStream());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return mIcon1;
+				return bitmap;
 			}
 			@Override
 			protected void onPostExecute(Bitmap result) {
