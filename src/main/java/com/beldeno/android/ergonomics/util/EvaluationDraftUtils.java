@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * Moves evaluation fields between the live LocalData keys and numbered draft slots in
  * LocalEvalDraftsData, and builds JSON from the drafts. Every method uses the same key set: the
  * four operator fields, photo1path, photo2path, reportPDFPath, completionDate, initial-1 to 15,
- * measurement-1 to 8, evaluation-1 to 9, commentsText and commentsSections. Changing a count or
- * key name means changing it in every method here.
+ * measurement-1 to 8, evaluation-1 to 9, commentsText and commentsSections. The counts come
+ * from CONSTANTS; changing a key name means changing it in every method here.
  */
 public class EvaluationDraftUtils {
     private static String TAG = "ErgoEvaluationDraftsManager";
