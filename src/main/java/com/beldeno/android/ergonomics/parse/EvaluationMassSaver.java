@@ -415,7 +415,7 @@ public class EvaluationMassSaver {
 	/**
 	 * The callback is stored before the upload starts, so onPostExecute can find it.
 	 */
-	public static void saveToParse(Context context, RequestCallback reqCallback) {
+	public static void saveToParse(final Context context, RequestCallback reqCallback) {
 
 		callback = reqCallback;
 
